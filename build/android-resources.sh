@@ -2,7 +2,7 @@
 # Android part of the Maven build (run by exec-maven-plugin in generate-sources):
 # unpacks the AARs that Maven resolved, puts their classes on the class path, links the app's
 # and the libraries' resources with aapt v1 into target/resources.ap_ with the R classes, and
-# writes Robolectric's test_config.properties.
+# writes Robolectric's test_config.properties for each flavour.
 # Arguments: the application package of the flavour, the framework-res.apk to link against.
 set -euo pipefail
 APP_PACKAGE=$1
@@ -12,7 +12,7 @@ ROOT=$PWD
 T=$ROOT/target
 UNPACKED=$T/aar
 GEN=$T/generated-sources/r
-mkdir -p "$UNPACKED" "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
+mkdir -p "$UNPACKED" "$T/classes" "$T/test-classes" "$GEN"
 
 # aapt v1 refuses some forms that aapt2 takes: mend them in the unpacked copies
 fix_resources() {
@@ -54,9 +54,6 @@ for aar in $(tr ':' '\n' < "$T/aars-test.txt"); do
   if ! grep -qxF "$aar" <<< "$MAIN_AARS"; then unpack "$aar" "$T/test-classes"; fi
 done
 
-# the flavour is the application package; R stays com.e510.chill
-perl -pe "s/package=\"com\.e510\.chill\"/package=\"$APP_PACKAGE\"/" src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
-
 # attr is pinned at 0x03 (public.xml): aapt v1 then wants every other type that occurs pinned too,
 # and type 0x01 empty or attr: anim and animator go after the others
 PINS=$T/res-pins/values
@@ -84,18 +81,27 @@ perl -e '
     $_, $_, $id{$_}, $id{$_} for sort grep { $seen{$_} } keys %id;
   print "</resources>\n";
 ' src/main/res $(printf '%s\n' "${RES_DIRS[@]}" | grep -v '^-S$') > "$PINS/type_anchors.xml"
-aapt package -f -m --auto-add-overlay \
-  -M "$T/AndroidManifest.xml" -I "$FRAMEWORK" \
-  -S src/main/res -S "$T/res-pins" "${RES_DIRS[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
-  -J "$GEN" -F "$T/resources.ap_" \
-  --custom-package com.e510.chill \
+# the flavour is the application package; R stays com.e510.chill. The swinger build is linked
+# too, so that its tests (*SwingerTest, surefire's second execution) run in the same command.
+link() { # $1 flavour, $2 application package, then more aapt options
+  local name=$1 package=$2
+  shift 2
+  mkdir -p "$T/flavours/$name/com/android/tools"
+  perl -pe "s/package=\"com\.e510\.chill\"/package=\"$package\"/" src/main/AndroidManifest.xml > "$T/flavours/$name/AndroidManifest.xml"
+  aapt package -f --auto-add-overlay \
+    -M "$T/flavours/$name/AndroidManifest.xml" -I "$FRAMEWORK" \
+    -S src/main/res -S "$T/res-pins" "${RES_DIRS[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+    -F "$T/resources-$name.ap_" "$@"
+  cat > "$T/flavours/$name/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$T/resources-$name.ap_
+android_merged_manifest=$T/flavours/$name/AndroidManifest.xml
+android_custom_package=com.e510.chill
+EOF
+}
+link default "$APP_PACKAGE" -m -J "$GEN" --custom-package com.e510.chill \
   --extra-packages "$(IFS=:; echo "${EXTRA[*]}")"
+link swinger com.e510.swinger
+rm -f "$T/test-classes/com/android/tools/test_config.properties"  # of older builds: it would shadow the flavours' ones
 
 # R classes are mostly javadoc: strip it to halve the compile time
 find "$GEN" -name R.java -print0 | xargs -0 perl -0pi -e 's{/\*.*?\*/}{}gs; s/\n\s*\n/\n/g'
-
-cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
-android_resource_apk=$T/resources.ap_
-android_merged_manifest=$T/AndroidManifest.xml
-android_custom_package=com.e510.chill
-EOF
