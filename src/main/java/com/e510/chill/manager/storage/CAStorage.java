@@ -241,7 +241,7 @@ public class CAStorage extends Prefs
     {
         saveData(NOTIFICATIONS_TICKETS_UNREAD_NUM, String.valueOf(num));
     }
-    public static VXArrayList getChillRecordatorios()
+    public static VXArrayList<com.e510.chill.model.SelectOption> getChillRecordatorios()
     {
         return JSONUtils.getOptionArrayList(loadData(CHILL_RECORDATORIOS));
     }
@@ -448,7 +448,7 @@ public class CAStorage extends Prefs
         saveData(PAISES, JSONUtils.getJSON(arrayList));
     }
 
-    public static VXArrayList getPaises()
+    public static VXArrayList<com.e510.chill.model.Paises> getPaises()
     {
         return JSONUtils.getPaises(loadData(PAISES));
     }
@@ -458,7 +458,7 @@ public class CAStorage extends Prefs
         saveData(PROVINCIAS, JSONUtils.getJSON(arrayList));
     }
 
-    public static VXArrayList getProvincias()
+    public static VXArrayList<com.e510.chill.model.Provincias> getProvincias()
     {
         return JSONUtils.getProvincias(loadData(PROVINCIAS));
     }
