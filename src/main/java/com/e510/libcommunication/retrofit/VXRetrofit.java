@@ -80,8 +80,11 @@ public class VXRetrofit {
         service.type = type;
         service.url = url;
 
+        if (type == VXRetrofitType.XML && email != null && access2Id != null && domain != null) {
+            service.authenticator = new VXNTLMAuthenticator(email, access2Id, domain);
+        }
         if(email != null && access2Id != null) {
-            service.interceptor = new VXApiRequestInterceptor(url, email, access2Id);
+            service.interceptor = new VXApiRequestInterceptor(url, email, access2Id, service.authenticator);
         }
 
         // The logging interceptor is added first, so it logs each request before later
@@ -125,9 +128,6 @@ public class VXRetrofit {
         }
 
         if (type == VXRetrofitType.XML) {
-            if(email != null && access2Id != null && domain != null) {
-                service.authenticator = new VXNTLMAuthenticator(email, access2Id, domain);
-            }
             // Retrofit rejects a base URL whose path does not end in "/", so url must have that
             // form.
             service.retrofit = new Retrofit.Builder().client(builder.build()).baseUrl(url).addConverterFactory(SimpleXmlConverterFactory.create()).build();
