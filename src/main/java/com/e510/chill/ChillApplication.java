@@ -100,6 +100,9 @@ public class ChillApplication extends MultiDexApplication {
 
         // init e510CommunicationServiceRest
         E510Communication.init(this, null);
+        Constants.init(getString(R.string.api_base_url), getString(R.string.api_aws_url), getString(R.string.email_info_chill),
+                getString(R.string.chillapp_admin), getString(R.string.chillapp_admin_chiller));
+        Constants.getInstance().GOOGLE_KEY_PLACES = getString(R.string.google_key_places);
         E510Communication.initRetrofit(VXRetrofitType.JSON, Constants.getInstance().API_BASE_URL);
         // The bearer header is added only when a token is stored. Without one, requests go out
         // with no Authorization header set here.

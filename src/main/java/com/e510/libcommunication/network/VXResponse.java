@@ -4,8 +4,13 @@ import android.util.Log;
 
 import com.e510.libutils.utils.Utils;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
+import java.io.StringReader;
+
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
@@ -48,12 +53,15 @@ public class VXResponse {
     /**
      * A missing response or body gives RS_CODE_ERROR_UNKNOWN with null description and respObj.
      */
-    public static VXResponse mapResponse(Response<VXResponse> response) {
+    public static VXResponse mapResponse(Response<?> response) {
         VXResponse res = new VXResponse();
         res.code = VXResponse.RS_CODE_ERROR_UNKNOWN;
 
         if (null != response && null != response.body()) {
-            res = mapResponse(response.body());
+            // A body read as ResponseBody or JsonObject holds the same envelope as JSON text.
+            Object body = response.body();
+            res = mapResponse(body instanceof VXResponse ? (VXResponse) body : new Gson().fromJson(body instanceof ResponseBody
+                    ? ((ResponseBody) body).charStream() : new StringReader(body.toString()), VXResponse.class));
         }
 
         return  res;

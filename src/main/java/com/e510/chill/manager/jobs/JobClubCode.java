@@ -44,7 +44,7 @@ public class JobClubCode extends JobBase {
         Call<ResponseBody> call = service.checkClubCode(parameters);
         // The call runs synchronously on the job thread. A network failure throws here, which
         // cancels the job through shouldReRunOnThrowable.
-        VXResponse<Object> vxResponse = VXResponse.mapResponse(call.execute());
+        VXResponse vxResponse = VXResponse.mapResponse(call.execute());
 
         // A completed call reports the backend code and description together with the code that
         // was checked.

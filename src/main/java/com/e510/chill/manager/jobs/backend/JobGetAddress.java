@@ -23,7 +23,8 @@ public class JobGetAddress extends JobBase {
      * The placeholders are swapped with String.replace, not formatted, so "%f,%f" and "%@" must
      * stay exactly as written. For example, 40.4168 and -3.7038 become "latlng=40.4168,-3.7038".
      */
-    private String urlBase = "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&key=%@";
+    private String urlBase = com.e510.chill.ChillApplication.INSTANCE.getString(com.e510.chill.R.string.geocoding_base_url)
+            + "maps/api/geocode/json?latlng=%f,%f&key=%@";
 
 
 
