@@ -129,7 +129,7 @@ public class GalleryPermissionsFragment extends CABaseFragment implements ViewPa
         // From here on tab and tabLayout refer to the same TabLayout.
         setTabLayout(getTab());
 
-        List<ViewPagerModel> viewPagerList = new ArrayList<>();
+        ArrayList<ViewPagerModel> viewPagerList = new ArrayList<>();
         fragmentRejected = GalleryPermissionsRequestFragment.newInstance(Constants.GALLERY_PERMISSIONS_REJECTED_FRAGMENT);
         fragmentAllowed = GalleryPermissionsRequestFragment.newInstance(Constants.GALLERY_PERMISSIONS_ALLOWED_FRAGMENT);
 
