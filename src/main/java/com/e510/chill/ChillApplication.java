@@ -43,7 +43,7 @@ public class ChillApplication extends MultiDexApplication {
     public boolean pushNotifAlertClicked;
     public String pushChatClicked;
     public VXArrayList chills;
-    public VXArrayList chillers;
+    public VXArrayList<Chiller> chillers;
     public VXArrayList clubs;
     public VXArrayList partners;
     public VXArrayList myChills;

@@ -58,7 +58,7 @@ public class E510Firebase {
     public static E510Firebase INSTANCE;
     public Application app;
 
-    public VXArrayList chats; // entidades bd
+    public VXArrayList<Chat> chats; // entidades bd
     public VXArrayList chatsDeleted; // entidades bd chats borrados
     public HashMap<String, String> chatsUsers;  // relacion entre userIds, chatIds
     private ArrayList<String> messagesSendedsByMe; // mensajes enviados por mi (para marcarlos como recibidos en el primer addChildEventListener)

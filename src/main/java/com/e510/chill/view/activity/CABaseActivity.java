@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -267,7 +268,7 @@ public abstract class CABaseActivity extends BaseActivity {
                     }
 
                     if (showPushMuro) {
-                        String notifyImage = VXBannerManager.getInstance().showNotification(this, eventNotification.title, eventNotification.message,
+                        ImageView notifyImage = VXBannerManager.getInstance().showNotification(this, eventNotification.title, eventNotification.message,
                                 new VXBannerManager.VXBannerListener() {
                                     @Override
                                     public void onBannerClicked() {
@@ -282,7 +283,7 @@ public abstract class CABaseActivity extends BaseActivity {
                                 notifyImage, R.drawable.logo_chill_app);
                     }
                 }else if ("LIB_PUSH_NOTIFICATION".equals(eventNotification.senderCode)) {
-                    String notifyImage = VXBannerManager.getInstance().showNotification(this, eventNotification.title, eventNotification.message,
+                    ImageView notifyImage = VXBannerManager.getInstance().showNotification(this, eventNotification.title, eventNotification.message,
                             new VXBannerManager.VXBannerListener() {
                                 @Override
                                 public void onBannerClicked() {
