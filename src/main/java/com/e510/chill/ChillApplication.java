@@ -17,6 +17,7 @@ import com.e510.chill.view.activity.SplashActivity;
 import com.e510.libcommunication.E510Communication;
 import com.e510.libcommunication.retrofit.VXRetrofitType;
 import com.e510.libfirebase.E510Firebase;
+import com.e510.libfirebase.FirebasePaths;
 import com.e510.libutils.E510Utils;
 import com.e510.libutils.domain.PushNotification;
 import com.e510.libutils.events.EventNotification;
@@ -112,6 +113,7 @@ public class ChillApplication extends MultiDexApplication {
         }
 
         // init firebase
+        FirebasePaths.getInstance().rootPath = getString(R.string.firebase_root_path);
         E510Firebase.init(this);
 
         // subscribe to receive event notifications related to push

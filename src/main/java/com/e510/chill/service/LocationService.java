@@ -55,7 +55,7 @@ public class LocationService extends Service implements LocationListener {
             }
             // The last known position is sent at once rather than after the first update.
             Location last = LocationUtils.getBestLocation(this);
-            if (last != null) {
+            if (last.getTime() != 0) {
                 onLocationChanged(last);
             }
             if (!listening) {

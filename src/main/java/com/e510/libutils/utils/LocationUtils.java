@@ -33,14 +33,15 @@ public class LocationUtils {
 
     /**
      * The best last known fix of the enabled providers: the newest, or of two within two minutes
-     * of each other the more accurate. Null when there is none.
+     * of each other the more accurate. With none, an empty fix (0, 0, time 0), since the callers read
+     * its coordinates at once.
      */
     @SuppressLint("MissingPermission")
     public static Location getBestLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         if (manager == null) {
-            return null;
+            return new Location(LocationManager.PASSIVE_PROVIDER);
         }
         try {
             List<String> providers = manager.getProviders(true);
@@ -53,7 +54,7 @@ public class LocationUtils {
         } catch (SecurityException e) {
             LogUtil.logE(TAG, "getBestLocation: no permission", e);
         }
-        return best;
+        return best != null ? best : new Location(LocationManager.PASSIVE_PROVIDER);
     }
 
     /**

@@ -1,0 +1,156 @@
+package com.e510.chill;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.e510.chill.manager.jobs.backend.JobLoginUser;
+import com.e510.chill.manager.jobs.backend.JobRegisterUser;
+import com.e510.libfirebase.E510Firebase;
+import com.e510.libutils.E510Utils;
+import com.e510.libutils.events.VXEventResponse;
+import com.e510.libutils.jobs.VXJob;
+import com.e510.libutils.utils.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import chillserver.ChillServer;
+
+/** What the tests share: the server stand-in, waiting on the app's threads, a signed-in user. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** The server stand-in on the port the app's settings name; it lives as long as the JVM. */
+    public static void startServer() {
+        try {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            ChillServer.start(ChillServer.PORT);
+        } catch (IOException alreadyRunning) {
+            // started by an earlier test class of this JVM
+        }
+    }
+
+    /** Runs the main looper while the jobs' threads and the server work, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The activity that {@code from} started next, created and resumed as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (started[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+            fail("started " + started[0].getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Opens the screen's drawer as a swipe would, without the animation Robolectric does not run. */
+    public static void openDrawer(Activity activity) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = find(activity.getWindow().getDecorView(),
+                androidx.drawerlayout.widget.DrawerLayout.class);
+        drawer.openDrawer(android.view.Gravity.START, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view of the given class in the tree. */
+    public static <V extends android.view.View> V find(android.view.View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown TextViews of a screen, the drawer's included. */
+    public static java.util.List<String> texts(Activity activity) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(android.view.View view, java.util.List<String> texts) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Queues a job made with {@code senderCode} as the screens do and returns the event it posts. */
+    public static VXEventResponse run(String senderCode, VXJob job) {
+        Capture capture = new Capture(senderCode);
+        EventBus.getDefault().register(capture);
+        try {
+            E510Utils.getJobManager().addJobInBackground(job);
+            waitFor(senderCode, () -> capture.answer != null);
+        } finally {
+            EventBus.getDefault().unregister(capture);
+        }
+        return capture.answer;
+    }
+
+    /** Keeps the first event posted for one sender code. */
+    public static class Capture {
+        private final String senderCode;
+        public volatile VXEventResponse answer;
+
+        public Capture(String senderCode) {
+            this.senderCode = senderCode;
+        }
+
+        @Subscribe
+        public void onEvent(VXEventResponse event) {
+            if (answer == null && senderCode.equals(event.senderCode)) {
+                answer = event;
+            }
+        }
+    }
+
+    /** Registers the user with the server and signs in as the login screen does. */
+    public static void signIn(String email, String password) {
+        run("TEST_REGISTER", new JobRegisterUser("TEST_REGISTER", email, password));
+        VXEventResponse login = run("TEST_LOGIN", new JobLoginUser("TEST_LOGIN", email, password));
+        if (login.code != 0) {
+            fail("login answered " + login.code + " " + login.message);
+        }
+        E510Firebase.INSTANCE.loginUser(email, password, Prefs.loadData("unique_id"));
+        waitFor("Firebase sign-in", () -> com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser() != null);
+        assertNotNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());
+    }
+}
