@@ -11,6 +11,9 @@ import com.e510.chill.view.activity.WelcomeActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.e510.libcommunication.E510Communication;
+import com.e510.libcommunication.retrofit.VXRetrofitType;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,5 +44,19 @@ public class AppStartTest {
         assertTrue(AppTestSupport.texts(main).containsAll(Arrays.asList(main.getString(R.string.chills),
                 main.getString(R.string.my_chats), main.getString(R.string.chillers),
                 main.getString(R.string.notifications))));
+    }
+
+    @Test
+    public void serverThatDoesNotAnswerIsSaidOnTheChillsScreen() throws Exception {
+        AppTestSupport.signIn("offline@example.com", "secret1");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        E510Communication.initRetrofit(VXRetrofitType.JSON, "http://127.0.0.1:" + closedPort + "/");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+        String error = main.getString(R.string.alert_error_unknown);
+        AppTestSupport.waitFor("the error text", () -> AppTestSupport.texts(main).contains(error));
     }
 }

@@ -32,13 +32,44 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The server stand-in on the port the app's settings name; it lives as long as the JVM. */
-    public static void startServer() {
+    private static java.nio.channels.FileLock portLock;
+
+    /**
+     * The server stand-in on the port the app's settings name, started once for this JVM. Test
+     * JVMs of other checkouts on this machine want the same port: the lock makes them take turns.
+     */
+    public static synchronized void startServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         try {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            ChillServer.start(ChillServer.PORT);
-        } catch (IOException alreadyRunning) {
-            // started by an earlier test class of this JVM
+            if (portLock == null) {
+                java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "chill-server-" + ChillServer.PORT + ".lock");
+                portLock = java.nio.channels.FileChannel.open(file.toPath(), java.nio.file.StandardOpenOption.CREATE,
+                        java.nio.file.StandardOpenOption.WRITE).lock();
+                restartServer();
+            }
+        } catch (java.nio.channels.OverlappingFileLockException startedByAnotherSandbox) {
+            // this JVM holds the port already
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new server stand-in, with no data, on the app's port. */
+    public static void restartServer() {
+        for (int tries = 0; ; tries++) {
+            try {
+                ChillServer.start(ChillServer.PORT);
+                return;
+            } catch (IOException heldElsewhere) {
+                if (tries == 600) {
+                    throw new IllegalStateException(heldElsewhere);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
@@ -61,7 +92,9 @@ public final class AppTestSupport {
     /** The activity that {@code from} started next, created and resumed as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] started = new Intent[1];
-        waitFor(expected.getSimpleName(), () -> (started[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        // implicit intents, such as a permission request, are not screens of the app
+        waitFor(expected.getSimpleName(), () -> (started[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         if (!expected.getName().equals(started[0].getComponent().getClassName())) {
             fail("started " + started[0].getComponent().getClassName() + " instead of " + expected.getName());
         }
