@@ -1,0 +1,240 @@
+package com.e510.chill.view.fragment.chillers;
+
+import static com.e510.chill.AppTestSupport.run;
+import static com.e510.chill.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e510.chill.AppTestSupport;
+import com.e510.chill.R;
+import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
+import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
+import com.e510.chill.manager.storage.CAStorage;
+import com.e510.chill.model.Chiller;
+import com.e510.chill.view.activity.MainActivity;
+import com.e510.chill.view.activity.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** The chillers jobs from Main's drawer against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChillersTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    /** Signs a new user up and completes the profile through the app's jobs. */
+    static void user(String nick, int tipo, int years) {
+        com.e510.libfirebase.E510Firebase.INSTANCE.logoutUser(null);
+        AppTestSupport.signIn(nick + "@chillers.test", "secret1");
+        Chiller c = new Chiller();
+        c.nick = nick;
+        c.tipo = tipo;
+        c.descrip = "I am " + nick;
+        c.fechaNacimiento = System.currentTimeMillis() - years * 31557600000L - 86400000L;
+        c.complexion = 1;
+        c.prefSexual = 1;
+        c.tribuUrbana = 1;
+        c.peso = 70;
+        c.altura = 175;
+        c.web = "http://127.0.0.1/" + nick;
+        assertEquals(0, run("TEST_PROFILE", new JobRegisterUserProfile("TEST_PROFILE", c, null)).code);
+    }
+
+    /** Signs in as a new premium user with a profile and opens Main. */
+    static MainActivity me(String nick) {
+        user(nick, 1, 30);
+        assertEquals(0, run("TEST_PAID", new JobSaveReceiptData("TEST_PAID",
+                "{\"productId\":\"" + (com.e510.chill.ChillApplication.isSwingerApp() ? "mensual" : "bonus")
+                + "\",\"purchaseToken\":\"t\"}", null)).code);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = AppTestSupport.next(splash, MainActivity.class);
+        waitFor("init data", () -> CAStorage.getComplexionsPreferences() != null
+                && !CAStorage.getComplexionsPreferences().isEmpty() && CAStorage.getProfile() != null);
+        return main;
+    }
+
+    /** Taps the drawer's item with the given title. */
+    static void drawer(MainActivity main, int title) {
+        AppTestSupport.openDrawer(main);
+        View v = textView(main.getWindow().getDecorView(), main.getString(title));
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F top(MainActivity main, Class<F> type) {
+        Fragment[] f = new Fragment[1];
+        waitFor(type.getSimpleName(), () -> {
+            List<Fragment> all = main.getSupportFragmentManager().getFragments();
+            f[0] = all.isEmpty() ? null : all.get(all.size() - 1);
+            return type.isInstance(f[0]) && f[0].getView() != null;
+        });
+        return (F) f[0];
+    }
+
+    /** The nicks the grid shows once it holds {@code count} rows. */
+    static String gridNicks(Fragment f, int count) {
+        RecyclerView grid = f.getView().findViewById(R.id.chillers_grid);
+        waitFor("grid of " + count, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= count
+                && grid.getChildCount() >= Math.min(count, 1));
+        StringBuilder nicks = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            nicks.append(((TextView) grid.getChildAt(i).findViewById(R.id.guest_username)).getText()).append(' ');
+        }
+        return nicks.toString();
+    }
+
+
+    /** A field of the server stand-in's user with this nick (the stand-in's data are package-private). */
+    static Object server(String nick, String field) {
+        try {
+            java.lang.reflect.Field store = chillserver.ChillServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            Object st = store.get(null);
+            java.lang.reflect.Method byNick = st.getClass().getDeclaredMethod("byNick", String.class);
+            byNick.setAccessible(true);
+            Object u = byNick.invoke(st, nick);
+            java.lang.reflect.Field f = u.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(u);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the grid's square of the chiller with this nick. */
+    static void tapRow(Fragment f, String nick) {
+        gridNicks(f, 1);
+        RecyclerView grid = f.getView().findViewById(R.id.chillers_grid);
+        View row = textView(grid, nick);
+        while (row.getId() != R.id.square) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the row of the latest bottom sheet that reads {@code text}. */
+    static void sheet(String text) {
+        textView(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the app's alert with this message and taps its positive button if {@code tap}. */
+    static void alert(String message, boolean tap) {
+        androidx.appcompat.app.AlertDialog[] d = new androidx.appcompat.app.AlertDialog[1];
+        waitFor(message, () -> {
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView m = latest == null || !latest.isShowing() ? null : latest.findViewById(android.R.id.message);
+            d[0] = m != null && message.equals(m.getText().toString()) ? (androidx.appcompat.app.AlertDialog) latest : null;
+            return d[0] != null;
+        });
+        if (tap) {
+            d[0].getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void browseChillers() {
+        user("browsea", 2, 25);
+        MainActivity main = me("browseme");
+        drawer(main, R.string.chillers);
+        ChillersFragment f = top(main, ChillersFragment.class);
+        String nicks = gridNicks(f, 1);
+        assertTrue(nicks, nicks.contains("browsea"));
+        assertTrue(nicks, !nicks.contains("browseme"));
+    }
+
+    @Test
+    public void chillerProfile() {
+        user("profa", 2, 28);
+        MainActivity main = me("profme");
+        drawer(main, R.string.chillers);
+        tapRow(top(main, ChillersFragment.class), "profa");
+        ChillerDetailFragment f = top(main, ChillerDetailFragment.class);
+        Object myId = server("profme", "id");
+        waitFor("visit", () -> ((java.util.Map<?, ?>) server("profa", "visitors")).containsKey(myId));
+        assertEquals("I am profa", ((TextView) f.getView().findViewById(R.id.description)).getText().toString());
+
+        View heart = f.getLikeMenuItem().getActionView();
+        heart.performClick();
+        Object profaId = server("profa", "id");
+        waitFor("follow", () -> ((java.util.Set<?>) server("profme", "following")).contains(profaId));
+        waitFor("heart enabled", () -> f.getLikeMenuItem().isEnabled());
+        heart.performClick();
+        waitFor("unfollow", () -> !((java.util.Set<?>) server("profme", "following")).contains(profaId));
+
+        f.onOptionsItemSelected(AppTestSupport.find(main.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu().findItem(R.id.block_user));
+        sheet(main.getString(R.string.report_user));
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                .getStringExtra(android.content.Intent.EXTRA_SUBJECT).contains("profa"));
+
+        sheet(main.getString(R.string.block_user));
+        alert(main.getString(R.string.are_you_sure_bloq_chiller), true);
+        alert(main.getString(R.string.bloq_user_ok), false);
+        assertTrue(((java.util.Set<?>) server("profme", "blocked")).contains(profaId));
+        f.onOptionsItemSelected(AppTestSupport.find(main.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu().findItem(R.id.block_user));
+        sheet(main.getString(R.string.unblock_user));
+        alert(main.getString(R.string.are_you_sure_unbloq_chiller), true);
+        alert(main.getString(R.string.unbloq_user_ok), false);
+        assertTrue(((java.util.Set<?>) server("profme", "blocked")).isEmpty());
+
+        f.getFloatingActionButtonChat().performClick();
+        top(main, com.e510.chill.view.fragment.chats.ChatFragment.class);
+    }
+
+    @Test
+    public void profileComments() {
+        user("coma", 2, 28);
+        MainActivity main = me("comme");
+        drawer(main, R.string.chillers);
+        tapRow(top(main, ChillersFragment.class), "coma");
+        top(main, ChillerDetailFragment.class);
+        AppTestSupport.find(main.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu()
+                .findItem(R.id.chiller_action_comments).getActionView().performClick();
+        ValorationTextFragment f = top(main, ValorationTextFragment.class);
+        ((android.widget.EditText) f.getView().findViewById(R.id.text_to_send)).setText("  Great host ");
+        f.getView().findViewById(R.id.send_button).performClick();
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        waitFor("comment row", () -> list.getChildCount() == 1);
+        assertEquals("Great host", ((TextView) list.getChildAt(0).findViewById(R.id.txtDesc)).getText().toString());
+        assertEquals("comme", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
+    }
+}
