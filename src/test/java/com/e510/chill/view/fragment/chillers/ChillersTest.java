@@ -237,4 +237,17 @@ public class ChillersTest {
         assertEquals("Great host", ((TextView) list.getChildAt(0).findViewById(R.id.txtDesc)).getText().toString());
         assertEquals("comme", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
     }
+
+    @Test
+    public void blockedUsersAreHidden() {
+        user("hida", 2, 28);
+        user("hidme", 1, 30);
+        run("GET_CHILLERS", new com.e510.chill.manager.jobs.backend.JobGetChillers("GET_CHILLERS", 0, false));
+        assertTrue(com.e510.chill.ChillApplication.INSTANCE.chillers.getKeys().contains("hida"));
+        Chiller hida = new Chiller();
+        hida.nick = "hida";
+        assertEquals(0, run("BLOQ", new com.e510.chill.manager.jobs.backend.JobBloqUser("BLOQ", hida)).code);
+        run("GET_CHILLERS", new com.e510.chill.manager.jobs.backend.JobGetChillers("GET_CHILLERS", 0, false));
+        assertTrue(!com.e510.chill.ChillApplication.INSTANCE.chillers.getKeys().contains("hida"));
+    }
 }
