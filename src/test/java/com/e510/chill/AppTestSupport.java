@@ -45,12 +45,22 @@ public final class AppTestSupport {
                 java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "chill-server-" + ChillServer.PORT + ".lock");
                 portLock = java.nio.channels.FileChannel.open(file.toPath(), java.nio.file.StandardOpenOption.CREATE,
                         java.nio.file.StandardOpenOption.WRITE).lock();
+            }
+            if (!serverRunning()) {
                 restartServer();
             }
         } catch (java.nio.channels.OverlappingFileLockException startedByAnotherSandbox) {
             // this JVM holds the port already
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean serverRunning() {
+        try {
+            return ChillServer.port() == ChillServer.PORT;
+        } catch (NullPointerException stopped) {
+            return false;
         }
     }
 
