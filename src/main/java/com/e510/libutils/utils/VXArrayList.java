@@ -50,6 +50,19 @@ public class VXArrayList<T> extends ArrayList<T> implements Parcelable {
         }
     }
 
+    /**
+     * Adding another VXArrayList carries its keys over too.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean addAll(java.util.Collection<? extends T> items) {
+        boolean changed = super.addAll(items);
+        if (items instanceof VXArrayList) {
+            keys.putAll(((VXArrayList<T>) items).keys);
+        }
+        return changed;
+    }
+
     public Set<String> getKeys() {
         return keys.keySet();
     }

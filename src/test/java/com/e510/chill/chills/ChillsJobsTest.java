@@ -1,0 +1,281 @@
+package com.e510.chill.chills;
+
+import static com.e510.chill.AppTestSupport.next;
+import static com.e510.chill.AppTestSupport.run;
+import static com.e510.chill.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e510.chill.AppTestSupport;
+import com.e510.chill.ChillApplication;
+import com.e510.chill.R;
+import com.e510.chill.manager.jobs.backend.JobCreateChill;
+import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
+import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
+import com.e510.chill.manager.storage.CAStorage;
+import com.e510.chill.model.Chill;
+import com.e510.chill.model.Chiller;
+import com.e510.chill.view.activity.MainActivity;
+import com.e510.chill.view.activity.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chill jobs from the drawer of a signed-in, subscribed user, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChillsJobsTest {
+    static final double LAT = 40.4168, LON = -3.7038;
+
+    static String unique() {
+        return Long.toString(System.nanoTime() % 100000000000L, 36);
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    /** A signed-in user with a profile and a paid plan, at LAT/LON. */
+    static void member(String nick) {
+        String email = nick + "@chills.example.com";
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        AppTestSupport.signIn(email, "secret1");
+        Chiller c = new Chiller();
+        c.nick = nick;
+        c.tipo = 1;
+        c.descrip = "hi";
+        c.complexion = c.prefSexual = c.tribuUrbana = 1;
+        c.peso = 70;
+        c.altura = 175;
+        c.fechaNacimiento = 600000000000L;
+        assertEquals(0, run("T_PROFILE", new JobRegisterUserProfile("T_PROFILE", c, null)).code);
+        assertEquals(0, run("T_SUB", new JobSaveReceiptData("T_SUB",
+                "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus_1") + "\",\"purchaseToken\":\"t" + nick + "\"}", null)).code);
+        CAStorage.setLocationLatitud(LAT);
+        CAStorage.setLocationLongitud(LON);
+    }
+
+    /** A chill by the signed-in user, days from now, km to the north of LAT/LON. */
+    static void chill(String title, int days, double kmNorth) {
+        chill(title, days, kmNorth, null);
+    }
+
+    static void chill(String title, int days, double kmNorth, Double price) {
+        Chill c = new Chill();
+        c.bote = price;
+        c.titulo = title;
+        c.descrip = title + " for all";
+        c.fechaIni = System.currentTimeMillis() + days * 86400000L;
+        c.fechaFin = c.fechaIni + 3600000L;
+        c.latitud = String.valueOf(LAT + kmNorth / 111.2);
+        c.longitud = String.valueOf(LON);
+        c.privado = Chill.CHILL_PUBLIC;
+        c.direccion = "Gran Via 1";
+        c.tags = new ArrayList<>();
+        assertEquals(0, run("T_CREATE", new JobCreateChill("T_CREATE", c, new ArrayList<>(),
+                String.valueOf(LAT), String.valueOf(LON), null, "10")).code);
+    }
+
+    static MainActivity openMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+        waitFor("init data", () -> CAStorage.getProfile() != null && CAStorage.getProfile().isPremium());
+        return main;
+    }
+
+    /** Taps the drawer row with that label. */
+    static void drawer(MainActivity main, int label) {
+        AppTestSupport.openDrawer(main);
+        View row = withText(com.e510.chill.utils.MenuManager.getInstance().getDrawer().getRecyclerView(),
+                main.getString(label));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The titles of the chill rows shown in the list. */
+    static List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title_event)).getText().toString());
+        }
+        return titles;
+    }
+
+    static RecyclerView chillList(MainActivity main) {
+        return main.findViewById(R.id.events_list);
+    }
+
+    @Test
+    public void browseChillsNearMeAndSearch() {
+        String tag = "b" + unique();
+        member("host" + tag);
+        chill(tag + " Far rave", 1, 30);
+        chill(tag + " Near picnic", 2, 1);
+        member("guest" + tag);
+        MainActivity main = openMain();
+        drawer(main, R.string.chills);
+        RecyclerView list = chillList(main);
+        waitFor("chill rows", () -> titles(list).contains(tag + " Near picnic"));
+        List<String> shown = titles(list);
+        assertTrue(shown.indexOf(tag + " Far rave") < shown.indexOf(tag + " Near picnic"));
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                main.toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery(tag + " near", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Collections.singletonList(tag + " Near picnic"), titles(list));
+    }
+
+    static View row(RecyclerView list, String title) {
+        titles(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.title_event)).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the state chip of a chill and picks the sheet's option with that label. */
+    static void stateOption(MainActivity main, View chip, int option) {
+        chip.findViewById(R.id.chill_state_layout_parent).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        withText(sheet.getWindow().getDecorView(), main.getString(option)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String alert() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheChillAndAGuestAsksToGo() {
+        String tag = "d" + unique();
+        member("host" + tag);
+        chill(tag + " Dinner", 1, 2, 15.0);
+        member("guest" + tag);
+        MainActivity main = openMain();
+        drawer(main, R.string.chills);
+        RecyclerView list = chillList(main);
+        waitFor("chill row", () -> titles(list).contains(tag + " Dinner"));
+        row(list, tag + " Dinner").performClick();
+        waitFor("detail", () -> main.findViewById(R.id.chill_detail_title) != null
+                && text(main, R.id.chill_detail_title).equals(tag + " Dinner"));
+        assertTrue(main.findViewById(R.id.chill_detail_address_info).isShown()); // address only for paid guests
+        assertTrue(!text(main, R.id.chill_detail_address).contains("Gran Via"));
+        assertEquals("0", text(main, R.id.chill_detail_num_guests));
+        assertTrue(text(main, R.id.chill_detail_collection), text(main, R.id.chill_detail_collection).contains("15"));
+
+        stateOption(main, main.findViewById(R.id.state_chill), R.string.subscribe);
+        waitFor("request alert", () -> main.getString(R.string.sended_request_to_go_chill_chill_message).equals(alert()));
+
+        member("host" + tag);
+        com.e510.libutils.events.VXEventResponse notes = run("T_NOTES",
+                new com.e510.chill.manager.jobs.backend.JobGetMyNotifications("T_NOTES", false));
+        boolean seen = false;
+        for (Object note : (java.util.List<?>) notes.object) {
+            seen |= ((com.e510.chill.model.Notification) note).texto.contains("guest" + tag + " wants to go to " + tag + " Dinner");
+        }
+        assertTrue(seen);
+    }
+
+    /** The chill with that title as the signed-in user gets it from the server. */
+    static Chill fetch(String title) {
+        run("T_CHILLS", new com.e510.chill.manager.jobs.backend.JobGetChills("T_CHILLS", String.valueOf(LAT), String.valueOf(LON)));
+        for (Object c : ChillApplication.INSTANCE.chills) {
+            if (title.equals(((Chill) c).titulo)) {
+                return (Chill) c;
+            }
+        }
+        throw new AssertionError("no chill " + title);
+    }
+
+    @Test
+    public void myChillsListsHostedAndJoinedChills() {
+        String tag = "m" + unique();
+        member("other" + tag);
+        chill(tag + " Other", 1, 1);
+        member("me" + tag);
+        chill(tag + " Own", 2, 1);
+        assertEquals(0, run("T_GO", new com.e510.chill.manager.jobs.backend.JobWantToGoChill("T_GO", fetch(tag + " Other"))).code);
+        MainActivity main = openMain();
+        drawer(main, R.string.my_chills);
+        List<List<String>> lists = new ArrayList<>();
+        waitFor("my chills", () -> {
+            lists.clear();
+            collectLists(main.findViewById(R.id.my_chills_view_pager), lists);
+            return lists.contains(java.util.Collections.singletonList(tag + " Own"))
+                    && lists.contains(java.util.Collections.singletonList(tag + " Other"));
+        });
+        main.findViewById(R.id.invited_chills).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.my_chills_view_pager)).getCurrentItem());
+    }
+
+    static void collectLists(View view, List<List<String>> lists) {
+        if (view instanceof RecyclerView) {
+            lists.add(titles((RecyclerView) view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    @Test
+    public void likeAChillFromTheList() {
+        String tag = "l" + unique();
+        member("host" + tag);
+        chill(tag + " Karaoke", 1, 1);
+        member("fan" + tag);
+        MainActivity main = openMain();
+        drawer(main, R.string.chills);
+        RecyclerView list = chillList(main);
+        waitFor("chill row", () -> titles(list).contains(tag + " Karaoke"));
+        row(list, tag + " Karaoke").findViewById(R.id.chill_like).performClick();
+        waitFor("like stored", () -> fetch(tag + " Karaoke").like == 1);
+        assertEquals("1", ((TextView) row(list, tag + " Karaoke").findViewById(R.id.total_likes)).getText().toString());
+    }
+}
