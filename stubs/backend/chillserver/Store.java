@@ -127,6 +127,8 @@ class Store {
     JsonObject chiller(User u, User viewer) {
         JsonObject o = u.profile == null ? new JsonObject() : u.profile.deepCopy();
         o.addProperty("verificado", u.profile == null ? "0" : "1");
+        // the user's Firebase Auth uid, made from the e-mail as the Auth stand-in makes it
+        o.addProperty("firebaseUid", java.util.UUID.nameUUIDFromBytes(u.email.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString().replace("-", ""));
         o.addProperty("verificadoSubscripcion", subState(u));
         o.addProperty("codigoEmbajadorSubscripcion", u.affiliateCode);
         o.addProperty("ultimaConexion", u.lastSeen);
