@@ -66,6 +66,14 @@ public class ChatTest {
     static void drawer(MainActivity main, int text) {
         AppTestSupport.openDrawer(main);
         View row = textView(main.getWindow().getDecorView(), main.getString(text));
+        if (row == null) {
+            View item = textView(main.getWindow().getDecorView(), main.getString(R.string.my_chats));
+            while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+            RecyclerView items = (RecyclerView) item.getParent();
+            items.scrollToPosition(items.getAdapter().getItemCount() - 1);
+            waitFor("drawer scrolled", () -> textView(main.getWindow().getDecorView(), main.getString(text)) != null);
+            row = textView(main.getWindow().getDecorView(), main.getString(text));
+        }
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
         waitFor("drawer item", () -> true);
@@ -113,5 +121,18 @@ public class ChatTest {
         row.performClick();
         waitFor("chat", () -> mainB.getActiveFragment() instanceof ChatFragment);
         waitFor("message", () -> AppTestSupport.texts(mainB).contains("hello bob"));
+    }
+
+    @Test
+    public void supportFromTheDrawerOpensTheChatWithSupport() {
+        MainActivity main = main("sam" + System.nanoTime() % 100000).get();
+        long t = System.currentTimeMillis() + 3000;
+        waitFor("support chiller", () -> System.currentTimeMillis() > t);
+        drawer(main, R.string.support);
+        waitFor("chat", () -> main.getActiveFragment() instanceof ChatFragment);
+        send(main, "help me");
+        waitFor("sent bubble", () -> AppTestSupport.texts(main).contains("help me"));
+        waitFor("chat stored", () -> com.e510.libfirebase.E510Firebase.INSTANCE.chats.size() == 1);
+        assertEquals("support", com.e510.libfirebase.E510Firebase.INSTANCE.chats.get(0).chatName);
     }
 }
