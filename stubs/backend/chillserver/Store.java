@@ -114,8 +114,9 @@ class Store {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** Unknown (no location) is left out, as the app reads a missing distance. */
     static String dist(double km) {
-        return km < 0 ? "" : String.format(java.util.Locale.ROOT, "%.2f", km);
+        return km < 0 ? null : String.format(java.util.Locale.ROOT, "%.2f", km);
     }
 
     /** Subscription state as the app reads it: 1/2 premium (by the plan bought), -1 deactivated, 0 none. */
@@ -136,7 +137,7 @@ class Store {
         o.addProperty("valoraciones", profileComments.stream().filter(c -> c.about == u.id).count());
         o.addProperty("numFotos", photos.values().stream().filter(p -> p.owner == u.id).count());
         if (viewer != null) {
-            o.addProperty("distancia", dist(km(u.lat, u.lon, viewer.lat, viewer.lon)));
+            if (dist(km(u.lat, u.lon, viewer.lat, viewer.lon)) != null) o.addProperty("distancia", dist(km(u.lat, u.lon, viewer.lat, viewer.lon)));
             o.addProperty("isFollowing", viewer.following.contains(u.id) ? 1 : 0);
             o.addProperty("bloqueado", viewer.blocked.contains(u.id) ? "1" : "0");
             String access = u.id == viewer.id ? "1" : u.galleryAccess.get(viewer.id);
@@ -168,7 +169,7 @@ class Store {
         o.addProperty("valoracionMedia", String.valueOf(c.ratings.values().stream().mapToLong(r -> r[0]).average().orElse(0)));
         o.addProperty("numMuro", c.wall.size());
         o.addProperty("cancelado", c.cancelled ? "1" : "0");
-        o.addProperty("distancia", dist(km(lat, lon, o.get("latitud").getAsDouble(), o.get("longitud").getAsDouble())));
+        if (dist(km(lat, lon, o.get("latitud").getAsDouble(), o.get("longitud").getAsDouble())) != null) o.addProperty("distancia", dist(km(lat, lon, o.get("latitud").getAsDouble(), o.get("longitud").getAsDouble())));
         o.addProperty("numEntradasVendidas", c.guests.values().stream().filter(g -> g.paid).count());
         JsonArray guests = new JsonArray();
         for (Map.Entry<Integer, Guest> e : c.guests.entrySet()) {

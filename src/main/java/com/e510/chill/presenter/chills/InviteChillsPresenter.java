@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.e510.chill.ChillApplication;
 import com.e510.chill.R;
+import com.e510.chill.utils.Constants;
 import com.e510.chill.manager.jobs.backend.JobGetChillers;
 import com.e510.chill.model.Chiller;
 import com.e510.chill.view.adapter.ChillersSelectorGridAdapter;
@@ -145,6 +146,11 @@ public class InviteChillsPresenter {
         //noinspection SimplifiableIfStatement
         if (id == R.id.ok )
         {
+            // An invitation may not go out to more than MAX_CHILLERS_CAN_INVITE chillers.
+            if (!isBlock && adapter.getTotalInvitations() > Constants.MAX_CHILLERS_CAN_INVITE) {
+                inviteChillsFragment.showAlert(inviteChillsFragment.getString(R.string.max_chillers_invite, Constants.MAX_CHILLERS_CAN_INVITE));
+                return;
+            }
             // Set before closing so onBackPressed does not post the initial list over the
             // confirmed selection.
             isClickOnOK = true;

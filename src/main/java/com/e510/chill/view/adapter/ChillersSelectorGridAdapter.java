@@ -226,7 +226,7 @@ public class ChillersSelectorGridAdapter extends RecyclerView.Adapter<ChillersSe
     /**
      * Counts selected entries whose tipoInscripcion is null or "0".
      */
-    private int getTotalInvitations(){
+    public int getTotalInvitations(){
         int inv = 0;
         // This iterates by position, so VXArrayList is read both by index here and by nick key
         // elsewhere.
