@@ -236,6 +236,7 @@ class Api {
             String pw = r.get("newPassword");
             if (pw == null || pw.length() < 6) throw Fail.alert("The new password is too short");
             u.password = pw;
+            com.google.firebase.auth.FirebaseAuth.setPassword(u.email, pw);
             s.tokens.values().removeIf(id -> id == u.id);
             String token = UUID.randomUUID().toString();
             s.tokens.put(token, u.id);
@@ -247,6 +248,7 @@ class Api {
             User u = s.byEmail(String.valueOf(r.get("email")).trim());
             if (u == null) throw new Fail(-13, "No account with this e-mail");
             u.password = UUID.randomUUID().toString().substring(0, 8);
+            com.google.firebase.auth.FirebaseAuth.setPassword(u.email, u.password);
             s.tokens.values().removeIf(id -> id == u.id);
             Pages.mail(u.email, "Your new password: " + u.password);
             return ok();

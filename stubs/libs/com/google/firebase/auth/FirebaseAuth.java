@@ -2,7 +2,8 @@
 // the app's process (a new process starts with none). The first sign-in with an e-mail creates its
 // account with that password (the app's server has registered the user by then); later sign-ins
 // need the same password, and a wrong one fails. The uid is made from the e-mail, so it is the
-// same every time. Tokens of other providers cannot be checked here and are refused.
+// same every time. The app's server sets a changed or reset password (setPassword). Tokens of
+// other providers cannot be checked here and are refused.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -52,6 +53,14 @@ public class FirebaseAuth {
         String uid = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         currentUser = new FirebaseUser(uid, credential.email);
         return Tasks.forResult(new AuthResult());
+    }
+
+    /**
+     * The admin side, not an app call: the app's server sets an account's password when it changes
+     * or resets it, as a backend keeps Firebase accounts in step, so the new one is what signs in.
+     */
+    public static synchronized void setPassword(String email, String password) {
+        getInstance().passwords.put(email.trim().toLowerCase(Locale.ROOT), password);
     }
 
     public synchronized void signOut() {

@@ -220,8 +220,8 @@ public class RegisterPresenter implements View.OnClickListener {
 
                         if (eventResponse.code == -6) {
                             registerFragment.showAlert(
-                                    registerFragment.getString(R.string.email_error_repited),
-                                    registerFragment.getString(R.string.attention));
+                                    registerFragment.getString(R.string.attention),
+                                    registerFragment.getString(R.string.email_error_repited));
                         } else {
                             registerFragment.processResponse(eventResponse);
                         }
