@@ -68,6 +68,17 @@ public class SettingsTest {
 
     /** A new user with a profile, signed in, on Main. */
     static MainActivity main(String nick) {
+        profile(nick);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = open(splash, MainActivity.class);
+        waitFor("init data", () -> CAStorage.getComplexionsPreferences() != null
+                && !CAStorage.getComplexionsPreferences().isEmpty() && CAStorage.getProfile() != null);
+        return main;
+    }
+
+    /** A new user with a profile, signed in. */
+    static Chiller profile(String nick) {
+        FirebaseAuth.getInstance().signOut(); // the app signs in to Firebase only when no one is
         AppTestSupport.signIn(nick + "@settings.test", "secret1");
         Chiller c = new Chiller();
         c.nick = nick;
@@ -80,11 +91,7 @@ public class SettingsTest {
         c.peso = 70;
         c.altura = 175;
         assertEquals(0, run("TEST_PROFILE", new JobRegisterUserProfile("TEST_PROFILE", c, null)).code);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = open(splash, MainActivity.class);
-        waitFor("init data", () -> CAStorage.getComplexionsPreferences() != null
-                && !CAStorage.getComplexionsPreferences().isEmpty() && CAStorage.getProfile() != null);
-        return main;
+        return c;
     }
 
     static void drawer(Activity activity, int identifier) {
@@ -233,5 +240,21 @@ public class SettingsTest {
         MainActivity main = main("learner");
         tapRow(settings(main).getOptions(), main.getString(R.string.watch_tutorial));
         top(main, WelcomeTutorialFragment.class);
+    }
+
+    @Test
+    public void blockedUsersListAndUnblock() {
+        Chiller pest = profile("pest");
+        MainActivity main = main("blocker");
+        assertEquals(0, run("T_BLOQ", new com.e510.chill.manager.jobs.backend.JobBloqUser("T_BLOQ", pest)).code);
+        tapRow(settings(main).getOptions(), main.getString(R.string.user_block_management));
+        com.e510.chill.view.fragment.privacity.UserBlockManagementFragment blocked =
+                top(main, com.e510.chill.view.fragment.privacity.UserBlockManagementFragment.class);
+        waitFor("pest listed", () -> textView(tall(blocked.getBlockedUsersList()), "pest") != null);
+        tapRow(blocked.getBlockedUsersList(), main.getString(R.string.unblock));
+        assertEquals(main.getString(R.string.chiller_unlock), alert());
+        dismissAlert();
+        assertNull(textView(tall(blocked.getBlockedUsersList()), "pest"));
+        assertEquals(View.VISIBLE, blocked.getBlockedUsersLayoutMessage().getVisibility());
     }
 }
