@@ -35,8 +35,9 @@ public final class AppTestSupport {
     private static java.nio.channels.FileLock portLock;
 
     /**
-     * The server stand-in on the port the app's settings name, started once for this JVM. Test
-     * JVMs of other checkouts on this machine want the same port: the lock makes them take turns.
+     * A new server stand-in, with no data, on the port the app's settings name: each test class
+     * starts from an empty server. Test JVMs of other checkouts on this machine want the same
+     * port: the lock makes them take turns.
      */
     public static synchronized void startServer() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -46,21 +47,12 @@ public final class AppTestSupport {
                 portLock = java.nio.channels.FileChannel.open(file.toPath(), java.nio.file.StandardOpenOption.CREATE,
                         java.nio.file.StandardOpenOption.WRITE).lock();
             }
-            if (!serverRunning()) {
-                restartServer();
-            }
-        } catch (java.nio.channels.OverlappingFileLockException startedByAnotherSandbox) {
-            // this JVM holds the port already
+            restartServer();
+        } catch (java.nio.channels.OverlappingFileLockException lockedByAnotherSandbox) {
+            // another sandbox of this JVM holds the lock: the port is this JVM's
+            restartServer();
         } catch (IOException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean serverRunning() {
-        try {
-            return ChillServer.port() == ChillServer.PORT;
-        } catch (NullPointerException stopped) {
-            return false;
         }
     }
 
