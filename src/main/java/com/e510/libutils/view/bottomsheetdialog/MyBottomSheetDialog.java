@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.e510.libutils.R;
 import com.e510.libutils.utils.FontUtils;
 import com.e510.libutils.utils.ImageUtils;
 import com.e510.libutils.utils.ScreenUtils;
@@ -31,6 +32,7 @@ public class MyBottomSheetDialog extends BottomSheetDialog {
         list.setPadding(0, padding / 2, 0, padding / 2);
         for (final BottomSheetItem item : items) {
             TextView row = new TextView(context);
+            row.setId(R.id.id_row_bottom_sheet);
             row.setText(item.getTitle());
             row.setTextColor(Utils.getColor(context, item.getColor()));
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

@@ -1,0 +1,298 @@
+package com.e510.chill;
+
+import static com.e510.chill.AppTestSupport.run;
+import static com.e510.chill.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e510.chill.manager.jobs.backend.JobAcceptAccessGallery;
+import com.e510.chill.manager.jobs.backend.JobGetMyNotifications;
+import com.e510.chill.manager.jobs.backend.JobGetUsuariosFotos;
+import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
+import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
+import com.e510.chill.manager.jobs.backend.JobUploadGalleryPhoto;
+import com.e510.chill.manager.storage.CAStorage;
+import com.e510.chill.model.Chiller;
+import com.e510.chill.model.UsuarioFotos;
+import com.e510.chill.view.activity.MainActivity;
+import com.e510.chill.view.activity.SplashActivity;
+import com.e510.chill.view.fragment.CAImagesSliderFragment;
+import com.e510.chill.view.fragment.chillers.ChillerDetailFragment;
+import com.e510.chill.view.fragment.chillers.GalleryPhotoCommentsFragment;
+import com.e510.chill.view.fragment.chillers.PhotoLikesFragment;
+import com.e510.chill.view.fragment.chillers.ChillerGalleryFragment;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ownServer();
+    }
+
+    @Test
+    public void privatePhotosHiddenUntilTheOwnerGrantsAccess() throws Exception {
+        Chiller owner = chiller("gal-owner@example.com", "galowner");
+        upload(image("pub"), 1);
+        upload(image("priv"), 0);
+
+        chiller("gal-viewer@example.com", "galviewer");
+        assertEquals(1, photosOf(owner).size());
+        MainActivity main = main();
+        main.addFragmentAnimated(ChillerDetailFragment.newInstancesWithChillerNick("galowner", false));
+        View galleryButton = view(main, R.id.gallery_container_button);
+        galleryButton.performClick();
+        ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
+        waitFor("lock view", () -> gallery.getLockGalleryView().isShown());
+        gallery.getUnLockGalleryButton().performClick();
+        waitFor("request sent", () -> main.getString(R.string.gallery_request_sended).equals(gallery.getGalleryTitle().getText().toString()));
+        assertTrue(!gallery.getGallery().isShown());
+
+        as("gal-owner@example.com");
+        assertEquals("2", ((com.e510.chill.model.Notification) ((List<?>) run("T_NOTIF",
+                new JobGetMyNotifications("T_NOTIF", false)).object).get(0)).tipo);
+        Chiller viewer = new Chiller();
+        viewer.nick = "galviewer";
+        assertEquals(0, run("T_ACCEPT", new JobAcceptAccessGallery("T_ACCEPT", viewer)).code);
+
+        as("gal-viewer@example.com");
+        assertEquals(2, photosOf(owner).size());
+        main.performBackPressed();
+        main.addFragmentAnimated(ChillerGalleryFragment.newInstancesWithChillerNick("galowner"));
+        ChillerGalleryFragment shown = fragment(main, ChillerGalleryFragment.class);
+        waitFor("private photo", () -> shown.getGallery().isShown() && shown.getGallery().getAdapter().getItemCount() == 1);
+    }
+
+
+    @Test
+    public void myGalleryUploadsPhotoAndVideoMakesOnePublicAndDeletesOne() throws Exception {
+        Chiller me = chiller("gal-me@example.com", "galme");
+        MainActivity main = main();
+        ChillerGalleryFragment gallery = openMyGallery(main);
+        RecyclerView grid = gallery.getGallery();
+
+        gallery.getFabAddPhoto().performClick();
+        sheet(main.getString(R.string.choose_from_gallery));
+        pick(main, image("mine"), true);
+        waitFor("photo in the grid", () -> items(grid) == 1);
+        gallery.getFabAddPhoto().performClick();
+        sheet(main.getString(R.string.choose_video_gallery));
+        File clip = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        pick(main, clip, false);
+        waitFor("video in the grid", () -> items(grid) == 2);
+        assertTrue(photosOf(me).stream().anyMatch(p -> p.foto.endsWith(".mp4") && !p.isPublic()));
+
+        row(grid, 0).findViewById(R.id.square).performClick();
+        CAImagesSliderFragment slider = fragment(main, CAImagesSliderFragment.class);
+        slider.getView().findViewById(R.id.optionsImageView).performClick();
+        sheet(main.getString(R.string.photo_make_public));
+        waitFor("slider closed", () -> slider.getView() == null);
+        waitFor("public on the server", () -> photosOf(me).stream().filter(UsuarioFotos::isPublic).count() == 1);
+
+        row(grid, 1).findViewById(R.id.guest_select).performClick();
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, gallery.getDeleteButton());
+        confirm();
+        waitFor("row deleted", () -> items(grid) == 1);
+        assertEquals(1, photosOf(me).size());
+    }
+
+    @Test
+    public void likeUnlikeSeeLikersCommentAndDeleteMyComment() throws Exception {
+        chiller("gal-liker@example.com", "galliker");
+        upload(image("liked"), 0);
+        MainActivity main = main();
+        ChillerGalleryFragment gallery = openMyGallery(main);
+        waitFor("photo", () -> items(gallery.getGallery()) == 1);
+        row(gallery.getGallery(), 0).findViewById(R.id.square).performClick();
+        CAImagesSliderFragment slider = fragment(main, CAImagesSliderFragment.class);
+        TextView likes = slider.getView().findViewById(R.id.txtLikes);
+        slider.getView().findViewById(R.id.imgLikes).performClick();
+        waitFor("liked", () -> "1".equals(likes.getText().toString()));
+        slider.getView().findViewById(R.id.imgLikes).performClick();
+        waitFor("unliked", () -> "0".equals(likes.getText().toString()));
+        slider.getView().findViewById(R.id.imgLikes).performClick();
+        waitFor("liked again", () -> "1".equals(likes.getText().toString()));
+
+        likes.performClick();
+        PhotoLikesFragment likers = fragment(main, PhotoLikesFragment.class);
+        waitFor("likers", () -> AppTestSupport.texts(main).contains("galliker")
+                && items(likers.getView().findViewById(R.id.recyclerView)) == 1);
+        main.performBackPressed();
+        waitFor("likers closed", () -> likers.getView() == null);
+
+        slider.getView().findViewById(R.id.btn_comments_slider).performClick();
+        GalleryPhotoCommentsFragment comments = fragment(main, GalleryPhotoCommentsFragment.class);
+        RecyclerView list = comments.getView().findViewById(R.id.recyclerView);
+        ((EditText) comments.getView().findViewById(R.id.text_to_send)).setText("Nice light");
+        comments.getView().findViewById(R.id.send_button).performClick();
+        waitFor("comment shown", () -> items(list) == 1 && AppTestSupport.texts(main).contains("Nice light"));
+        row(list, 0).findViewById(R.id.deleteValorationButton).performClick();
+        confirm();
+        waitFor("comment deleted", () -> items(list) == 0);
+    }
+
+    // ---- helpers
+
+    /** The server stand-in of this JVM: another build's tests on this machine may hold the port for a while. */
+    static void ownServer() throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                chillserver.ChillServer.start(chillserver.ChillServer.PORT);
+                return;
+            } catch (java.io.IOException busy) {
+                if (i > 600) throw new AssertionError("port " + chillserver.ChillServer.PORT + " stays busy");
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** Signs a new user in with a premium receipt and a profile, as the test's setup. */
+    static Chiller chiller(String email, String nick) {
+        as(email);
+        run("T_PAY", new JobSaveReceiptData("T_PAY", "{\"productId\":\"bonus_test\",\"purchaseToken\":\"t" + nick + "\",\"purchaseState\":0}", null));
+        Chiller c = new Chiller();
+        c.nick = nick;
+        c.tipo = 1;
+        c.descrip = "photos";
+        c.fechaNacimiento = 0L;
+        c.complexion = c.prefSexual = c.tribuUrbana = 1;
+        c.peso = 70;
+        c.altura = 175;
+        assertEquals(0, run("T_PROFILE", new JobRegisterUserProfile("T_PROFILE", c, null)).code);
+        return CAStorage.getProfile();
+    }
+
+    /** Signs this user in after whoever was signed in before, as a logout and a login would. */
+    static void as(String email) {
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        AppTestSupport.signIn(email, "secret1");
+    }
+
+    static void upload(File file, int publica) {
+        assertEquals(0, run("T_UPLOAD", new JobUploadGalleryPhoto("T_UPLOAD", file.getAbsolutePath(), publica)).code);
+    }
+
+    static List<UsuarioFotos> photosOf(Chiller c) {
+        return (List<UsuarioFotos>) run("T_PHOTOS", new JobGetUsuariosFotos("T_PHOTOS", c)).object;
+    }
+
+    /** A small PNG made here. */
+    static File image(String name) throws Exception {
+        File f = File.createTempFile(name, ".png");
+        Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    static MainActivity main() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = AppTestSupport.next(splash, MainActivity.class);
+        waitFor("init data", () -> CAStorage.getComplexionsPreferences() != null);
+        return main;
+    }
+
+    static View view(Activity a, int id) {
+        View[] v = new View[1];
+        waitFor("view " + a.getResources().getResourceEntryName(id), () -> (v[0] = a.findViewById(id)) != null && v[0].isShown());
+        return v[0];
+    }
+
+    static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
+        Object[] f = new Object[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Fragment x : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(x) && x.getView() != null) f[0] = x;
+            }
+            return f[0] != null;
+        });
+        return type.cast(f[0]);
+    }
+
+    /** Taps the row with this text in the bottom sheet on screen. */
+    static void sheet(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (View v : d.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Answers the picker the app started with this file, then OKs the cropper when one follows. */
+    static void pick(MainActivity main, File file, boolean crop) {
+        ShadowActivity shadow = Shadows.shadowOf(main);
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor("picker", () -> (asked[0] = shadow.getNextStartedActivityForResult()) != null);
+        shadow.receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        if (crop) {
+            waitFor("cropper", () -> (asked[0] = shadow.getNextStartedActivityForResult()) != null);
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, asked[0].intent).setup().get();
+            AppTestSupport.find(cropper.getWindow().getDecorView(), android.widget.Button.class).performClick();
+            ShadowActivity c = Shadows.shadowOf(cropper);
+            shadow.receiveResult(asked[0].intent, c.getResultCode(), c.getResultIntent());
+        }
+    }
+
+    static ChillerGalleryFragment openMyGallery(MainActivity main) {
+        Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        // What my profile's gallery button opens (ChillerDetalilProfileEditablePresenter.openGallery).
+        main.addFragment(ChillerGalleryFragment.newInstance(true, CAStorage.getProfile()), com.e510.libutils.fragment.FragmentAnimation.PUSH);
+        ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
+        assertTrue(gallery.isEditableGallery());
+        return gallery;
+    }
+
+    static View row(RecyclerView list, int position) {
+        View[] v = new View[1];
+        waitFor("row " + position, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+            return (v[0] = h == null ? null : h.itemView) != null;
+        });
+        return v[0];
+    }
+
+    /** Taps the positive button of the alert on screen. */
+    static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static int items(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+}
