@@ -84,7 +84,15 @@ public class ChillServer {
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("Chill stand-in server on http://127.0.0.1:" + port() + "/ ; club code: " + issueClubCode());
+        System.out.println("Chill stand-in server on http://127.0.0.1:" + port() + "/ ; club code: " + issueClubCode()
+                + " ; admin@localhost password: " + adminPassword());
+    }
+
+    /** The password of the seeded admin account (admin@localhost), as the operator would be handed it. */
+    public static String adminPassword() {
+        synchronized (store) {
+            return store.byNick(ADMIN).password;
+        }
     }
 
     /** A one-use club code, as the club staff would be handed one. */

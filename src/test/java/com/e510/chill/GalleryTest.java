@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,6 +158,36 @@ public class GalleryTest {
         row(list, 0).findViewById(R.id.deleteValorationButton).performClick();
         confirm();
         waitFor("comment deleted", () -> items(list) == 0);
+    }
+
+
+    @Test
+    public void adminRemovesAPhotoWithAReason() throws Exception {
+        Chiller owner = chiller("gal-reported@example.com", "galreported");
+        upload(image("reported"), 1);
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        AppTestSupport.signIn("admin@localhost", chillserver.ChillServer.adminPassword());
+        MainActivity main = main();
+        waitFor("admin", () -> ChillApplication.INSTANCE.isAdmin);
+        main.addFragmentAnimated(ChillerDetailFragment.newInstancesWithChillerNick("galreported", false));
+        view(main, R.id.gallery_container_button).performClick();
+        ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
+        waitFor("lock", () -> gallery.getLockImg().isShown());
+        for (int i = 0; i < 5; i++) gallery.getLockImg().performClick();
+        gallery.getPublicSelectorRelativeLayout().performClick();
+        waitFor("photo", () -> items(gallery.getGallery()) == 1);
+        row(gallery.getGallery(), 0).findViewById(R.id.square).performClick();
+        CAImagesSliderFragment slider = fragment(main, CAImagesSliderFragment.class);
+        slider.getView().findViewById(R.id.btn_delete_slider).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppTestSupport.find(ask.getWindow().getDecorView(), EditText.class).setText("Not a photo of you");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("slider closed", () -> slider.getView() == null);
+        assertEquals(0, photosOf(owner).size());
+
+        as("gal-reported@example.com");
+        assertTrue(((com.e510.chill.model.Notification) ((List<?>) run("T_NOTIF",
+                new JobGetMyNotifications("T_NOTIF", false)).object).get(0)).texto.contains("Not a photo of you"));
     }
 
     // ---- helpers

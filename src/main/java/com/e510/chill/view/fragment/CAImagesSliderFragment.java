@@ -473,7 +473,7 @@ public class CAImagesSliderFragment extends BaseFragment implements View.OnClick
                         processResponse(event);
                     }
 
-                } else if (event.senderCode.equals("ADMIN_DELETE_USER_PHOTOS")) {
+                } else if (event.senderCode.startsWith("ADMIN_DELETE_USER_PHOTOS")) {
                     hideHud();
                     if (event.code == 0) {
                         // A successful delete closes the slider.
