@@ -54,8 +54,8 @@ import java.util.List;
 public class GalleryTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        ownServer();
+    public static void startServer() {
+        AppTestSupport.startServer();
     }
 
     @Test
@@ -67,8 +67,10 @@ public class GalleryTest {
         chiller("gal-viewer@example.com", "galviewer");
         assertEquals(1, photosOf(owner).size());
         MainActivity main = main();
+        settle();
         main.addFragmentAnimated(ChillerDetailFragment.newInstancesWithChillerNick("galowner", false));
         View galleryButton = view(main, R.id.gallery_container_button);
+        settle();
         galleryButton.performClick();
         ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
         waitFor("lock view", () -> gallery.getLockGalleryView().isShown());
@@ -86,6 +88,7 @@ public class GalleryTest {
         as("gal-viewer@example.com");
         assertEquals(2, photosOf(owner).size());
         main.performBackPressed();
+        settle();
         main.addFragmentAnimated(ChillerGalleryFragment.newInstancesWithChillerNick("galowner"));
         ChillerGalleryFragment shown = fragment(main, ChillerGalleryFragment.class);
         waitFor("private photo", () -> shown.getGallery().isShown() && shown.getGallery().getAdapter().getItemCount() == 1);
@@ -111,6 +114,7 @@ public class GalleryTest {
         waitFor("video in the grid", () -> items(grid) == 2);
         assertTrue(photosOf(me).stream().anyMatch(p -> p.foto.endsWith(".mp4") && !p.isPublic()));
 
+        settle();
         row(grid, 0).findViewById(R.id.square).performClick();
         CAImagesSliderFragment slider = fragment(main, CAImagesSliderFragment.class);
         slider.getView().findViewById(R.id.optionsImageView).performClick();
@@ -132,6 +136,7 @@ public class GalleryTest {
         MainActivity main = main();
         ChillerGalleryFragment gallery = openMyGallery(main);
         waitFor("photo", () -> items(gallery.getGallery()) == 1);
+        settle();
         row(gallery.getGallery(), 0).findViewById(R.id.square).performClick();
         CAImagesSliderFragment slider = fragment(main, CAImagesSliderFragment.class);
         TextView likes = slider.getView().findViewById(R.id.txtLikes);
@@ -142,6 +147,7 @@ public class GalleryTest {
         slider.getView().findViewById(R.id.imgLikes).performClick();
         waitFor("liked again", () -> "1".equals(likes.getText().toString()));
 
+        settle();
         likes.performClick();
         PhotoLikesFragment likers = fragment(main, PhotoLikesFragment.class);
         waitFor("likers", () -> AppTestSupport.texts(main).contains("galliker")
@@ -149,6 +155,7 @@ public class GalleryTest {
         main.performBackPressed();
         waitFor("likers closed", () -> likers.getView() == null);
 
+        settle();
         slider.getView().findViewById(R.id.btn_comments_slider).performClick();
         GalleryPhotoCommentsFragment comments = fragment(main, GalleryPhotoCommentsFragment.class);
         RecyclerView list = comments.getView().findViewById(R.id.recyclerView);
@@ -169,13 +176,16 @@ public class GalleryTest {
         AppTestSupport.signIn("admin@localhost", chillserver.ChillServer.adminPassword());
         MainActivity main = main();
         waitFor("admin", () -> ChillApplication.INSTANCE.isAdmin);
+        settle();
         main.addFragmentAnimated(ChillerDetailFragment.newInstancesWithChillerNick("galreported", false));
+        settle();
         view(main, R.id.gallery_container_button).performClick();
         ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
         waitFor("lock", () -> gallery.getLockImg().isShown());
         for (int i = 0; i < 5; i++) gallery.getLockImg().performClick();
         gallery.getPublicSelectorRelativeLayout().performClick();
         waitFor("photo", () -> items(gallery.getGallery()) == 1);
+        settle();
         row(gallery.getGallery(), 0).findViewById(R.id.square).performClick();
         CAImagesSliderFragment slider = fragment(main, CAImagesSliderFragment.class);
         slider.getView().findViewById(R.id.btn_delete_slider).performClick();
@@ -192,23 +202,20 @@ public class GalleryTest {
 
     // ---- helpers
 
-    /** The server stand-in of this JVM: another build's tests on this machine may hold the port for a while. */
-    static void ownServer() throws InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                chillserver.ChillServer.start(chillserver.ChillServer.PORT);
-                return;
-            } catch (java.io.IOException busy) {
-                if (i > 600) throw new AssertionError("port " + chillserver.ChillServer.PORT + " stays busy");
-                Thread.sleep(500);
-            }
+    /** Lets the screen's double-tap guard (half a second on the app's clock) pass before the next screen opens. */
+    static void settle() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
     /** Signs a new user in with a premium receipt and a profile, as the test's setup. */
     static Chiller chiller(String email, String nick) {
         as(email);
-        run("T_PAY", new JobSaveReceiptData("T_PAY", "{\"productId\":\"bonus_test\",\"purchaseToken\":\"t" + nick + "\",\"purchaseState\":0}", null));
+        run("T_PAY", new JobSaveReceiptData("T_PAY", "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus") + "_test\",\"purchaseToken\":\"t" + nick + "\",\"purchaseState\":0}", null));
         Chiller c = new Chiller();
         c.nick = nick;
         c.tipo = 1;
@@ -301,6 +308,7 @@ public class GalleryTest {
         Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         // What my profile's gallery button opens (ChillerDetalilProfileEditablePresenter.openGallery).
+        settle();
         main.addFragment(ChillerGalleryFragment.newInstance(true, CAStorage.getProfile()), com.e510.libutils.fragment.FragmentAnimation.PUSH);
         ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
         assertTrue(gallery.isEditableGallery());
