@@ -31,6 +31,7 @@ public class MyBottomSheetDialog extends BottomSheetDialog {
         list.setPadding(0, padding / 2, 0, padding / 2);
         for (final BottomSheetItem item : items) {
             TextView row = new TextView(context);
+            row.setId(com.e510.libutils.R.id.id_row_bottom_sheet);
             row.setText(item.getTitle());
             row.setTextColor(Utils.getColor(context, item.getColor()));
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
