@@ -66,6 +66,11 @@ public class PremiumTest {
     /** Signs in a new user and follows the launcher to Main. */
     static MainActivity main(String email) {
         AppTestSupport.signIn(email, "secret1");
+        return launch();
+    }
+
+    /** Follows the launcher to Main for the signed-in user. */
+    static MainActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         waitFor("init data", () -> CAStorage.getComplexionsPreferences() != null);
@@ -77,6 +82,20 @@ public class PremiumTest {
         AppTestSupport.openDrawer(activity);
         com.e510.chill.utils.MenuManager.getInstance().setSelectedMenuItem(identifier);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the activity starts the given screen (other intents pass) and follows it. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        android.content.Intent[] hit = new android.content.Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            for (android.content.Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    hit[0] = i;
+                }
+            }
+            return hit[0] != null;
+        });
+        return Robolectric.buildActivity(screen, hit[0]).setup().get();
     }
 
     /** Whether the activity started the given screen (other intents, e.g. permission requests, pass). */
@@ -125,7 +144,7 @@ public class PremiumTest {
             offer = premium.findViewById(R.id.txt1);
             assertTrue(offer.getText().toString().contains(" 4,99 €"));
             premium.findViewById(R.id.btnContinue).performClick();
-            next(premium, MainActivity.class);
+            follow(premium, MainActivity.class);
             assertEquals(Collections.singletonList("bonus_monthly_1"), billing.bought);
         } finally {
             billing.uninstall();

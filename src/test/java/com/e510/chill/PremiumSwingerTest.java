@@ -1,0 +1,67 @@
+package com.e510.chill;
+
+import static com.e510.chill.AppTestSupport.next;
+import static com.e510.chill.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.e510.chill.manager.jobs.backend.JobGetChillerSupport;
+import com.e510.chill.model.Chiller;
+import com.e510.chill.presenter.MainActivityPresenter;
+import com.e510.chill.view.activity.MainActivity;
+import com.e510.chill.view.activity.SubscriptionNewActivity;
+import com.e510.chill.view.fragment.SubscriptionCodeFragment;
+import com.e510.libutils.utils.Prefs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumSwingerTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void discountCodeSwitchesThePlanToItsDiscountedProduct() throws Exception {
+        AppTestSupport.signIn("discount-swinger@example.com", "secret1");
+        String code = ((Chiller) AppTestSupport.run("TEST_SUPPORT", new JobGetChillerSupport("TEST_SUPPORT")).object)
+                .codigoEmbajadorSubscripcion;
+        MainActivity main = PremiumTest.launch();
+        PremiumTest.drawer(main, MainActivityPresenter.MENU_PREMIUM);
+        SubscriptionNewActivity premium = next(main, SubscriptionNewActivity.class);
+        PremiumTest.SellingBilling billing = PremiumTest.SellingBilling.install();
+        try {
+            premium.findViewById(R.id.discountSemestralTextView).performClick();
+            ShadowLooper.idleMainLooper();
+            SubscriptionCodeFragment codeScreen = (SubscriptionCodeFragment) premium.getActiveFragment();
+            EditText field = codeScreen.getView().findViewById(R.id.txtCode);
+            field.setText("NOT-A-CODE");
+            codeScreen.getView().findViewById(R.id.btnContinue).performClick();
+            String refused = premium.getString(R.string.alert_access_code_failed);
+            waitFor("refusal", () -> ShadowDialog.getLatestDialog() != null
+                    && PremiumTest.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused) != null);
+            assertNull(Prefs.loadData("AFFILIATE_CODE"));
+            assertTrue(billing.bought.isEmpty());
+
+            field.setText(code);
+            codeScreen.getView().findViewById(R.id.btnContinue).performClick();
+            PremiumTest.follow(premium, MainActivity.class);
+            assertEquals(code, Prefs.loadData("AFFILIATE_CODE"));
+            assertEquals(Collections.singletonList("semestral_2021_low"), billing.bought);
+        } finally {
+            billing.uninstall();
+        }
+    }
+}
