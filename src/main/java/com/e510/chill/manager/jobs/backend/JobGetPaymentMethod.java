@@ -7,6 +7,7 @@ import com.e510.chill.ChillApplication;
 import com.e510.chill.manager.retrofit.ChillAppWSService;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chill;
+import com.e510.chill.model.PaymentResult;
 import com.e510.chill.utils.DataManager;
 import com.e510.libcommunication.E510Communication;
 import com.e510.libcommunication.network.VXResponse;
@@ -74,6 +75,10 @@ public class JobGetPaymentMethod extends JobBase {
             // pushed to every cached list that holds this chill.
             chill.estadoPago = "1";
             DataManager.updateChillInAllChillList(chill);
+            // The paid result goes to MainActivityPresenter, which saves it with JobSavePayment.
+            EventBus.getDefault().post(new VXEventResponse("PAY_FINISHED_OK", new PaymentResult(paymentMethodNonce, "EUR",
+                    String.valueOf(com.e510.chill.manager.ChillManager.getBoteForChill(chill) + com.e510.chill.manager.ChillManager.getGastoForChill(chill)),
+                    senderCode, paymentMethodNonce, System.currentTimeMillis(), String.valueOf(chill.idChills), paymentPlatform)));
         }
         // Reached only when the call completes. A thrown exception skips this post.
         EventBus.getDefault().post(new VXEventResponse(response.code, response.description, senderCode));
