@@ -136,7 +136,7 @@ class Store {
         o.addProperty("valoraciones", profileComments.stream().filter(c -> c.about == u.id).count());
         o.addProperty("numFotos", photos.values().stream().filter(p -> p.owner == u.id).count());
         if (viewer != null) {
-            o.addProperty("distancia", dist(km(u.lat, u.lon, viewer.lat, viewer.lon)));
+            if (u.lat != null && viewer.lat != null) o.addProperty("distancia", dist(km(u.lat, u.lon, viewer.lat, viewer.lon)));
             o.addProperty("isFollowing", viewer.following.contains(u.id) ? 1 : 0);
             o.addProperty("bloqueado", viewer.blocked.contains(u.id) ? "1" : "0");
             String access = u.id == viewer.id ? "1" : u.galleryAccess.get(viewer.id);

@@ -49,6 +49,8 @@ public class PaymentsTest {
 
     static void profile(String email, String nick) {
         switchTo(email);
+        CAStorage.setLocationLatitud(40.4);
+        CAStorage.setLocationLongitud(-3.7);
         Chiller me = new Chiller();
         me.nick = nick;
         me.tipo = 1;
