@@ -179,6 +179,8 @@ public final class AppTestSupport {
 
     /** Registers the user with the server and signs in as the login screen does. */
     public static void signIn(String email, String password) {
+        // the Firebase stand-ins live as long as the JVM, the app's session only as long as a test
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         run("TEST_REGISTER", new JobRegisterUser("TEST_REGISTER", email, password));
         VXEventResponse login = run("TEST_LOGIN", new JobLoginUser("TEST_LOGIN", email, password));
         if (login.code != 0) {
