@@ -144,6 +144,9 @@ public class NewChillTest {
                 if (type.isInstance(f) && f.getView() != null) found[0] = (F) f;
             return found[0] != null;
         });
+        // BaseActivity drops a fragment opened within 500 ms of the last one: a user's pause
+        long ready = System.currentTimeMillis() + 600;
+        waitFor("a pause", () -> System.currentTimeMillis() > ready);
         return found[0];
     }
 
