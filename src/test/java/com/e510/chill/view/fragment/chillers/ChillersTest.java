@@ -99,26 +99,72 @@ public class ChillersTest {
     @SuppressWarnings("unchecked")
     static <F extends Fragment> F top(MainActivity main, Class<F> type) {
         Fragment[] f = new Fragment[1];
-        waitFor(type.getSimpleName(), () -> {
-            List<Fragment> all = main.getSupportFragmentManager().getFragments();
-            f[0] = all.isEmpty() ? null : all.get(all.size() - 1);
-            return type.isInstance(f[0]) && f[0].getView() != null;
-        });
+        waitFor(type.getSimpleName(), () -> shown(main, type, f));
         return (F) f[0];
     }
 
-    /** The nicks the grid shows once it holds {@code count} rows. */
-    static String gridNicks(Fragment f, int count) {
-        RecyclerView grid = f.getView().findViewById(R.id.chillers_grid);
-        waitFor("grid of " + count, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= count
-                && grid.getChildCount() >= Math.min(count, 1));
-        StringBuilder nicks = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            nicks.append(((TextView) grid.getChildAt(i).findViewById(R.id.guest_username)).getText()).append(' ');
-        }
-        return nicks.toString();
+    private static boolean shown(MainActivity main, Class<?> type, Fragment[] f) {
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        f[0] = all.isEmpty() ? null : all.get(all.size() - 1);
+        return type.isInstance(f[0]) && f[0].getView() != null;
     }
 
+    /**
+     * Taps until the screen of this type is on top: the app ignores a screen opened within 500 ms
+     * of the one before, and a user taps again.
+     */
+    static <F extends Fragment> F open(MainActivity main, Class<F> type, Runnable tap) {
+        Fragment[] f = new Fragment[1];
+        long[] tapped = {0};
+        waitFor(type.getSimpleName(), () -> {
+            if (shown(main, type, f)) {
+                return true;
+            }
+            if (System.currentTimeMillis() - tapped[0] > 700) {
+                tapped[0] = System.currentTimeMillis();
+                tap.run();
+            }
+            return false;
+        });
+        return type.cast(f[0]);
+    }
+
+    /** Lays the grid out with {@code position} scrolled into view. */
+    private static void scrollTo(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+    }
+
+    /** The grid's square of the chiller with this nick, scrolled into view, or null. */
+    static View square(RecyclerView grid, String nick) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getItemCount(); i++) {
+            scrollTo(grid, i);
+            View row = textView(grid, nick);
+            if (row != null) {
+                while (row.getId() != R.id.square) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The nicks of all the grid's rows, once it shows the chiller {@code nick}. */
+    static String gridNicks(Fragment f, String nick) {
+        RecyclerView grid = f.getView().findViewById(R.id.chillers_grid);
+        waitFor(nick + " in the grid", () -> square(grid, nick) != null);
+        java.util.Set<String> nicks = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            scrollTo(grid, i);
+            for (int c = 0; c < grid.getChildCount(); c++) {
+                nicks.add(((TextView) grid.getChildAt(c).findViewById(R.id.guest_username)).getText().toString());
+            }
+        }
+        return String.join(" ", nicks);
+    }
 
     /** A field of the server stand-in's user with this nick (the stand-in's data are package-private). */
     static Object server(String nick, String field) {
@@ -137,16 +183,11 @@ public class ChillersTest {
         }
     }
 
-    /** Taps the grid's square of the chiller with this nick. */
-    static void tapRow(Fragment f, String nick) {
-        gridNicks(f, 1);
-        RecyclerView grid = f.getView().findViewById(R.id.chillers_grid);
-        View row = textView(grid, nick);
-        while (row.getId() != R.id.square) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ShadowLooper.idleMainLooper();
+    /** Opens the detail of the chiller with this nick from the grid. */
+    static ChillerDetailFragment tapRow(MainActivity main, String nick) {
+        RecyclerView grid = top(main, ChillersFragment.class).getView().findViewById(R.id.chillers_grid);
+        waitFor(nick + " in the grid", () -> square(grid, nick) != null);
+        return open(main, ChillerDetailFragment.class, () -> square(grid, nick).performClick());
     }
 
     /** Taps the row of the latest bottom sheet that reads {@code text}. */
@@ -174,9 +215,8 @@ public class ChillersTest {
     public void browseChillers() {
         user("browsea", 2, 25);
         MainActivity main = me("browseme");
-        drawer(main, R.string.chillers);
-        ChillersFragment f = top(main, ChillersFragment.class);
-        String nicks = gridNicks(f, 1);
+        ChillersFragment f = open(main, ChillersFragment.class, () -> drawer(main, R.string.chillers));
+        String nicks = gridNicks(f, "browsea");
         assertTrue(nicks, nicks.contains("browsea"));
         assertTrue(nicks, !nicks.contains("browseme"));
     }
@@ -185,9 +225,8 @@ public class ChillersTest {
     public void chillerProfile() {
         user("profa", 2, 28);
         MainActivity main = me("profme");
-        drawer(main, R.string.chillers);
-        tapRow(top(main, ChillersFragment.class), "profa");
-        ChillerDetailFragment f = top(main, ChillerDetailFragment.class);
+        open(main, ChillersFragment.class, () -> drawer(main, R.string.chillers));
+        ChillerDetailFragment f = tapRow(main, "profa");
         Object myId = server("profme", "id");
         waitFor("visit", () -> ((java.util.Map<?, ?>) server("profa", "visitors")).containsKey(myId));
         assertEquals("I am profa", ((TextView) f.getView().findViewById(R.id.description)).getText().toString());
@@ -216,20 +255,18 @@ public class ChillersTest {
         alert(main.getString(R.string.unbloq_user_ok), false);
         assertTrue(((java.util.Set<?>) server("profme", "blocked")).isEmpty());
 
-        f.getFloatingActionButtonChat().performClick();
-        top(main, com.e510.chill.view.fragment.chats.ChatFragment.class);
+        open(main, com.e510.chill.view.fragment.chats.ChatFragment.class, () -> f.getFloatingActionButtonChat().performClick());
     }
 
     @Test
     public void profileComments() {
         user("coma", 2, 28);
         MainActivity main = me("comme");
-        drawer(main, R.string.chillers);
-        tapRow(top(main, ChillersFragment.class), "coma");
-        top(main, ChillerDetailFragment.class);
-        AppTestSupport.find(main.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu()
-                .findItem(R.id.chiller_action_comments).getActionView().performClick();
-        ValorationTextFragment f = top(main, ValorationTextFragment.class);
+        open(main, ChillersFragment.class, () -> drawer(main, R.string.chillers));
+        tapRow(main, "coma");
+        ValorationTextFragment f = open(main, ValorationTextFragment.class, () -> AppTestSupport.find(main.getWindow()
+                .getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu().findItem(R.id.chiller_action_comments)
+                .getActionView().performClick());
         ((android.widget.EditText) f.getView().findViewById(R.id.text_to_send)).setText("  Great host ");
         f.getView().findViewById(R.id.send_button).performClick();
         RecyclerView list = f.getView().findViewById(R.id.recyclerView);
