@@ -290,6 +290,8 @@ class Api {
                 else p.addProperty(k, r.get(k));
             }
             if (!p.has("tipo")) throw Fail.alert("Choose a profile type");
+            // The swinger app sends no tribe; like a column default it reads 0 (its edit form restores it).
+            if (!p.has("tribuUrbana")) p.addProperty("tribuUrbana", 0);
             String foto = saveImage("avatar", r.get("foto"), nick + "_" + s.next() + ".jpg");
             if (foto != null) p.addProperty("foto", foto);
             u.profile = p;
