@@ -166,6 +166,10 @@ class Api {
         o.addProperty("versionCode", CATALOGUE_VERSION);
         if (!CATALOGUE_VERSION.equals(r.get("versionCode"))) Catalogue.fill(o);
         o.addProperty("chills_desc_max_chars", "500");
+        if (r.dbl("build") != null && r.dbl("build") < s.latestBuild) {
+            o.addProperty("alertUpdateApp", "0");
+            o.addProperty("alertUpdateAppText", "A new version of the app is out: update it now.");
+        }
         if (u != null) {
             if (u.profile != null) o.add("profile", s.chiller(u, u));
             o.add("followersNicks", Store.array(s.users.values().stream().filter(x -> x.following.contains(u.id) && x.profile != null)

@@ -95,6 +95,13 @@ public class ChillServer {
         }
     }
 
+    /** Announces a newer build of the app: init data of older builds then ask to update. */
+    public static void release(int build) {
+        synchronized (store) {
+            store.latestBuild = build;
+        }
+    }
+
     /** A one-use club code, as the club staff would be handed one. */
     public static String issueClubCode() {
         synchronized (store) {

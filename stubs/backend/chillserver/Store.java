@@ -88,6 +88,7 @@ class Store {
     final List<Notif> notifs = new ArrayList<>();
     final Map<String, int[]> intents = new HashMap<>();      // payment intent -> {user, chill}
     final Set<String> clubCodes = new LinkedHashSet<>();
+    int latestBuild;            // the newest build of the app released, 0: none announced
     final Map<String, byte[]> files = new HashMap<>();       // "avatar/x.jpg" -> bytes
 
     int next() { return seq++; }

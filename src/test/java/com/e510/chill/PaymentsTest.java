@@ -12,23 +12,38 @@ import com.android.billingclient.api.Purchase;
 import com.e510.chill.manager.iap.BillingManager;
 import com.e510.chill.manager.jobs.backend.JobChillInvitationResponse;
 import com.e510.chill.manager.jobs.backend.JobCreateChill;
+import com.e510.chill.manager.jobs.backend.JobGetTicket;
 import com.e510.chill.manager.jobs.backend.JobGetPaymentMethod;
 import com.e510.chill.manager.jobs.backend.JobGetSecurePaymentToken;
-import com.e510.chill.manager.jobs.backend.JobGetTicket;
+import com.e510.chill.model.PaymentToken;
+import com.e510.chill.presenter.MainActivityPresenter;
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import android.view.View;
+import android.webkit.WebView;
+import chillserver.ChillServer;
+import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chill;
 import com.e510.chill.model.Chiller;
-import com.e510.chill.model.PaymentToken;
 import com.e510.chill.model.Ticket;
 import com.e510.chill.view.activity.MainActivity;
-import com.e510.libutils.E510Utils;
+import com.e510.chill.view.activity.PaymentStripeActivity;
+import com.e510.chill.chills.ChillsJobsTest;
+import android.app.Activity;
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.Shadows;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +91,7 @@ public class PaymentsTest {
         chill.longitud = "-3.7";
         chill.privado = "0";
         chill.direccion = "Here";
-        chill.bote = 10.0;
+        chill.bote = chill.boteM = 10.0;
         chill.tags = new ArrayList<>();
         chill.fechaIni = System.currentTimeMillis() + 3600000L;
         chill.fechaFin = chill.fechaIni + 3600000L;
@@ -90,19 +105,161 @@ public class PaymentsTest {
         return created;
     }
 
-    @Test
-    public void paidChillIsSavedAndGivesTheGuestATicket() throws Exception {
-        Chill chill = paidChill("payhost", "payguest");
+    /** The guest's chill detail, from the drawer's Chills list. */
+    static MainActivity detail(Chill chill) {
         MainActivity main = PremiumTest.launch();
-        PaymentToken token = (PaymentToken) run("PAY_GET_PARAMS",
-                new JobGetSecurePaymentToken("PAY_GET_PARAMS", String.valueOf(chill.idChills))).object;
-        // Test code sets it paid: Stripe's confirmation, which the stand-in never gives, hands the
-        // intent to the payment listener, which queues this job.
-        E510Utils.getJobManager().addJobInBackground(new JobGetPaymentMethod("PAY_CHILL_LIST", token.tokenST, chill, "st"));
+        ChillsJobsTest.drawer(main, R.string.chills);
+        RecyclerView list = ChillsJobsTest.chillList(main);
+        waitFor("chill row", () -> ChillsJobsTest.titles(list).contains(chill.titulo));
+        settle();
+        ChillsJobsTest.row(list, chill.titulo).performClick();
+        waitFor("detail", () -> main.findViewById(R.id.chill_detail_title) != null
+                && ChillsJobsTest.text(main, R.id.chill_detail_title).equals(chill.titulo));
+        return main;
+    }
+
+    /** Lets the screen open long enough for the next one to be taken. */
+    static void settle() {
+        GalleryTest.settle();
+    }
+
+    /** Status sheet "pay", the pay alert's next: the Stripe screen the app starts. */
+    static PaymentStripeActivity pay(MainActivity main) {
+        settle();
+        View chip = ((com.e510.chill.view.fragment.chills.ChillDetailFragment) main.getActiveFragment()).getCaChillState();
+        chip.findViewById(R.id.chill_state_layout_parent).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.pay_chill), 0);
+        settle();
+        main.findViewById(R.id.btn_next).performClick();
+        return PremiumTest.follow(main, PaymentStripeActivity.class);
+    }
+
+    @Test
+    public void payForAChillFromItsStatusSheet() throws Exception {
+        Chill chill = paidChill("payhost", "payguest");
+        assertEquals(0, run("TEST_SUB", new JobSaveReceiptData("TEST_SUB", "{\"productId\":\"" + (ChillApplication.isSwingerApp()
+                ? "mensual" : "bonus_1") + "\",\"purchaseToken\":\"tpayguest\"}", null)).code);
+        // the guest's chills in place of those the host's session left in the app's lists
+        run("T_CHILLS", new com.e510.chill.manager.jobs.backend.JobGetChills("T_CHILLS", "40.4", "-3.7"));
+        MainActivity main = detail(chill);
+        PaymentStripeActivity stripe = pay(main);
+        // the Stripe stand-in answers unpaid: the user can only back out of its picker, nothing is bought
+        java.lang.reflect.Method result = PaymentStripeActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(stripe, 1, Activity.RESULT_CANCELED, null);
+        assertTrue(stripe.isFinishing());
+        assertEquals("You have no ticket for this chill",
+                run("TEST_TICKET", new JobGetTicket("TEST_TICKET", String.valueOf(chill.idChills))).message);
+
+        stripe = pay(main);
+        // Test code sets it paid: Stripe's confirmation, which the stand-in never gives
+        String intent = stripe.getIntent().getStringExtra(PaymentStripeActivity.KEY_TOKEN);
+        PaymentStripeActivity.paymentListener.onPaymentReceived(intent);
         String saved = main.getString(R.string.payment_ok);
         waitFor("payment saved", () -> ShadowDialog.getLatestDialog() != null
                 && PremiumTest.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), saved) != null);
         Ticket ticket = (Ticket) run("TEST_TICKET", new JobGetTicket("TEST_TICKET", String.valueOf(chill.idChills))).object;
         assertNotNull(ticket.imgQR);
+    }
+
+    /** The guest pays by test code alone, as Stripe's confirmation would, and is left signed in. */
+    static void paid(Chill chill) {
+        PaymentToken token = (PaymentToken) run("PAY_GET_PARAMS",
+                new JobGetSecurePaymentToken("PAY_GET_PARAMS", String.valueOf(chill.idChills))).object;
+        assertEquals(0, run("TEST_PAY", new JobGetPaymentMethod("TEST_PAY", token.tokenST, chill, "st")).code);
+    }
+
+    /** The page the screen's web view loaded. */
+    static String page(MainActivity main) {
+        waitFor("web page", () -> AppTestSupport.find(main.getWindow().getDecorView(), WebView.class) != null
+                && Shadows.shadowOf(AppTestSupport.find(main.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl() != null);
+        return Shadows.shadowOf(AppTestSupport.find(main.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    /** Taps the shown view with that text, or the row holding it. */
+    static void tap(View root, String text, int rowId) {
+        View view = PremiumTest.row(root, text);
+        while (rowId != 0 && view.getId() != rowId) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** A host's My chills screen, from the drawer. */
+    static MainActivity myChills() {
+        MainActivity main = PremiumTest.launch();
+        settle();
+        ChillsJobsTest.drawer(main, R.string.my_chills);
+        settle();
+        return main;
+    }
+
+    @Test
+    public void kittyOpensTheStandInsPaymentsPage() {
+        profile("kitty@example.com", "kitty");
+        MainActivity main = myChills();
+        main.findViewById(R.id.show_kitty).performClick();
+        assertEquals("http://127.0.0.1:" + ChillServer.PORT + "/open/micuenta", page(main));
+    }
+
+    @Test
+    public void hostChecksInAGuestsTicketOnce() throws Exception {
+        Chill chill = paidChill("qrhost", "qrguest");
+        paid(chill);
+        String img = ((Ticket) run("TEST_TICKET", new JobGetTicket("TEST_TICKET", String.valueOf(chill.idChills))).object).imgQR;
+        String code = img.substring(img.lastIndexOf('/') + 1).replace(".png", "");
+        switchTo("qrhost@example.com");
+        MainActivity main = myChills();
+        waitFor("my chill", () -> PremiumTest.row(main.findViewById(R.id.my_chills_view_pager), chill.titulo) != null);
+        tap(main.findViewById(R.id.my_chills_view_pager), chill.titulo, R.id.chill_parent_row);
+        waitFor("detail", () -> main.findViewById(R.id.chill_detail_title) != null
+                && ChillsJobsTest.text(main, R.id.chill_detail_title).equals(chill.titulo));
+        Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        settle();
+        main.findViewById(R.id.add_qr).performClick();
+        settle();
+        settle();
+        CodeScannerView scanner = main.findViewById(R.id.scanner_view);
+        assertTrue(scanner.getCodeScanner().decoded(new Result(code, null, null, BarcodeFormat.QR_CODE)));
+        String checked = main.getString(R.string.alert_ticket_success_checked);
+        waitFor("checked in", () -> AppTestSupport.texts(main).contains(checked));
+        for (String[] refused : new String[][]{{code, "This ticket was already used"}, {"T0-0-forged", "This ticket is not valid"}}) {
+            scanner.getCodeScanner().decoded(new Result(refused[0], null, null, BarcodeFormat.QR_CODE));
+            waitFor(refused[1], () -> refused[1].equals(ChillsJobsTest.alert()));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void adminDrawerOpensTheProfilesPage() {
+        signIn("admin@localhost", ChillServer.adminPassword());
+        MainActivity main = PremiumTest.launch();
+        waitFor("admin menu", () -> ChillApplication.INSTANCE.isAdmin);
+        settle();
+        PremiumTest.drawer(main, MainActivityPresenter.MENU_ADMINISTRAR);
+        assertEquals("http://127.0.0.1:" + ChillServer.PORT + "/validarPerfiles", page(main));
+    }
+
+    @Test
+    public void newerBuildPromptsAnUpdateAndTheDrawerSharesTheApp() {
+        ChillServer.release(99);
+        try {
+            signIn("update@example.com", "secret1");
+            MainActivity main = PremiumTest.launch();
+            waitFor("update prompt", () -> "A new version of the app is out: update it now.".equals(ChillsJobsTest.alert()));
+            ShadowDialog.getLatestDialog().dismiss();
+            settle();
+            PremiumTest.drawer(main, MainActivityPresenter.MENU_INVITE_CHILLERS);
+            Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals(CAStorage.getShareText(), share.getStringExtra(Intent.EXTRA_TEXT));
+            assertNotNull(CAStorage.getShareText());
+        } finally {
+            ChillServer.release(0);
+        }
     }
 }

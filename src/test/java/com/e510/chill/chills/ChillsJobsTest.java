@@ -97,7 +97,7 @@ public class ChillsJobsTest {
     }
 
     /** Taps the drawer row with that label. */
-    static void drawer(MainActivity main, int label) {
+    public static void drawer(MainActivity main, int label) {
         AppTestSupport.openDrawer(main);
         View row = withText(com.e510.chill.utils.MenuManager.getInstance().getDrawer().getRecyclerView(),
                 main.getString(label));
@@ -108,7 +108,7 @@ public class ChillsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }
@@ -124,7 +124,7 @@ public class ChillsJobsTest {
     }
 
     /** The titles of the chill rows shown in the list. */
-    static List<String> titles(RecyclerView list) {
+    public static List<String> titles(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
@@ -135,7 +135,7 @@ public class ChillsJobsTest {
         return titles;
     }
 
-    static RecyclerView chillList(MainActivity main) {
+    public static RecyclerView chillList(MainActivity main) {
         return main.findViewById(R.id.events_list);
     }
 
@@ -159,7 +159,7 @@ public class ChillsJobsTest {
         assertEquals(java.util.Collections.singletonList(tag + " Near picnic"), titles(list));
     }
 
-    static View row(RecyclerView list, String title) {
+    public static View row(RecyclerView list, String title) {
         titles(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -170,12 +170,12 @@ public class ChillsJobsTest {
         throw new AssertionError("no row " + title);
     }
 
-    static String text(MainActivity main, int id) {
+    public static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Taps the state chip of a chill and picks the sheet's option with that label. */
-    static void stateOption(MainActivity main, View chip, int option) {
+    public static void stateOption(MainActivity main, View chip, int option) {
         chip.findViewById(R.id.chill_state_layout_parent).dispatchTouchEvent(
                 android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper();
@@ -184,7 +184,7 @@ public class ChillsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static String alert() {
+    public static String alert() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
