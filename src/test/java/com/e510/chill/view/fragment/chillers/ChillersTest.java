@@ -16,6 +16,7 @@ import com.e510.chill.AppTestSupport;
 import com.e510.chill.R;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
 import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
+import com.e510.chill.manager.storage.CAFilterStorage;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chiller;
 import com.e510.chill.view.activity.MainActivity;
@@ -41,6 +42,24 @@ public class ChillersTest {
 
     /** Signs a new user up and completes the profile through the app's jobs. */
     static void user(String nick, int tipo, int years) {
+        user(nick, tipo, years, 1);
+    }
+
+    /** A user with this sexual preference, then placed at {@code lat} (0: no location). */
+    static void user(String nick, int tipo, int years, int prefSexual, double lat) {
+        user(nick, tipo, years, prefSexual);
+        if (lat != 0) {
+            at(nick, lat);
+        }
+    }
+
+    /** Sends this position as the app's location updates do (the job posts no answer). */
+    static void at(String nick, double lat) {
+        com.e510.libutils.E510Utils.getJobManager().addJobInBackground(new com.e510.chill.manager.jobs.backend.JobUpdateUserLocation("TEST_AT", lat, -3.7));
+        waitFor("location", () -> Double.valueOf(lat).equals(server(nick, "lat")));
+    }
+
+    static void user(String nick, int tipo, int years, int prefSexual) {
         com.e510.libfirebase.E510Firebase.INSTANCE.logoutUser(null);
         AppTestSupport.signIn(nick + "@chillers.test", "secret1");
         Chiller c = new Chiller();
@@ -49,7 +68,7 @@ public class ChillersTest {
         c.descrip = "I am " + nick;
         c.fechaNacimiento = System.currentTimeMillis() - years * 31557600000L - 86400000L;
         c.complexion = 1;
-        c.prefSexual = 1;
+        c.prefSexual = prefSexual;
         c.tribuUrbana = 1;
         c.peso = 70;
         c.altura = 175;
@@ -286,5 +305,80 @@ public class ChillersTest {
         assertEquals(0, run("BLOQ", new com.e510.chill.manager.jobs.backend.JobBloqUser("BLOQ", hida)).code);
         run("GET_CHILLERS", new com.e510.chill.manager.jobs.backend.JobGetChillers("GET_CHILLERS", 0, false));
         assertTrue(!com.e510.chill.ChillApplication.INSTANCE.chillers.getKeys().contains("hida"));
+    }
+
+    @Test
+    public void filterChillers() {
+        user("filta", 1, 30, 1, 40.1);
+        user("filtgirl", 2, 30, 1, 40.1);
+        user("filtold", 1, 60, 1, 40.1);
+        user("filtpref", 1, 30, 2, 40.1);
+        user("filtfar", 1, 30, 1, 45.0);
+        MainActivity main = me("filtme");
+        at("filtme", 40.0);
+        ChillersFragment list = open(main, ChillersFragment.class, () -> drawer(main, R.string.chillers));
+        assertTrue(gridNicks(list, "filtfar").contains("filtgirl"));
+
+        ChillerFilterFragment f = open(main, ChillerFilterFragment.class, () -> org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.filter));
+        f.getShowGirlSwitch().setChecked(false);
+        f.getRangeBarAge().setSelectedMaxValue(40);
+        f.getRangeBarDistance().setSelectedMaxValue(100);
+        f.getSexualPreferencesSpinner().setSelection(1);
+        ShadowLooper.idleMainLooper();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.ok_filter);
+        waitFor("filter closed", () -> f.getView() == null);
+        String nicks = gridNicks(top(main, ChillersFragment.class), "filta");
+        for (String out : new String[]{"filtgirl", "filtold", "filtpref", "filtfar"}) {
+            assertTrue(nicks, !nicks.contains(out));
+        }
+    }
+
+    /** The filter screen stores a changed option as its value and a limit or placeholder as none; restart clears them. */
+    @Test
+    public void filterStoresOnlyRealCriteria() {
+        MainActivity main = me("rulesme");
+        open(main, ChillersFragment.class, () -> drawer(main, R.string.chillers));
+        ChillerFilterFragment f = open(main, ChillerFilterFragment.class, () -> org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.filter));
+        f.getShowBoySwitch().setChecked(false);
+        f.getRangeBarAge().setSelectedMinValue(25);
+        f.getRangeBarAge().setSelectedMaxValue(100);
+        f.getRangeBarDistance().setSelectedMaxValue(1500);
+        f.getSexualPreferencesSpinner().setSelection(3);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.ok_filter);
+        waitFor("filter closed", () -> f.getView() == null);
+        assertEquals("0 1 25  1500 3 ", String.join(" ", CAFilterStorage.getBoysFiltering(), CAFilterStorage.getGirlsFiltering(),
+                CAFilterStorage.getMinAgeFiltering(), CAFilterStorage.getMaxAgeFiltering(), CAFilterStorage.getDistanceFiltering(),
+                CAFilterStorage.getSexualFiltering(), CAFilterStorage.getComplexionFiltering()));
+
+        ChillerFilterFragment again = open(main, ChillerFilterFragment.class, () -> org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.filter));
+        assertEquals(25, again.getRangeBarAge().getSelectedMinValue().intValue());
+        assertTrue(!again.getShowBoySwitch().isChecked());
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.restart_filter);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.ok_filter);
+        waitFor("filter closed", () -> again.getView() == null);
+        assertEquals("1 1   ", String.join(" ", CAFilterStorage.getBoysFiltering(), CAFilterStorage.getGirlsFiltering(),
+                CAFilterStorage.getMinAgeFiltering(), CAFilterStorage.getDistanceFiltering(), CAFilterStorage.getSexualFiltering()));
+    }
+
+    @Test
+    public void deleteCommentOnMyProfile() {
+        user("delme", 1, 30);
+        user("delby", 2, 28);
+        assertEquals(0, run("TEST_COMMENT", new com.e510.chill.manager.jobs.backend.JobSetValorationsText("TEST_COMMENT", "delme", "Rude words")).code);
+        MainActivity main = me("delme");
+        open(main, ChillerDetailFragment.class, () -> {
+            AppTestSupport.openDrawer(main);
+            com.e510.chill.utils.MenuManager.getInstance().getHeaderView().findViewById(R.id.edit_profile_button).performClick();
+        });
+        ValorationTextFragment f = open(main, ValorationTextFragment.class, () -> AppTestSupport.find(main.getWindow()
+                .getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu().findItem(R.id.chiller_action_comments)
+                .getActionView().performClick());
+        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+        waitFor("comment row", () -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.deleteValorationButton).performClick();
+        alert(main.getString(R.string.delete_valoration_message), true);
+        waitFor("row gone", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.emptyTextView).getVisibility());
+        assertTrue(((List<?>) run("TEST_COMMENTS", new com.e510.chill.manager.jobs.backend.JobGetValorationsText("TEST_COMMENTS", "delme")).object).isEmpty());
     }
 }
