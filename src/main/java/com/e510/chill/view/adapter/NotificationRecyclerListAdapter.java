@@ -177,8 +177,8 @@ public class NotificationRecyclerListAdapter extends RecyclerView.Adapter<Notifi
 
     /**
      * Case-insensitive match on title, then text, then nick. The else-if chain adds each
-     * notification at most once. An empty or blank query keeps every item, because contains("") is
-     * true.
+     * notification at most once. An empty or blank query shows the full list itself again, so that
+     * later changes to it are shown.
      */
     public void applyQueryFilter(String query) {
 
@@ -196,7 +196,7 @@ public class NotificationRecyclerListAdapter extends RecyclerView.Adapter<Notifi
 
         }
 
-        this.filterNotifications = notifications;
+        this.filterNotifications = query.trim().isEmpty() ? this.notifications : notifications;
 
         // The presenter is told about the new filtered list before the views are refreshed.
         presenter.updateEmptyListViewMessage();
