@@ -73,7 +73,14 @@ public class ChillsJobsTest {
         chill(title, days, kmNorth, null);
     }
 
-    static void chill(String title, int days, double kmNorth, Double price) {
+    /** A chill as chill(title, days, kmNorth) with a price, inviting the users with those nicks. */
+    static void chill(String title, int days, double kmNorth, Double price, String... invited) {
+        ArrayList<Chiller> guests = new ArrayList<>();
+        for (String nick : invited) {
+            Chiller g = new Chiller();
+            g.nick = nick;
+            guests.add(g);
+        }
         Chill c = new Chill();
         c.bote = price;
         c.titulo = title;
@@ -85,7 +92,7 @@ public class ChillsJobsTest {
         c.privado = Chill.CHILL_PUBLIC;
         c.direccion = "Gran Via 1";
         c.tags = new ArrayList<>();
-        assertEquals(0, run("T_CREATE", new JobCreateChill("T_CREATE", c, new ArrayList<>(),
+        assertEquals(0, run("T_CREATE", new JobCreateChill("T_CREATE", c, guests,
                 String.valueOf(LAT), String.valueOf(LON), null, "10")).code);
     }
 
@@ -277,5 +284,136 @@ public class ChillsJobsTest {
         row(list, tag + " Karaoke").findViewById(R.id.chill_like).performClick();
         waitFor("like stored", () -> fetch(tag + " Karaoke").like == 1);
         assertEquals("1", ((TextView) row(list, tag + " Karaoke").findViewById(R.id.total_likes)).getText().toString());
+    }
+
+    /** The texts of the signed-in user's notifications on the server. */
+    static String notes() {
+        StringBuilder all = new StringBuilder();
+        for (Object note : (List<?>) run("T_NOTES", new com.e510.chill.manager.jobs.backend.JobGetMyNotifications("T_NOTES", false)).object) {
+            all.append(((com.e510.chill.model.Notification) note).texto).append('\n');
+        }
+        return all.toString();
+    }
+
+    /** Signs in as that member and opens the chill list at the row with that title. */
+    static View listRow(String nick, String title, MainActivity[] main) {
+        if (nick.equals("admin")) {
+            com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+            AppTestSupport.signIn("admin@localhost", chillserver.ChillServer.adminPassword());
+            run("T_SUB", new JobSaveReceiptData("T_SUB", "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus_1")
+                    + "\",\"purchaseToken\":\"tadmin\"}", null));
+        } else {
+            member(nick);
+        }
+        fetch(title); // the list shows what the app holds: the signed-in user's view of the chills
+        main[0] = openMain();
+        drawer(main[0], R.string.chills);
+        RecyclerView list = chillList(main[0]);
+        waitFor("chill row", () -> titles(list).contains(title));
+        return row(list, title);
+    }
+
+    static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void reportAChillFromItsRowSendsAnEmail() {
+        String tag = "r" + unique();
+        member("host" + tag);
+        chill(tag + " Rave", 1, 1);
+        MainActivity[] main = new MainActivity[1];
+        listRow("guest" + tag, tag + " Rave", main).findViewById(R.id.more_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                main[0].getString(R.string.report_chill)).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(main[0]).getNextStartedActivity();
+        android.content.Intent mail = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, mail.getAction());
+        assertEquals(com.e510.chill.utils.Constants.getInstance().EMAIL_INFO_CHILL, mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_SUBJECT).contains(" - host" + tag + " - "));
+    }
+
+    @Test
+    public void theHostWritesOnTheWallAndAnAdminDeletesIt() {
+        String tag = "w" + unique();
+        MainActivity[] main = new MainActivity[1];
+        member("host" + tag);
+        chill(tag + " Brunch", 1, 1);
+        listRow("host" + tag, tag + " Brunch", main).findViewById(R.id.chill_muro).performClick();
+        waitFor("wall", () -> main[0].findViewById(R.id.text_to_send) != null);
+        ((TextView) main[0].findViewById(R.id.text_to_send)).setText("Bring fruit");
+        main[0].findViewById(R.id.send_button).performClick();
+        RecyclerView wall = main[0].findViewById(R.id.recyclerView);
+        waitFor("posted", () -> wall.getAdapter().getItemCount() == 1);
+        assertTrue(AppTestSupport.texts(main[0]).contains("Bring fruit"));
+        listRow("admin", tag + " Brunch", main).findViewById(R.id.chill_muro).performClick();
+        waitFor("wall", () -> main[0].findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) main[0].findViewById(R.id.recyclerView)).getChildCount() == 1);
+        RecyclerView moderated = main[0].findViewById(R.id.recyclerView);
+        moderated.getChildAt(0).findViewById(R.id.deleteValorationButton).performClick();
+        waitFor("deleted", () -> moderated.getAdapter().getItemCount() == 0);
+        assertEquals(0, ((List<?>) run("T_MURO", new com.e510.chill.manager.jobs.backend.JobGetChillMuro("T_MURO",
+                String.valueOf(fetch(tag + " Brunch").idChills))).object).size());
+    }
+
+    @Test
+    public void theHostRemindsUnpaidGuests() {
+        String tag = "u" + unique();
+        member("guest" + tag);
+        member("host" + tag);
+        chill(tag + " Gala", 1, 1, 20.0, "guest" + tag);
+        member("guest" + tag);
+        assertEquals(0, run("T_ACCEPT", new com.e510.chill.manager.jobs.backend.JobChillInvitationResponse("T_ACCEPT", fetch(tag + " Gala"), "1")).code);
+        MainActivity[] main = new MainActivity[1];
+        listRow("host" + tag, tag + " Gala", main).performClick();
+        waitFor("detail", () -> main[0].findViewById(R.id.btnDifusion) != null && main[0].findViewById(R.id.btnDifusion).isShown());
+        main[0].findViewById(R.id.btnDifusion).performClick();
+        waitFor("sent", () -> !main[0].findViewById(R.id.btnDifusion).isShown());
+        member("guest" + tag);
+        assertTrue(notes().contains("Remember to pay for " + tag + " Gala"));
+    }
+
+    @Test
+    public void aGuestAcceptsAnInvitationThenLeaves() {
+        String tag = "i" + unique();
+        member("guest" + tag);
+        member("host" + tag);
+        chill(tag + " Picnic", 1, 1, null, "guest" + tag);
+        MainActivity[] main = new MainActivity[1];
+        View row = listRow("guest" + tag, tag + " Picnic", main);
+        assertEquals(main[0].getString(R.string.pending_state), ((TextView) row.findViewById(R.id.state_text)).getText().toString());
+        stateOption(main[0], row, R.string.accept);
+        waitFor("accepted", () -> "1".equals(fetch(tag + " Picnic").estado));
+        RecyclerView list = chillList(main[0]);
+        waitFor("accepted row", () -> main[0].getString(R.string.accept_state).contentEquals(
+                ((TextView) row(list, tag + " Picnic").findViewById(R.id.state_text)).getText()));
+        stateOption(main[0], row(list, tag + " Picnic"), R.string.unsubscribe_chill);
+        confirm();
+        waitFor("left", () -> main[0].getString(R.string.cancel_asssistance_chill_message).equals(alert()));
+        assertEquals(null, fetch(tag + " Picnic").tipoInscripcion);
+        member("host" + tag);
+        assertTrue(notes().contains("guest" + tag + " will not go to " + tag + " Picnic"));
+    }
+
+    @Test
+    public void aGuestRefusesAnInvitationAndCancelsARequest() {
+        String tag = "c" + unique();
+        member("guest" + tag);
+        member("host" + tag);
+        chill(tag + " Dance", 1, 1, null, "guest" + tag);
+        chill(tag + " Quiz", 2, 1);
+        member("guest" + tag);
+        assertEquals(0, run("T_GO", new com.e510.chill.manager.jobs.backend.JobWantToGoChill("T_GO", fetch(tag + " Quiz"))).code);
+        MainActivity[] main = new MainActivity[1];
+        View dance = listRow("guest" + tag, tag + " Dance", main);
+        stateOption(main[0], dance, R.string.rejected);
+        waitFor("refused", () -> main[0].getString(R.string.cancel_request_chill_message).equals(alert()));
+        assertEquals("-1", fetch(tag + " Dance").estado);
+        stateOption(main[0], row(chillList(main[0]), tag + " Quiz"), R.string.cancel_request_to_assist);
+        waitFor("request cancelled", () -> main[0].getString(R.string.cancel_request_chill_message).equals(alert())
+                && fetch(tag + " Quiz").tipoInscripcion == null);
     }
 }
