@@ -73,8 +73,19 @@ public class ChillsJobsTest {
         chill(title, days, kmNorth, null);
     }
 
+    /** A chill as chill(title, days, kmNorth) with the tag of that code. */
+    static void chill(String title, int days, double kmNorth, int tag) {
+        com.e510.chill.model.ChillsTags t = new com.e510.chill.model.ChillsTags();
+        t.codigo = tag;
+        create(title, days, kmNorth, null, t);
+    }
+
     /** A chill as chill(title, days, kmNorth) with a price, inviting the users with those nicks. */
     static void chill(String title, int days, double kmNorth, Double price, String... invited) {
+        create(title, days, kmNorth, price, null, invited);
+    }
+
+    static void create(String title, int days, double kmNorth, Double price, com.e510.chill.model.ChillsTags tag, String... invited) {
         ArrayList<Chiller> guests = new ArrayList<>();
         for (String nick : invited) {
             Chiller g = new Chiller();
@@ -92,6 +103,9 @@ public class ChillsJobsTest {
         c.privado = Chill.CHILL_PUBLIC;
         c.direccion = "Gran Via 1";
         c.tags = new ArrayList<>();
+        if (tag != null) {
+            c.tags.add(tag);
+        }
         assertEquals(0, run("T_CREATE", new JobCreateChill("T_CREATE", c, guests,
                 String.valueOf(LAT), String.valueOf(LON), null, "10")).code);
     }
@@ -140,6 +154,13 @@ public class ChillsJobsTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title_event)).getText().toString());
         }
         return titles;
+    }
+
+    /** Picks the toolbar's menu item with that id, as a tap does. */
+    static void menu(MainActivity main, int id) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, main.toolbar.getMenu().findItem(id));
+        ShadowLooper.idleMainLooper();
     }
 
     static RecyclerView chillList(MainActivity main) {
@@ -415,5 +436,103 @@ public class ChillsJobsTest {
         stateOption(main[0], row(chillList(main[0]), tag + " Quiz"), R.string.cancel_request_to_assist);
         waitFor("request cancelled", () -> main[0].getString(R.string.cancel_request_chill_message).equals(alert())
                 && fetch(tag + " Quiz").tipoInscripcion == null);
+    }
+
+    @Test
+    public void filterByTagAndSortByDistance() {
+        String tag = "f" + unique();
+        member("host" + tag);
+        chill(tag + " Far party", 1, 30, 1);
+        chill(tag + " Concert", 2, 5, 2);
+        chill(tag + " Near party", 3, 1, 1);
+        MainActivity[] main = new MainActivity[1];
+        listRow("guest" + tag, tag + " Near party", main);
+        RecyclerView list = chillList(main[0]);
+        assertEquals(java.util.Arrays.asList(tag + " Far party", tag + " Concert", tag + " Near party"), mine(titles(list), tag));
+        menu(main[0], R.id.filter);
+        waitFor("filter", () -> main[0].findViewById(R.id.caSelectorParty) != null
+                && withText(main[0].findViewById(R.id.caSelectorParty), "Live music") != null);
+        withText(main[0].findViewById(R.id.caSelectorParty), "Live music").dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        menu(main[0], R.id.ok_filter);
+        assertEquals("distancia", CAStorage.getChillSort());
+        waitFor("filtered list", () -> main[0].findViewById(R.id.caSelectorParty) == null
+                && mine(titles(chillList(main[0])), tag).equals(java.util.Arrays.asList(tag + " Near party", tag + " Far party")));
+    }
+
+    static List<String> mine(List<String> titles, String tag) {
+        List<String> mine = new ArrayList<>();
+        for (String t : titles) {
+            if (t.startsWith(tag)) {
+                mine.add(t);
+            }
+        }
+        return mine;
+    }
+
+    @Test
+    public void shareAChillWithAFollower() {
+        String tag = "s" + unique();
+        member("host" + tag);
+        chill(tag + " Jam", 1, 1);
+        member("fan" + tag);
+        assertEquals(0, run("T_FOLLOW", new com.e510.chill.manager.jobs.backend.JobLikeUser("T_FOLLOW", "host" + tag)).code);
+        MainActivity[] main = new MainActivity[1];
+        View jam = listRow("host" + tag, tag + " Jam", main);
+        com.e510.chill.manager.storage.CAFilterStorage.setBoysFiltering("1"); // the host's chillers filter: boys
+        jam.findViewById(R.id.event_shared).performClick();
+        waitFor("followers", () -> main[0].findViewById(R.id.guest_chills_grid) != null
+                && ((RecyclerView) main[0].findViewById(R.id.guest_chills_grid)).getAdapter().getItemCount() == 1);
+        RecyclerView grid = main[0].findViewById(R.id.guest_chills_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 2000);
+        grid.getChildAt(0).findViewById(R.id.square).performClick();
+        menu(main[0], R.id.ok);
+        waitFor("shared", () -> main[0].getString(R.string.share_successful).equals(alert()));
+        member("fan" + tag);
+        assertTrue(notes().contains("host" + tag + " shared " + tag + " Jam"));
+    }
+
+    @Test
+    public void aPaidGuestRatesAFinishedChill() {
+        String tag = "v" + unique();
+        member("guest" + tag);
+        member("host" + tag);
+        chill(tag + " Supper", -1, 1, 12.0, "guest" + tag);
+        member("guest" + tag);
+        run("T_MINE", new com.e510.chill.manager.jobs.backend.JobGetMyChills("T_MINE", String.valueOf(LAT), String.valueOf(LON)));
+        Chill supper = (Chill) ChillApplication.INSTANCE.myChillsInvited.get(0);
+        assertEquals(0, run("T_ACCEPT", new com.e510.chill.manager.jobs.backend.JobChillInvitationResponse("T_ACCEPT", supper, "1")).code);
+        com.e510.chill.model.PaymentToken token = (com.e510.chill.model.PaymentToken) run("T_TOKEN",
+                new com.e510.chill.manager.jobs.backend.JobGetSecurePaymentToken("T_TOKEN", String.valueOf(supper.idChills))).object;
+        // test code pays: the Stripe confirmation the stand-in never gives hands this nonce on
+        assertEquals(0, run("T_PAY", new com.e510.chill.manager.jobs.backend.JobGetPaymentMethod("T_PAY", token.tokenST, supper, "st")).code);
+        MainActivity main = openMain();
+        drawer(main, R.string.my_chills);
+        main.findViewById(R.id.invited_chills).performClick();
+        View[] row = new View[1];
+        waitFor("guest row", () -> (row[0] = rowIn(main.findViewById(R.id.my_chills_view_pager), tag + " Supper")) != null);
+        row[0].findViewById(R.id.chill_valoration).performClick();
+        waitFor("ratings", () -> main.findViewById(R.id.empty_list) != null && main.findViewById(R.id.empty_list).isShown());
+        main.findViewById(R.id.fourth_star).performClick();
+        confirm();
+        waitFor("rated", () -> !((com.e510.chill.view.custom.CAValoration) main.findViewById(R.id.valoration_stars)).isEnabled());
+        com.e510.chill.model.Valoration saved = (com.e510.chill.model.Valoration) run("T_RATINGS",
+                new com.e510.chill.manager.jobs.backend.JobGetChillRating("T_RATINGS", supper.idChills)).object;
+        assertEquals(4, (int) saved.getMyRating().valor);
+    }
+
+    /** The row of the chill with that title in any chill list under the view. */
+    static View rowIn(View view, String title) {
+        if (view instanceof RecyclerView && titles((RecyclerView) view).contains(title)) {
+            return row((RecyclerView) view, title);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowIn(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
