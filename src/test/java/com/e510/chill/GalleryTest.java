@@ -121,11 +121,15 @@ public class GalleryTest {
         sheet(main.getString(R.string.photo_make_public));
         waitFor("slider closed", () -> slider.getView() == null);
         waitFor("public on the server", () -> photosOf(me).stream().filter(UsuarioFotos::isPublic).count() == 1);
+        waitFor("private grid without it", () -> items(grid) == 1);
+        gallery.getPublicSelectorRelativeLayout().performClick();
+        assertEquals(1, items(grid));
+        gallery.getPrivateSelectorRelativeLayout().performClick();
 
-        row(grid, 1).findViewById(R.id.guest_select).performClick();
+        row(grid, 0).findViewById(R.id.guest_select).performClick();
         main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, gallery.getDeleteButton());
         confirm();
-        waitFor("row deleted", () -> items(grid) == 1);
+        waitFor("row deleted", () -> items(grid) == 0);
         assertEquals(1, photosOf(me).size());
     }
 

@@ -570,7 +570,7 @@ public class ChillerGalleryPresenter implements OnClickItem {
                     } else {
                         getChillerGalleryFragment().processResponse(response);
                     }
-                } else if (response.senderCode.equals("TOGGLE_USER_PHOTO_SEGMENT" + getChillerGalleryFragment().getNick())) {                //TOGGLE_USER_PHOTO_SEGMENT
+                } else if (response.senderCode.equals("TOGGLE_USER_PHOTO_SEGMENT")) {                //TOGGLE_USER_PHOTO_SEGMENT (the slider sends it without a nick)
                     if (response.code == 0) {
                         UsuarioFotos usuarioFoto = (UsuarioFotos) response.object;
 
@@ -589,6 +589,7 @@ public class ChillerGalleryPresenter implements OnClickItem {
                                     getChillerGalleryFragment().showAlert(getChillerGalleryFragment().getString(R.string.alert_new_photocall_validation));
                                 }
 
+                                usuarioFotoPhotos.publica = usuarioFotoPhotos.isPublic() ? 0 : 1; // updateList splits allPhotos by this flag
                                 updateList();
                                 break;
                             }
