@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.e510.chill.manager.jobs.backend.JobAcceptAccessGallery;
 import com.e510.chill.manager.jobs.backend.JobGetMyNotifications;
 import com.e510.chill.manager.jobs.backend.JobGetUsuariosFotos;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
@@ -35,6 +34,8 @@ import com.e510.chill.view.fragment.chillers.ChillerDetailFragment;
 import com.e510.chill.view.fragment.chillers.GalleryPhotoCommentsFragment;
 import com.e510.chill.view.fragment.chillers.PhotoLikesFragment;
 import com.e510.chill.view.fragment.chillers.ChillerGalleryFragment;
+import com.e510.chill.view.fragment.club.ClubFragment;
+import com.e510.chill.view.fragment.notifications.NotificationsFragment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.BeforeClass;
@@ -79,11 +80,17 @@ public class GalleryTest {
         assertTrue(!gallery.getGallery().isShown());
 
         as("gal-owner@example.com");
-        assertEquals("2", ((com.e510.chill.model.Notification) ((List<?>) run("T_NOTIF",
-                new JobGetMyNotifications("T_NOTIF", false)).object).get(0)).tipo);
-        Chiller viewer = new Chiller();
-        viewer.nick = "galviewer";
-        assertEquals(0, run("T_ACCEPT", new JobAcceptAccessGallery("T_ACCEPT", viewer)).code);
+        MainActivity ownerMain = main();
+        PremiumTest.drawer(ownerMain, com.e510.chill.presenter.MainActivityPresenter.MENU_NOTIFICATIONS);
+        RecyclerView rows = fragment(ownerMain, NotificationsFragment.class).getNotificationList();
+        waitFor("the request", () -> items(rows) == 1);
+        settle();
+        row(rows, 0).findViewById(R.id.notification_container).performClick();
+        assertEquals("galviewer", fragment(ownerMain, ChillerGalleryFragment.class).getNick());
+        ownerMain.performBackPressed();
+        row(rows, 0).findViewById(R.id.notification_accept_button).performClick();
+        confirm();
+        waitFor("accepted", () -> AppTestSupport.texts(ownerMain).contains("Accepted"));
 
         as("gal-viewer@example.com");
         assertEquals(2, photosOf(owner).size());
@@ -94,6 +101,21 @@ public class GalleryTest {
         waitFor("private photo", () -> shown.getGallery().isShown() && shown.getGallery().getAdapter().getItemCount() == 1);
     }
 
+    @Test
+    public void clubProfileOpensTheClubsLockedGallery() throws Exception {
+        chiller("gal-club@example.com", "galclub", com.e510.chill.utils.Constants.SEX_CLUB);
+        upload(image("club"), 1);
+        chiller("gal-clubfan@example.com", "galclubfan");
+        MainActivity main = main();
+        settle();
+        main.addFragmentAnimated(ChillerDetailFragment.newInstancesWithChillerNick("galclub", false));
+        fragment(main, ClubFragment.class);
+        settle();
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(R.id.club_action_gallery));
+        ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
+        assertEquals("galclub", gallery.getNick());
+        waitFor("lock view", () -> gallery.getLockGalleryView().isShown());
+    }
 
     @Test
     public void myGalleryUploadsPhotoAndVideoMakesOnePublicAndDeletesOne() throws Exception {
@@ -218,12 +240,17 @@ public class GalleryTest {
 
     /** Signs a new user in with a premium receipt and a profile, as the test's setup. */
     static Chiller chiller(String email, String nick) {
+        return chiller(email, nick, 1);
+    }
+
+    static Chiller chiller(String email, String nick, int tipo) {
         as(email);
         run("T_PAY", new JobSaveReceiptData("T_PAY", "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus") + "_test\",\"purchaseToken\":\"t" + nick + "\",\"purchaseState\":0}", null));
         Chiller c = new Chiller();
         c.nick = nick;
-        c.tipo = 1;
+        c.tipo = tipo;
         c.descrip = "photos";
+        c.web = "club.example.com";
         c.fechaNacimiento = 0L;
         c.complexion = c.prefSexual = c.tribuUrbana = 1;
         c.peso = 70;
