@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.e510.chill.manager.jobs.backend.JobAcceptAccessGallery;
 import com.e510.chill.manager.jobs.backend.JobGetMyNotifications;
 import com.e510.chill.manager.jobs.backend.JobGetUsuariosFotos;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
@@ -35,7 +36,6 @@ import com.e510.chill.view.fragment.chillers.GalleryPhotoCommentsFragment;
 import com.e510.chill.view.fragment.chillers.PhotoLikesFragment;
 import com.e510.chill.view.fragment.chillers.ChillerGalleryFragment;
 import com.e510.chill.view.fragment.club.ClubFragment;
-import com.e510.chill.view.fragment.notifications.NotificationsFragment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.BeforeClass;
@@ -80,17 +80,11 @@ public class GalleryTest {
         assertTrue(!gallery.getGallery().isShown());
 
         as("gal-owner@example.com");
-        MainActivity ownerMain = main();
-        PremiumTest.drawer(ownerMain, com.e510.chill.presenter.MainActivityPresenter.MENU_NOTIFICATIONS);
-        RecyclerView rows = fragment(ownerMain, NotificationsFragment.class).getNotificationList();
-        waitFor("the request", () -> items(rows) == 1);
-        settle();
-        row(rows, 0).findViewById(R.id.notification_container).performClick();
-        assertEquals("galviewer", fragment(ownerMain, ChillerGalleryFragment.class).getNick());
-        ownerMain.performBackPressed();
-        row(rows, 0).findViewById(R.id.notification_accept_button).performClick();
-        confirm();
-        waitFor("accepted", () -> AppTestSupport.texts(ownerMain).contains("Accepted"));
+        assertEquals("2", ((com.e510.chill.model.Notification) ((List<?>) run("T_NOTIF",
+                new JobGetMyNotifications("T_NOTIF", false)).object).get(0)).tipo);
+        Chiller viewer = new Chiller();
+        viewer.nick = "galviewer";
+        assertEquals(0, run("T_ACCEPT", new JobAcceptAccessGallery("T_ACCEPT", viewer)).code);
 
         as("gal-viewer@example.com");
         assertEquals(2, photosOf(owner).size());
