@@ -35,6 +35,7 @@ import com.e510.chill.view.fragment.chillers.ChillerDetailFragment;
 import com.e510.chill.view.fragment.chillers.GalleryPhotoCommentsFragment;
 import com.e510.chill.view.fragment.chillers.PhotoLikesFragment;
 import com.e510.chill.view.fragment.chillers.ChillerGalleryFragment;
+import com.e510.chill.view.fragment.club.ClubFragment;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.BeforeClass;
@@ -94,6 +95,21 @@ public class GalleryTest {
         waitFor("private photo", () -> shown.getGallery().isShown() && shown.getGallery().getAdapter().getItemCount() == 1);
     }
 
+    @Test
+    public void clubProfileOpensTheClubsLockedGallery() throws Exception {
+        chiller("gal-club@example.com", "galclub", com.e510.chill.utils.Constants.SEX_CLUB);
+        upload(image("club"), 1);
+        chiller("gal-clubfan@example.com", "galclubfan");
+        MainActivity main = main();
+        settle();
+        main.addFragmentAnimated(ChillerDetailFragment.newInstancesWithChillerNick("galclub", false));
+        fragment(main, ClubFragment.class);
+        settle();
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(R.id.club_action_gallery));
+        ChillerGalleryFragment gallery = fragment(main, ChillerGalleryFragment.class);
+        assertEquals("galclub", gallery.getNick());
+        waitFor("lock view", () -> gallery.getLockGalleryView().isShown());
+    }
 
     @Test
     public void myGalleryUploadsPhotoAndVideoMakesOnePublicAndDeletesOne() throws Exception {
@@ -121,11 +137,15 @@ public class GalleryTest {
         sheet(main.getString(R.string.photo_make_public));
         waitFor("slider closed", () -> slider.getView() == null);
         waitFor("public on the server", () -> photosOf(me).stream().filter(UsuarioFotos::isPublic).count() == 1);
+        waitFor("private grid without it", () -> items(grid) == 1);
+        gallery.getPublicSelectorRelativeLayout().performClick();
+        assertEquals(1, items(grid));
+        gallery.getPrivateSelectorRelativeLayout().performClick();
 
-        row(grid, 1).findViewById(R.id.guest_select).performClick();
+        row(grid, 0).findViewById(R.id.guest_select).performClick();
         main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, gallery.getDeleteButton());
         confirm();
-        waitFor("row deleted", () -> items(grid) == 1);
+        waitFor("row deleted", () -> items(grid) == 0);
         assertEquals(1, photosOf(me).size());
     }
 
@@ -214,12 +234,17 @@ public class GalleryTest {
 
     /** Signs a new user in with a premium receipt and a profile, as the test's setup. */
     static Chiller chiller(String email, String nick) {
+        return chiller(email, nick, 1);
+    }
+
+    static Chiller chiller(String email, String nick, int tipo) {
         as(email);
         run("T_PAY", new JobSaveReceiptData("T_PAY", "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus") + "_test\",\"purchaseToken\":\"t" + nick + "\",\"purchaseState\":0}", null));
         Chiller c = new Chiller();
         c.nick = nick;
-        c.tipo = 1;
+        c.tipo = tipo;
         c.descrip = "photos";
+        c.web = "club.example.com";
         c.fechaNacimiento = 0L;
         c.complexion = c.prefSexual = c.tribuUrbana = 1;
         c.peso = 70;
