@@ -26,6 +26,22 @@ import com.e510.chill.view.activity.ProfileActivity;
 import com.e510.chill.view.activity.SplashActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e510.chill.manager.jobs.backend.JobGetFollowing;
+import com.e510.chill.manager.jobs.backend.JobLikeUser;
+import com.e510.chill.utils.Constants;
+import com.e510.chill.view.fragment.chillers.ChillerDetailFragment;
+import com.e510.chill.view.fragment.club.ClubFragment;
+import com.e510.chill.view.fragment.followsfollowers.FollowsFollowersFragment;
+import com.e510.chill.view.fragment.followsfollowers.FollowsFollowersListFragment;
+
+import chillserver.ChillServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +73,15 @@ public class ProfileJobsTest {
 
     /** Signs in and sends a man's profile with the job the form sends. */
     static void profile(String email, String nick) throws Exception {
-        com.e510.libfirebase.E510Firebase.INSTANCE.logoutUser(null);
-        AppTestSupport.signIn(email, "secret1");
+        profile(email, nick, com.e510.chill.utils.Constants.SEX_MALE);
+    }
+
+    static void profile(String email, String nick, int tipo) throws Exception {
+        as(email);
         com.e510.chill.model.Chiller c = new com.e510.chill.model.Chiller();
         c.nick = nick;
-        c.tipo = com.e510.chill.utils.Constants.SEX_MALE;
+        c.tipo = tipo;
+        c.web = "club.example";
         c.descrip = "A profile for tests";
         c.fechaNacimiento = 631152000000L;
         c.pais = 3;
@@ -70,6 +90,11 @@ public class ProfileJobsTest {
         c.peso = 70;
         c.altura = 175;
         assertEquals(0, AppTestSupport.run("MAKE_PROFILE", new com.e510.chill.manager.jobs.backend.JobRegisterUserProfile("MAKE_PROFILE", c, image().getPath())).code);
+    }
+
+    static void as(String email) {
+        com.e510.libfirebase.E510Firebase.INSTANCE.logoutUser(null);
+        AppTestSupport.signIn(email, "secret1");
     }
 
     static MainActivity openMain() {
@@ -223,5 +248,171 @@ public class ProfileJobsTest {
         header(main, R.id.profileHistory_profile_button);
         shown(main, ProfileHistoryFragment.class);
         waitFor("visitor row", () -> AppTestSupport.texts(main).contains("visitor"));
+    }
+
+    static RecyclerView tab(FollowsFollowersFragment ff, int viewType) {
+        for (Fragment f : ff.getChildFragmentManager().getFragments()) {
+            if (((FollowsFollowersListFragment) f).getViewType() == viewType) {
+                return f.getView().findViewById(R.id.rvFollowsFollowrs);
+            }
+        }
+        return null;
+    }
+
+    static View row(RecyclerView list, String nick) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (nick.equals(((TextView) list.getChildAt(i).findViewById(R.id.user_permission_name)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A user's pause: the app drops a screen opened within 500 ms of the one before. */
+    static void pause() throws InterruptedException {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+    }
+
+    /** The message of the alert on screen, which is then closed. */
+    static String alertText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        String text = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.dismiss();
+        return text;
+    }
+
+    @Test
+    public void followsAndFollowersFromDrawerHeader() throws Exception {
+        profile("star@example.com", "star");
+        profile("idol@example.com", "idol");
+        profile("fan@example.com", "fan");
+        assertEquals(0, AppTestSupport.run("FOLLOW", new JobLikeUser("FOLLOW", "star")).code);
+        as("star@example.com");
+        assertEquals(0, AppTestSupport.run("FOLLOW", new JobLikeUser("FOLLOW", "idol")).code);
+        // The followers tab lists those the user's chillers filter lets through: here, men.
+        com.e510.chill.manager.storage.CAFilterStorage.setBoysFiltering("1");
+        MainActivity main = openMain();
+        TextView counter = MenuManager.getInstance().getHeaderView().findViewById(R.id.followers);
+        assertTrue(counter.getText().toString().startsWith("1"));
+        header(main, R.id.followers);
+        FollowsFollowersFragment ff = shown(main, FollowsFollowersFragment.class);
+        RecyclerView follows = tab(ff, 0), followers = tab(ff, 1);
+        waitFor("rows", () -> row(follows, "idol") != null && row(followers, "fan") != null);
+
+        // The search filters both tabs by nick.
+        SearchView search = (SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("ido", false);
+        assertEquals(1, follows.getAdapter().getItemCount());
+        assertEquals(0, followers.getAdapter().getItemCount());
+        search.setQuery("", false);
+        assertEquals(1, followers.getAdapter().getItemCount());
+
+        // Unfollow from the follows tab: the row goes, and the server no longer holds the follow.
+        row(follows, "idol").findViewById(R.id.action_permissions_text).performClick();
+        waitFor("unfollowed", () -> follows.getAdapter().getItemCount() == 0);
+        assertEquals(0, ((java.util.List<?>) AppTestSupport.run("FOLLOWING", new JobGetFollowing("FOLLOWING", "star")).object).size());
+
+        // A follower's name opens the follower's profile.
+        pause();
+        waitFor("fan's row", () -> row(followers, "fan") != null);
+        row(followers, "fan").findViewById(R.id.user_permission_name).performClick();
+        ChillerDetailFragment detail = shown(main, ChillerDetailFragment.class);
+        assertEquals("fan", detail.getNick());
+        waitFor("fan's page", () -> "A profile for tests".equals(detail.getDescription().getText().toString()));
+    }
+
+    @Test
+    public void clubAndPartnerCodesOpenTheirForms() throws Exception {
+        MainActivity main = main("club.owner@example.com");
+        header(main, R.id.edit_profile_button);
+        ProfileActivity profile = next(main, ProfileActivity.class);
+        shown(profile, GenderFragment.class).getClubLayoutButton().performClick();
+        View page = shown(profile, ClubCodeFragment.class).getView();
+        ((EditText) page.findViewById(R.id.txtCode)).setText("WRONG1");
+        page.findViewById(R.id.btnContinue).performClick();
+        waitFor("refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(profile.getString(R.string.alert_access_code_failed), alertText());
+
+        // A valid code shows the club terms; continuing opens the club's form.
+        ((EditText) page.findViewById(R.id.txtCode)).setText(ChillServer.issueClubCode());
+        page.findViewById(R.id.btnContinue).performClick();
+        waitFor("terms", () -> page.findViewById(R.id.webView).getVisibility() == View.VISIBLE);
+        assertEquals(profile.getString(R.string.alert_club_terms_title), ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
+        pause();
+        page.findViewById(R.id.btnContinue).performClick();
+        ProfileFragment form = shown(profile, ProfileFragment.class);
+        assertEquals(Constants.SEX_CLUB, form.getSexProfile().intValue());
+        assertTrue(form.getTxtWeb().isShown());
+
+        // The partner's code opens its form at once.
+        pause();
+        profile.performBackPressed();
+        pause();
+        shown(profile, GenderFragment.class).getPartnerLayoutButton().performClick();
+        View partner = shown(profile, PartnerCodeFragment.class).getView();
+        ((EditText) partner.findViewById(R.id.txtCode)).setText(ChillServer.issueClubCode());
+        pause();
+        partner.findViewById(R.id.btnContinue).performClick();
+        waitFor("partner form", () -> shown(profile, ProfileFragment.class).getSexProfile() == Constants.SEX_PARTNER);
+    }
+
+    @Test
+    public void clubEditsItsProfileFromItsPage() throws Exception {
+        profile("club.edit@example.com", "clubedit", Constants.SEX_CLUB);
+        MainActivity main = openMain();
+        header(main, R.id.edit_profile_button);
+        shown(main, ClubFragment.class);
+        Shadows.shadowOf(main).clickMenuItem(R.id.club_action_edit);
+        ProfileActivity edit = next(main, ProfileActivity.class);
+        ProfileFragment form = shown(edit, ProfileFragment.class);
+        assertEquals("club.example", form.getTxtWeb().getText().toString());
+        form.getTxtWeb().setText("new.club.example");
+        form.getBtnCreateAccount().performClick();
+        waitFor("edit saved", edit::isFinishing);
+        assertEquals("new.club.example", CAStorage.getProfile().web);
+    }
+
+    static ProfileFragment form(ProfileActivity activity, int sex) {
+        ProfileFragment form = ProfileFragment.newInstance(sex);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, form).commitNow();
+        form.getNick().setText("rules");
+        form.getProfileDescription().setText("Ten letters or more");
+        return form;
+    }
+
+    static String refusal(ProfileFragment form) {
+        form.getBtnCreateAccount().performClick();
+        ShadowLooper.idleMainLooper();
+        return alertText();
+    }
+
+    static void date(View field) {
+        field.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void eachProfileTypeAsksForItsOwnFields() throws Exception {
+        main("rules@example.com");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, new Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra(Constants.CREATE_PROFILE, true)).setup().get();
+        // One person: a birth date.
+        assertEquals(activity.getString(R.string.profile_age_error), refusal(form(activity, Constants.SEX_FEMALE)));
+        // A couple: both names, then both birth dates.
+        ProfileFragment couple = form(activity, Constants.SEX_COUPLE);
+        assertEquals(activity.getString(R.string.alert_names_length).replace("%1", "3"), refusal(couple));
+        couple.getTxtName1().setText("Ana");
+        couple.getTxtName2().setText("Leo");
+        date(couple.getProfileAgeLayout());
+        assertEquals(activity.getString(R.string.profile_age_error), refusal(couple));
+        date(couple.getProfileAgeLayout2());
+        assertEquals(activity.getString(R.string.fill_all_fields), refusal(couple));
+        // A club: its web, and no birth date or body fields.
+        ProfileFragment club = form(activity, Constants.SEX_CLUB);
+        assertEquals(activity.getString(R.string.alert_web_length), refusal(club));
+        club.getTxtWeb().setText("club.example");
+        assertEquals(activity.getString(R.string.without_photo_message), refusal(club));
     }
 }
