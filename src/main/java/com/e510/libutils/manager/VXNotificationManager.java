@@ -31,6 +31,8 @@ public class VXNotificationManager {
             manager.createNotificationChannel(channel);
         }
 
+        // the screen it opens tells a tap on a push from an ordinary start
+        intent.putExtra("APP_OPEN_FROM_NOTIFICATION", true);
         if (openLastActivity) {
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);

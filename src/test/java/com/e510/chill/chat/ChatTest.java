@@ -5,11 +5,22 @@ import static com.e510.chill.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.e510.chill.AppTestSupport;
@@ -19,6 +30,7 @@ import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
 import com.e510.chill.model.Chiller;
 import com.e510.chill.view.activity.MainActivity;
 import com.e510.chill.view.activity.SplashActivity;
+import com.e510.chill.view.fragment.CAImagesSliderFragment;
 import com.e510.chill.view.fragment.chats.ChatFragment;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -28,6 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -39,7 +58,10 @@ public class ChatTest {
 
     /** Signs the user in with a profile of that nick and opens Main from the launcher. */
     static ActivityController<MainActivity> main(String nick) {
-        if (FirebaseAuth.getInstance().getCurrentUser() != null) FirebaseAuth.getInstance().signOut();
+        // the app's logout: the phone's chats go with the user
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            com.e510.libfirebase.E510Firebase.INSTANCE.logoutUser(com.e510.libutils.utils.Prefs.loadData("unique_id"));
+        }
         AppTestSupport.signIn(nick + "@example.com", "secret1");
         Chiller me = new Chiller();
         me.nick = nick;
@@ -50,9 +72,11 @@ public class ChatTest {
         me.fechaNacimiento = 631152000000L;
         com.e510.libutils.events.VXEventResponse p = run("TEST_PROFILE", new JobRegisterUserProfile("TEST_PROFILE", me, null));
         assertEquals(p.message, 0, p.code);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> sc = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = sc.get();
         android.content.Intent[] started = new android.content.Intent[1];
         waitFor("Main", () -> (started[0] = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+        sc.pause().stop().destroy();
         return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
     }
 
@@ -121,6 +145,144 @@ public class ChatTest {
         row.performClick();
         waitFor("chat", () -> mainB.getActiveFragment() instanceof ChatFragment);
         waitFor("message", () -> AppTestSupport.texts(mainB).contains("hello bob"));
+    }
+
+    /** Opens the chat with that user from the signed-in Main and sends the text. */
+    static void chatWith(MainActivity main, String nick, String text) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        main.addFragmentAnimated(ChatFragment.newInstance(chiller(nick)));
+        waitFor("chat", () -> main.getActiveFragment() instanceof ChatFragment
+                && main.getActiveFragment().getView() != null);
+        send(main, text);
+        waitFor("sent bubble", () -> AppTestSupport.texts(main).contains(text));
+    }
+
+    /** The clickable row holding the shown text. */
+    static View row(MainActivity main, String text) {
+        View[] row = new View[1];
+        waitFor(text, () -> (row[0] = textView(main.getWindow().getDecorView(), text)) != null);
+        View v = row[0];
+        while (!v.isLongClickable()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps the row with this text in the bottom sheet on screen. */
+    static void sheet(String text) {
+        for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void myChatsShowsLastMessagesFiltersBySearchAndDeletesAChat() {
+        long n = System.nanoTime() % 100000;
+        String a = "amy" + n, c = "carl" + n;
+        main(a).pause().stop().destroy();
+        main(c).pause().stop().destroy();
+        MainActivity main = main("meg" + n).get();
+        chatWith(main, a, "see you at eight");
+        chatWith(main, c, "bring the wine");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        drawer(main, R.string.my_chats);
+        waitFor("rows", () -> AppTestSupport.texts(main).containsAll(Arrays.asList(a, "see you at eight", c, "bring the wine")));
+
+        MenuItem search = main.toolbar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("WINE ", false);
+        waitFor("filtered", () -> !AppTestSupport.texts(main).contains(a) && AppTestSupport.texts(main).contains(c));
+        ((SearchView) search.getActionView()).setQuery("", false);
+        waitFor("all rows", () -> AppTestSupport.texts(main).contains(a));
+
+        row(main, a).performLongClick();
+        sheet(main.getString(R.string.delete));
+        waitFor("deleted", () -> !AppTestSupport.texts(main).contains(a));
+        assertTrue(AppTestSupport.texts(main).contains("bring the wine"));
+    }
+
+    @Test
+    public void aMessageIsCopiedAndDeletedAndAnImageIsSentAndOpened() throws Exception {
+        String b = "ben" + System.nanoTime() % 100000;
+        main(b).pause().stop().destroy();
+        MainActivity main = main("eve" + System.nanoTime() % 100000).get();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        chatWith(main, b, "copy me");
+
+        row(main, "copy me").performLongClick();
+        main.toolbar.getMenu().performIdentifierAction(R.id.copy, 0);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        row(main, "copy me").performLongClick();
+        main.toolbar.getMenu().performIdentifierAction(R.id.delete_copy, 0);
+        String deleted = main.getString(R.string.message_deleted);
+        waitFor("deleted", () -> AppTestSupport.texts(main).contains(deleted) && !AppTestSupport.texts(main).contains("copy me"));
+
+        main.getActiveFragment().getView().findViewById(R.id.add_resource).performClick();
+        sheet(main.getString(R.string.choose_from_gallery));
+        File png = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor("picker", () -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        shadowOf(main).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        com.e510.libfirebase.domain.Chat chat = com.e510.libfirebase.E510Firebase.INSTANCE.chats.get(0);
+        // sent once the Storage stand-in holds the picture
+        File sent = new File(com.google.firebase.FirebaseApp.getInstance().getApplicationContext().getFilesDir(),
+                "firebase-storage/images/" + chat.uid);
+        waitFor("image sent", () -> sent.list() != null && sent.list().length == 1);
+        View[] image = new View[1];
+        waitFor("image bubble", () -> (image[0] = shown(main.getActiveFragment().getView(), R.id.imgView)) != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        image[0].performClick();
+        waitFor("image viewer", () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof CAImagesSliderFragment));
+    }
+
+    static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat with that user from the drawer's My chats. */
+    static void openFromMyChats(MainActivity main, String nick) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        drawer(main, R.string.my_chats);
+        View row = row(main, nick);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        row.performClick();
+        waitFor("chat", () -> main.getActiveFragment() instanceof ChatFragment);
+    }
+
+    @Test
+    public void aChatIBlockedShowsSoInPlaceOfTheInput() {
+        long n = System.nanoTime() % 100000;
+        String a = "abe" + n, b = "bea" + n;
+        main(b).pause().stop().destroy();
+        ActivityController<MainActivity> ca = main(a);
+        chatWith(ca.get(), b, "hi bea");
+        ca.pause().stop().destroy();
+
+        ActivityController<MainActivity> cb = main(b);
+        MainActivity mainB = cb.get();
+        waitFor("chat loaded", () -> com.e510.libfirebase.E510Firebase.INSTANCE.chats.size() == 1);
+        assertEquals(0, run("T_BLOCK", new com.e510.chill.manager.jobs.backend.JobBloqUser("T_BLOCK", chiller(a))).code);
+        openFromMyChats(mainB, a);
+        String mine = mainB.getString(R.string.chat_lock_user);
+        waitFor("blocked by me", () -> AppTestSupport.texts(mainB).contains(mine));
+        assertTrue(shown(mainB.getActiveFragment().getView(), R.id.text_bloq_chat) != null);
     }
 
     @Test

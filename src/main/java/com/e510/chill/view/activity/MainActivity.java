@@ -158,6 +158,7 @@ public class MainActivity extends CABaseActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VXEventResponse vxEventResponse) {
+        super.onMessageEvent(vxEventResponse);
         mainActivityPresenter.onMessageEvent(vxEventResponse);
     }
 
