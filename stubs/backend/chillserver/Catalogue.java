@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 class Catalogue {
-    static final String[][] TAGS = {{"1", "Party", "1"}, {"2", "Live music", "1"}, {"3", "Dinner", "2"}, {"4", "Drinks", "2"}, {"5", "Outdoors", "2"}};
+    static final String[][] TAGS = {{"1", "Party", "1"}, {"2", "Live music", "1"}, {"3", "Dinner", "0"}, {"4", "Drinks", "0"}, {"5", "Outdoors", "0"}};
     static final String[][] TITLES = {{"11", "Dinner with friends", "2"}, {"12", "Party night", "1"}};
     static final String[][] COUNTRIES = {{"1", "Spain", "ES"}, {"2", "Portugal", "PT"}, {"3", "France", "FR"}};
     /** idProvincia, idPais, nombre, latitude, longitude of its capital. */
