@@ -178,6 +178,7 @@ class Store {
             Guest g = e.getValue();
             JsonObject u = chiller(users.get(e.getKey()), viewer);
             u.addProperty("estadoInvitacion", g.estado);
+            u.addProperty("estado", g.estado);
             u.addProperty("tipoInscripcion", g.tipoInscripcion);
             u.addProperty("estadoPago", g.paid ? "1" : "0");
             u.addProperty("checkIn", g.checkIn ? 1 : 0);

@@ -335,4 +335,87 @@ public class NewChillTest {
         assertEquals(main.getString(R.string.max_chillers_invite, Constants.MAX_CHILLERS_CAN_INVITE), alert());
         top(main, InviteChillsFragment.class);
     }
+
+    @Test
+    public void photoThroughPickerAndCropperIsUploadedAndServed() throws Exception {
+        MainActivity main = host("nphoto", true);
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        click(top(main, ChillsFragment.class).getAddChillButton());
+        NewChillFragment form = top(main, NewChillFragment.class);
+        click(form.getView().findViewById(R.id.profile_take_photo));
+        GalleryTest.sheet(main.getString(R.string.choose_from_gallery));
+        GalleryTest.pick(main, GalleryTest.image("chill"), true);
+        waitFor("cropped photo", () -> form.getFotoPath() != null);
+        fill(main, form, "Photo walk", 10, 12, "10");
+        click(form.getSwitchPrivateChill());
+        click(form.getBtnCreateChill());
+        waitFor("created", () -> alert().equals(main.getString(R.string.success_create_chill)));
+        run("TEST_CHILLS", new JobGetChills("TEST_CHILLS", "40.4", "-3.7"));
+        Chill made = (Chill) ChillApplication.INSTANCE.chills.stream().filter(c -> "Photo walk".equals(((Chill) c).titulo)).findFirst().get();
+        try (java.io.InputStream in = new java.net.URL(Constants.getInstance().API_AWS_URL_CHILL + made.foto).openStream()) {
+            byte[] served = in.readAllBytes();
+            assertEquals(16, android.graphics.BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+        }
+    }
+
+    @Test
+    public void withoutSubscriptionTheAddButtonAsksToSubscribe() {
+        MainActivity main = host("nfree", false);
+        click(top(main, ChillsFragment.class).getAddChillButton());
+        assertEquals(main.getString(R.string.account_not_suscribe), alert());
+        press(DialogInterface.BUTTON_NEUTRAL);
+        next(main, (Class<? extends android.app.Activity>) (ChillApplication.isSwingerApp() ? com.e510.chill.view.activity.SubscriptionNewActivity.class
+                : com.e510.chill.view.activity.SubscriptionActivity.class));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof NewChillFragment));
+    }
+
+    @Test
+    public void lapsedSubscriptionServerAnswersMinus19() {
+        MainActivity main = host("nlapsed", true);
+        click(top(main, ChillsFragment.class).getAddChillButton());
+        NewChillFragment form = top(main, NewChillFragment.class);
+        fill(main, form, "Too late", 10, 12, "10");
+        // the subscription bought 40 days ago ran out while the form was open
+        String old = "{\"productId\":\"bonus_monthly_1\",\"purchaseToken\":\"tok-old\",\"purchaseState\":0,\"purchaseTime\":"
+                + (System.currentTimeMillis() - 40 * 86400000L) + "}";
+        assertEquals(0, run("TEST_RECEIPT", new JobSaveReceiptData("TEST_RECEIPT", old, null)).code);
+        click(form.getBtnCreateChill());
+        next(main, com.e510.chill.view.activity.SubscriptionNewActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void hostEditsFromTheChillDetailAndGuestsSeeIt() {
+        profile("ndguest", false);
+        MainActivity main = host("ndetail", true);
+        Chill chill = new Chill();
+        chill.titulo = "Chess";
+        chill.descrip = "";
+        chill.privado = "1";
+        chill.direccion = "Retiro Park";
+        chill.fechaIni = System.currentTimeMillis() + 86400000L;
+        chill.fechaFin = chill.fechaIni + 7200000L;
+        chill.latitud = "40.4";
+        chill.longitud = "-3.7";
+        chill.bote = 10.0;
+        chill.tags = new java.util.ArrayList<>();
+        Chiller guest = new Chiller();
+        guest.nick = "ndguest";
+        assertEquals(0, run("TEST_CREATE", new com.e510.chill.manager.jobs.backend.JobCreateChill("TEST_CREATE", chill,
+                new java.util.ArrayList<>(java.util.List.of(guest)), "40.4", "-3.7", null, "")).code);
+        AppTestSupport.openDrawer(main);
+        MenuManager.getInstance().setSelectedMenuItem(MainActivityPresenter.MENU_MY_CHILLS);
+        top(main, MyChillsFragment.class);
+        waitFor("host row", () -> texts(main).contains("Chess"));
+        click(main.findViewById(R.id.chill_parent_row));
+        com.e510.chill.view.fragment.chills.ChillDetailFragment detail = top(main, com.e510.chill.view.fragment.chills.ChillDetailFragment.class);
+        click(detail.getEditableButton());
+        NewChillFragment edit = top(main, NewChillFragment.class);
+        edit.getEtxtChillTitle().setText("Chess club");
+        click(edit.getBtnCreateChill());
+        waitFor("edited", () -> alert().equals(main.getString(R.string.success_edit_chill)));
+        as("ndguest");
+        assertTrue(notifications().contains("Chess club has changed"));
+    }
 }
