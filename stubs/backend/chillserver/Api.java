@@ -629,7 +629,7 @@ class Api {
             g.ticket = "T" + c.id + "-" + v.id + "-" + UUID.randomUUID().toString().substring(0, 8);
             s.files.put("ticket/" + g.ticket + ".png", Pages.qr(g.ticket));
             Notif n = notify(v, s.users.get(c.host), null, "3", "Your ticket for " + c.data.get("titulo").getAsString());
-            if (n != null) n.chill = c.id;
+            if (n != null) { n.chill = c.id; n.titulo = n.texto; } // a ticket row shows its title alone
             return ok();
         });
         on("savePayment", r -> {

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.e510.chill.manager.jobs.backend.JobGetChillerSupport;
+import com.e510.chill.model.Chill;
 import com.e510.chill.model.Chiller;
 import com.e510.chill.presenter.MainActivityPresenter;
 import com.e510.chill.view.activity.MainActivity;
 import com.e510.chill.view.activity.SubscriptionNewActivity;
 import com.e510.chill.view.fragment.SubscriptionCodeFragment;
+import com.e510.chill.view.fragment.ticket.TicketFragment;
 import com.e510.libutils.utils.Prefs;
 
 import org.junit.BeforeClass;
@@ -63,5 +68,24 @@ public class PremiumSwingerTest {
         } finally {
             billing.uninstall();
         }
+    }
+
+    @Test
+    public void myPurchasesShowMyTicket() throws Exception {
+        Chill chill = PaymentsTest.paidChill("buyhost", "buyguest");
+        PaymentsTest.paid(chill);
+        MainActivity main = PremiumTest.launch();
+        PaymentsTest.settle();
+        PremiumTest.drawer(main, MainActivityPresenter.MENU_MIS_COMPRAS);
+        String row = "Your ticket for " + chill.titulo;
+        waitFor("ticket row", () -> main.findViewById(R.id.notification_list) != null
+                && PremiumTest.row(main.findViewById(R.id.notification_list), row) != null);
+        PaymentsTest.tap(main.findViewById(R.id.notification_list), row, R.id.notification_container);
+        TicketFragment ticket = (TicketFragment) main.getActiveFragment();
+        waitFor("ticket", () -> ticket.getView().findViewById(R.id.card_ticket).getVisibility() == View.VISIBLE);
+        assertEquals(chill.titulo, ((TextView) ticket.getView().findViewById(R.id.txtTitleChill)).getText().toString());
+        ImageView qr = ticket.getView().findViewById(R.id.imgQR);
+        // the QR png the stand-in made for the ticket, loaded in place of the placeholder
+        waitFor("QR", () -> qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 }
