@@ -3,6 +3,7 @@ package com.e510.chill.chat;
 import static com.e510.chill.AppTestSupport.run;
 import static com.e510.chill.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static android.os.Looper.getMainLooper;
@@ -145,6 +146,11 @@ public class ChatTest {
         row.performClick();
         waitFor("chat", () -> mainB.getActiveFragment() instanceof ChatFragment);
         waitFor("message", () -> AppTestSupport.texts(mainB).contains("hello bob"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        mainB.onBackPressed();
+        waitFor("chat list", () -> !(mainB.getActiveFragment() instanceof ChatFragment) && AppTestSupport.texts(mainB).contains("hello bob"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse("read", AppTestSupport.texts(mainB).contains("1"));
     }
 
     /** Opens the chat with that user from the signed-in Main and sends the text. */
