@@ -251,6 +251,36 @@ public class ChatTest {
                 .anyMatch(f -> f instanceof CAImagesSliderFragment));
     }
 
+    @Test
+    public void aVideoFromAShowsAsAVideoBubbleInBsChat() throws Exception {
+        // the swinger app shows no media to a user who is not premium
+        org.junit.Assume.assumeFalse(com.e510.chill.ChillApplication.isSwingerApp());
+        long n = System.nanoTime() % 100000;
+        String a = "vic" + n, b = "val" + n;
+        main(b).pause().stop().destroy();
+        ActivityController<MainActivity> ca = main(a);
+        MainActivity mainA = ca.get();
+        chatWith(mainA, b, "look");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        mainA.getActiveFragment().getView().findViewById(R.id.add_resource).performClick();
+        sheet(mainA.getString(R.string.choose_video_gallery));
+        File mp4 = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(mp4.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor("picker", () -> (asked[0] = shadowOf(mainA).getNextStartedActivityForResult()) != null);
+        shadowOf(mainA).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        String video = mainA.getString(R.string.video);
+        com.e510.libfirebase.domain.Chat chat = com.e510.libfirebase.E510Firebase.INSTANCE.chats.get(0);
+        waitFor("video sent", () -> video.equals(chat.getUmText()) && chat.umStatus != null && chat.umStatus.compareTo("0") > 0);
+        ca.pause().stop().destroy();
+        // B's phone holds no copy of A's file: the bubble fetches it from the Storage stand-in
+        for (File f : new File(com.e510.libfirebase.E510Firebase.INSTANCE.getChatImagePath(chat)).listFiles()) f.delete();
+
+        MainActivity mainB = main(b).get();
+        openFromMyChats(mainB, a);
+        waitFor("video bubble", () -> shown(mainB.getActiveFragment().getView(), R.id.playIcon) != null);
+    }
+
     static View shown(View view, int id) {
         if (view.getId() == id && view.isShown()) return view;
         if (view instanceof ViewGroup) {
