@@ -155,10 +155,15 @@ public class ChatTest {
 
     /** Opens the chat with that user from the signed-in Main and sends the text. */
     static void chatWith(MainActivity main, String nick, String text) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        main.addFragmentAnimated(ChatFragment.newInstance(chiller(nick)));
-        waitFor("chat", () -> main.getActiveFragment() instanceof ChatFragment
-                && main.getActiveFragment().getView() != null);
+        ChatFragment chat = ChatFragment.newInstance(chiller(nick));
+        // Main drops a screen opened < 500 ms after the last one: open it again until it shows
+        waitFor("chat", () -> {
+            if (!chat.isAdded()) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+                main.addFragmentAnimated(chat);
+            }
+            return main.getActiveFragment() == chat && chat.getView() != null;
+        });
         send(main, text);
         waitFor("sent bubble", () -> AppTestSupport.texts(main).contains(text));
     }
