@@ -3,6 +3,7 @@ package com.e510.chill.chat;
 import static com.e510.chill.AppTestSupport.run;
 import static com.e510.chill.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static android.os.Looper.getMainLooper;
@@ -145,14 +146,24 @@ public class ChatTest {
         row.performClick();
         waitFor("chat", () -> mainB.getActiveFragment() instanceof ChatFragment);
         waitFor("message", () -> AppTestSupport.texts(mainB).contains("hello bob"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        mainB.onBackPressed();
+        waitFor("chat list", () -> !(mainB.getActiveFragment() instanceof ChatFragment) && AppTestSupport.texts(mainB).contains("hello bob"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse("read", AppTestSupport.texts(mainB).contains("1"));
     }
 
     /** Opens the chat with that user from the signed-in Main and sends the text. */
     static void chatWith(MainActivity main, String nick, String text) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        main.addFragmentAnimated(ChatFragment.newInstance(chiller(nick)));
-        waitFor("chat", () -> main.getActiveFragment() instanceof ChatFragment
-                && main.getActiveFragment().getView() != null);
+        ChatFragment chat = ChatFragment.newInstance(chiller(nick));
+        // Main drops a screen opened < 500 ms after the last one: open it again until it shows
+        waitFor("chat", () -> {
+            if (!chat.isAdded()) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+                main.addFragmentAnimated(chat);
+            }
+            return main.getActiveFragment() == chat && chat.getView() != null;
+        });
         send(main, text);
         waitFor("sent bubble", () -> AppTestSupport.texts(main).contains(text));
     }
@@ -243,6 +254,36 @@ public class ChatTest {
         image[0].performClick();
         waitFor("image viewer", () -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof CAImagesSliderFragment));
+    }
+
+    @Test
+    public void aVideoFromAShowsAsAVideoBubbleInBsChat() throws Exception {
+        // the swinger app shows no media to a user who is not premium
+        org.junit.Assume.assumeFalse(com.e510.chill.ChillApplication.isSwingerApp());
+        long n = System.nanoTime() % 100000;
+        String a = "vic" + n, b = "val" + n;
+        main(b).pause().stop().destroy();
+        ActivityController<MainActivity> ca = main(a);
+        MainActivity mainA = ca.get();
+        chatWith(mainA, b, "look");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        mainA.getActiveFragment().getView().findViewById(R.id.add_resource).performClick();
+        sheet(mainA.getString(R.string.choose_video_gallery));
+        File mp4 = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(mp4.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor("picker", () -> (asked[0] = shadowOf(mainA).getNextStartedActivityForResult()) != null);
+        shadowOf(mainA).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+        String video = mainA.getString(R.string.video);
+        com.e510.libfirebase.domain.Chat chat = com.e510.libfirebase.E510Firebase.INSTANCE.chats.get(0);
+        waitFor("video sent", () -> video.equals(chat.getUmText()) && chat.umStatus != null && chat.umStatus.compareTo("0") > 0);
+        ca.pause().stop().destroy();
+        // B's phone holds no copy of A's file: the bubble fetches it from the Storage stand-in
+        for (File f : new File(com.e510.libfirebase.E510Firebase.INSTANCE.getChatImagePath(chat)).listFiles()) f.delete();
+
+        MainActivity mainB = main(b).get();
+        openFromMyChats(mainB, a);
+        waitFor("video bubble", () -> shown(mainB.getActiveFragment().getView(), R.id.playIcon) != null);
     }
 
     static View shown(View view, int id) {
