@@ -258,8 +258,6 @@ public class ChatTest {
 
     @Test
     public void aVideoFromAShowsAsAVideoBubbleInBsChat() throws Exception {
-        // the swinger app shows no media to a user who is not premium
-        org.junit.Assume.assumeFalse(com.e510.chill.ChillApplication.isSwingerApp());
         long n = System.nanoTime() % 100000;
         String a = "vic" + n, b = "val" + n;
         main(b).pause().stop().destroy();
