@@ -284,6 +284,42 @@ public class ChatTest {
         waitFor("video bubble", () -> shown(mainB.getActiveFragment().getView(), R.id.playIcon) != null);
     }
 
+    @Test
+    public void aVoiceNoteARecordsShowsAsAnAudioBubbleInBsChat() throws Exception {
+        long n = System.nanoTime() % 100000;
+        String a = "ric" + n, b = "rae" + n;
+        main(b).pause().stop().destroy();
+        ActivityController<MainActivity> ca = main(a);
+        MainActivity mainA = ca.get();
+        chatWith(mainA, b, "listen");
+        shadowOf(mainA.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // the device's player: any file plays for 2 s
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        View record = mainA.getActiveFragment().getView().findViewById(R.id.recordButton);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the microphone's part: the recorder's output file gets the sound
+        java.lang.reflect.Field out = com.e510.libfirebase.fragment.ChatFragment.class.getDeclaredField("outputAudioFileURL");
+        out.setAccessible(true);
+        java.nio.file.Files.write(new File((String) out.get(mainA.getActiveFragment())).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 4, 0});
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        String note = mainA.getString(R.string.voicenote);
+        com.e510.libfirebase.domain.Chat chat = com.e510.libfirebase.E510Firebase.INSTANCE.chats.get(0);
+        waitFor("audio sent", () -> note.equals(chat.getUmText()) && chat.umStatus != null && chat.umStatus.compareTo("0") > 0);
+        ca.pause().stop().destroy();
+        // B's phone holds no copy of A's file: the bubble fetches it from the Storage stand-in
+        for (File f : new File(com.e510.libfirebase.E510Firebase.INSTANCE.getChatImagePath(chat)).listFiles()) f.delete();
+
+        MainActivity mainB = main(b).get();
+        openFromMyChats(mainB, a);
+        // the bubble shows the player, with no progress once the file is on B's phone
+        waitFor("audio bubble", () -> {
+            View audio = shown(mainB.getActiveFragment().getView(), R.id.audioRelativeLayout);
+            while (audio != null && !(audio.getParent() instanceof RecyclerView)) audio = (View) audio.getParent();
+            return audio != null && shown(audio, R.id.audioButton) != null && shown(audio, R.id.imgViewProgress) == null;
+        });
+    }
+
     static View shown(View view, int id) {
         if (view.getId() == id && view.isShown()) return view;
         if (view instanceof ViewGroup) {
