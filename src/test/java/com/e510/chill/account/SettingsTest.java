@@ -121,7 +121,7 @@ public class SettingsTest {
         return list;
     }
 
-    static TextView textView(View view, String text) {
+    public static TextView textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

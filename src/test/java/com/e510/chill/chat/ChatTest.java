@@ -2,6 +2,7 @@ package com.e510.chill.chat;
 
 import static com.e510.chill.AppTestSupport.run;
 import static com.e510.chill.AppTestSupport.waitFor;
+import static com.e510.chill.chills.ChillsJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,31 +91,18 @@ public class ChatTest {
     /** Taps the drawer's item showing that text. */
     static void drawer(MainActivity main, int text) {
         AppTestSupport.openDrawer(main);
-        View row = textView(main.getWindow().getDecorView(), main.getString(text));
+        View row = withText(main.getWindow().getDecorView(), main.getString(text));
         if (row == null) {
-            View item = textView(main.getWindow().getDecorView(), main.getString(R.string.my_chats));
+            View item = withText(main.getWindow().getDecorView(), main.getString(R.string.my_chats));
             while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
             RecyclerView items = (RecyclerView) item.getParent();
             items.scrollToPosition(items.getAdapter().getItemCount() - 1);
-            waitFor("drawer scrolled", () -> textView(main.getWindow().getDecorView(), main.getString(text)) != null);
-            row = textView(main.getWindow().getDecorView(), main.getString(text));
+            waitFor("drawer scrolled", () -> withText(main.getWindow().getDecorView(), main.getString(text)) != null);
+            row = withText(main.getWindow().getDecorView(), main.getString(text));
         }
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
         waitFor("drawer item", () -> true);
-    }
-
-    static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static void send(MainActivity main, String text) {
@@ -141,7 +129,7 @@ public class ChatTest {
         waitFor("chat row", () -> AppTestSupport.texts(mainB).contains("hello bob"));
         assertTrue(AppTestSupport.texts(mainB).contains(a));
         assertTrue(AppTestSupport.texts(mainB).contains("1"));
-        View row = textView(mainB.getWindow().getDecorView(), a);
+        View row = withText(mainB.getWindow().getDecorView(), a);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         waitFor("chat", () -> mainB.getActiveFragment() instanceof ChatFragment);
@@ -171,7 +159,7 @@ public class ChatTest {
     /** The clickable row holding the shown text. */
     static View row(MainActivity main, String text) {
         View[] row = new View[1];
-        waitFor(text, () -> (row[0] = textView(main.getWindow().getDecorView(), text)) != null);
+        waitFor(text, () -> (row[0] = withText(main.getWindow().getDecorView(), text)) != null);
         View v = row[0];
         while (!v.isLongClickable()) v = (View) v.getParent();
         return v;

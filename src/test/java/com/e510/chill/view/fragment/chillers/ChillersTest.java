@@ -2,6 +2,7 @@ package com.e510.chill.view.fragment.chillers;
 
 import static com.e510.chill.AppTestSupport.run;
 import static com.e510.chill.AppTestSupport.waitFor;
+import static com.e510.chill.account.SettingsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -98,21 +99,6 @@ public class ChillersTest {
         }
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
