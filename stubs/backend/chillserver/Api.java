@@ -769,7 +769,8 @@ class Api {
         on("deleteComentarUsuariosFotos", r -> {
             User v = r.me();
             Photo p = photo(r.num("idUsuariosFotos"));
-            if (!p.comments.removeIf(n -> n.author == v.id)) throw Fail.alert("You have no comment on this photo");
+            int id = r.num("idUsuariosFotosComentarios");
+            if (!p.comments.removeIf(n -> n.id == id && (n.author == v.id || p.owner == v.id))) throw Fail.alert("You cannot delete this comment");
             return ok();
         });
         on("requestGalleryAcces", r -> {

@@ -182,9 +182,14 @@ public class GalleryTest {
         ((EditText) comments.getView().findViewById(R.id.text_to_send)).setText("Nice light");
         comments.getView().findViewById(R.id.send_button).performClick();
         waitFor("comment shown", () -> items(list) == 1 && AppTestSupport.texts(main).contains("Nice light"));
-        row(list, 0).findViewById(R.id.deleteValorationButton).performClick();
+        ((EditText) comments.getView().findViewById(R.id.text_to_send)).setText("Second look");
+        comments.getView().findViewById(R.id.send_button).performClick();
+        waitFor("second comment shown", () -> items(list) == 2 && AppTestSupport.texts(main).contains("Second look"));
+        int second = "Second look".equals(((TextView) row(list, 0).findViewById(R.id.txtDesc)).getText().toString()) ? 0 : 1;
+        row(list, second).findViewById(R.id.deleteValorationButton).performClick();
         confirm();
-        waitFor("comment deleted", () -> items(list) == 0);
+        waitFor("second comment deleted", () -> items(list) == 1 && !AppTestSupport.texts(main).contains("Second look"));
+        assertTrue(AppTestSupport.texts(main).contains("Nice light"));
     }
 
 

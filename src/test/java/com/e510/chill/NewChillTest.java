@@ -399,6 +399,7 @@ public class NewChillTest {
         chill.latitud = "40.4";
         chill.longitud = "-3.7";
         chill.bote = 10.0;
+        chill.chillRecordatorio = "3";
         chill.tags = new java.util.ArrayList<>();
         Chiller guest = new Chiller();
         guest.nick = "ndguest";
@@ -412,6 +413,7 @@ public class NewChillTest {
         com.e510.chill.view.fragment.chills.ChillDetailFragment detail = top(main, com.e510.chill.view.fragment.chills.ChillDetailFragment.class);
         click(detail.getEditableButton());
         NewChillFragment edit = top(main, NewChillFragment.class);
+        assertEquals("1 week before", edit.getTxtRemind().getText().toString()); // the reminder sent
         edit.getEtxtChillTitle().setText("Chess club");
         click(edit.getBtnCreateChill());
         waitFor("edited", () -> alert().equals(main.getString(R.string.success_edit_chill)));

@@ -51,16 +51,28 @@ public class VXArrayList<T> extends ArrayList<T> implements Parcelable {
     }
 
     /**
-     * Adding another VXArrayList carries its keys over too.
+     * Adding another VXArrayList carries its keys over too: an item whose key is already here
+     * replaces that item in place, as addItem does.
      */
     @Override
     @SuppressWarnings("unchecked")
     public boolean addAll(java.util.Collection<? extends T> items) {
-        boolean changed = super.addAll(items);
-        if (items instanceof VXArrayList) {
-            keys.putAll(((VXArrayList<T>) items).keys);
+        if (!(items instanceof VXArrayList)) {
+            return super.addAll(items);
         }
-        return changed;
+        Map<T, String> keyOf = new java.util.IdentityHashMap<>();
+        for (Map.Entry<String, T> entry : ((VXArrayList<T>) items).keys.entrySet()) {
+            keyOf.put(entry.getValue(), entry.getKey());
+        }
+        for (T item : new ArrayList<T>(items)) {
+            String key = keyOf.get(item);
+            if (key != null) {
+                addItem(key, item);
+            } else {
+                add(item);
+            }
+        }
+        return !items.isEmpty();
     }
 
     public Set<String> getKeys() {

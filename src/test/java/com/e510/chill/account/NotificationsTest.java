@@ -13,6 +13,7 @@ import static com.e510.chill.account.SettingsTest.tapRow;
 import static com.e510.chill.account.SettingsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -309,6 +310,7 @@ public class NotificationsTest {
         click(screen.getSaveChanges());
         assertEquals(main.getString(R.string.notification_alert_message), alert());
         dismissAlert();
+        assertTrue("the spinner is gone", org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
 
         as("sfan");
         assertEquals(0, run("T_FOLLOW", new JobLikeUser("T_FOLLOW", "squiet")).code);

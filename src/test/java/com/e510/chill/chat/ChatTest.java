@@ -236,12 +236,19 @@ public class ChatTest {
         File sent = new File(com.google.firebase.FirebaseApp.getInstance().getApplicationContext().getFilesDir(),
                 "firebase-storage/images/" + chat.uid);
         waitFor("image sent", () -> sent.list() != null && sent.list().length == 1);
-        View[] image = new View[1];
-        waitFor("image bubble", () -> (image[0] = shown(main.getActiveFragment().getView(), R.id.imgView)) != null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        image[0].performClick();
-        waitFor("image viewer", () -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof CAImagesSliderFragment));
+        // the tap opens the viewer once the chat's list holds the sent image and no screen
+        // opened in the last 500 ms: tap the bubble again until then
+        waitFor("image viewer", () -> {
+            if (main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CAImagesSliderFragment)) {
+                return true;
+            }
+            View image = shown(main.getActiveFragment().getView(), R.id.imgView);
+            if (image != null) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+                image.performClick();
+            }
+            return false;
+        });
     }
 
     @Test

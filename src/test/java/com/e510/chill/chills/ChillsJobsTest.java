@@ -238,6 +238,11 @@ public class ChillsJobsTest {
 
         stateOption(main, main.findViewById(R.id.state_chill), R.string.subscribe);
         waitFor("request alert", () -> main.getString(R.string.sended_request_to_go_chill_chill_message).equals(alert()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        main.performBackPressed();
+        waitFor("the list again", () -> titles(list).contains(tag + " Dinner"));
+        List<String> rows = titles(list);
+        assertEquals(rows.toString(), new java.util.HashSet<>(rows).size(), rows.size()); // each chill once
 
         member("host" + tag);
         com.e510.libutils.events.VXEventResponse notes = run("T_NOTES",

@@ -34,6 +34,19 @@ public class VXArrayListTest {
     }
 
     @Test
+    public void addingAKeyedListKeepsOneItemPerKey() {
+        VXArrayList<String> list = new VXArrayList<>();
+        list.addItem("1", "ana");
+        VXArrayList<String> more = new VXArrayList<>();
+        more.addItem("1", "ana2");
+        more.addItem("2", "bea");
+        list.addAll(more);
+        list.addAll(more);
+        assertEquals(java.util.Arrays.asList("ana2", "bea"), list);
+        assertEquals("bea", list.get("2"));
+    }
+
+    @Test
     public void parcelRoundTripKeepsItemsAndKeys() {
         VXArrayList<String> list = new VXArrayList<>();
         list.addItem("a", "x");

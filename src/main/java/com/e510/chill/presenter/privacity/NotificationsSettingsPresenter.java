@@ -130,7 +130,8 @@ public class NotificationsSettingsPresenter implements View.OnClickListener {
 					} else notificationsSettingsFragment.processResponse(response);	
 				} else if (response.senderCode.equals("NOTIFICATION_SETTING_UPDATED")) {
 					if (response.code == 0) {
-						// A successful save shows a confirmation alert.
+						// A successful save hides the hud and shows a confirmation alert.
+						notificationsSettingsFragment.hideHud();
 						String  message  = notificationsSettingsFragment.getResources().getString(R.string.notification_alert_message);
 						notificationsSettingsFragment.showAlert(message);
 					} else notificationsSettingsFragment.processResponse(response);

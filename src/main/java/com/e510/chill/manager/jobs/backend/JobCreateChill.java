@@ -75,8 +75,8 @@ public class JobCreateChill extends JobBase {
 		postData.put("longitud", toRequestBody(chill.longitud));
 		postData.put("privado", toRequestBody(chill.privado));
 		postData.put("direccion", toRequestBody(chill.direccion));
-		// Always sent as "1"; there is no setting for it here.
-		postData.put("chillRecordatorio", toRequestBody("1"));
+		// The reminder picked in the form; "1" when none was picked.
+		postData.put("chillRecordatorio", toRequestBody(chill.chillRecordatorio != null ? chill.chillRecordatorio : "1"));
 		// Null pot values are sent as 0. intValue truncates any fraction, so 12.9 is sent as "12".
 		postData.put("bote", toRequestBody(String.valueOf(chill.bote != null ? chill.bote.intValue() : 0)));
 		postData.put("boteW", toRequestBody(String.valueOf(chill.boteW != null ? chill.boteW.intValue() : 0)));

@@ -36,9 +36,9 @@ public class JobDeleteComentarUsuarioFotos extends JobBase {
 	public void onRun() throws Throwable {
 
 		HashMap<String, String> postData = new HashMap<>();
-		// The request is keyed by the comment's idUsuariosFotos field, not by a separate comment
-		// id.
+		// The photo's id and the comment's own id.
 		postData.put("idUsuariosFotos", String.valueOf(comment.idUsuariosFotos));
+		postData.put("idUsuariosFotosComentarios", String.valueOf(comment.idUsuariosFotosComentarios));
 		addSecurityparams(postData);
 
 		Call<ResponseBody> call = E510Communication.getRetrofitManager().getRetrofit().create(ChillAppWSService.class).deleteComentarUsuariosFotos(postData);

@@ -250,10 +250,9 @@ public class GalleryPhotoCommentsFragment extends BaseFragment implements View.O
                     hideHud();
                     if (eventResponse.code == 0) {
                         UsuariosFotosComentarios object = (UsuariosFotosComentarios) eventResponse.object;
-                        // Removes only the first item whose idUsuariosFotos equals that of the
-                        // returned object, then stops.
+                        // Removes the item whose comment id equals that of the returned object.
                         for (int i = 0; i < items.size(); i++) {
-                            if (items.get(i).idUsuariosFotos == object.idUsuariosFotos) {
+                            if (items.get(i).idUsuariosFotosComentarios == object.idUsuariosFotosComentarios) {
                                 items.remove(i);
                                 break;
                             }
