@@ -51,6 +51,7 @@ public class RegisterPresenter implements View.OnClickListener {
      */
     private void init(){
         registerFragment.getEntry().setOnClickListener(this);
+        registerFragment.getKey().setHint(registerFragment.getString(R.string.resd_password));
         registerFragment.getRepeteKey().setHint(registerFragment.getString(R.string.repeat_key));
         registerFragment.getTxtTermsConditions().setOnClickListener(this);
         registerFragment.getTxtPrivacyPolicy().setOnClickListener(this);

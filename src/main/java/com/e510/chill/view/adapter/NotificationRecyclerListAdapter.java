@@ -220,7 +220,7 @@ public class NotificationRecyclerListAdapter extends RecyclerView.Adapter<Notifi
 
         private TextView time;
 
-        private FloatingActionButton btnAccept;
+        private View btnAccept;
 
         private FloatingActionButton btnCancel;
 
@@ -242,7 +242,7 @@ public class NotificationRecyclerListAdapter extends RecyclerView.Adapter<Notifi
             title = (TextView) itemView.findViewById(R.id.notification_title);
             user = (TextView) itemView.findViewById(R.id.notification_user);
             time = (TextView) itemView.findViewById(R.id.notification_time);
-            btnAccept = (FloatingActionButton) itemView.findViewById(R.id.notification_accept_button);
+            btnAccept = itemView.findViewById(R.id.notification_accept_button);
             btnCancel = (FloatingActionButton) itemView.findViewById(R.id.notification_refuse_button);
             photoUser = (CircleImageView) itemView.findViewById(R.id.notification_img);
             imgPremium = (ImageView) itemView.findViewById(R.id.chiller_premium);

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,6 @@ import com.e510.chill.view.fragment.CABaseFragment;
 import com.e510.libutils.E510Utils;
 import com.e510.libutils.events.VXEventResponse;
 import com.e510.libutils.utils.LogUtil;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -33,13 +33,13 @@ public class NotificationsSettingsFragment extends CABaseFragment{
     private NotificationsSettingsPresenter notificationsSettingsPresenter;
 
     private RecyclerView recyclerView;
-    private FloatingActionButton savePreferencesButton;
+    private Button savePreferencesButton;
 
     public RecyclerView getOptions() {
         return recyclerView;
     }
 
-    public FloatingActionButton getSaveChanges() {
+    public Button getSaveChanges() {
         return savePreferencesButton;
     }
 
@@ -72,7 +72,7 @@ public class NotificationsSettingsFragment extends CABaseFragment{
         View view = inflater.inflate(R.layout.fragment_notifications_settings, container, false);
 
         recyclerView = (RecyclerView)view.findViewById(R.id.notificationsRecyclerView);
-        savePreferencesButton = (FloatingActionButton)view.findViewById(R.id.savePreferencesButton);
+        savePreferencesButton = (Button)view.findViewById(R.id.savePreferencesButton);
 
         init();
 
