@@ -104,7 +104,7 @@ class Api {
         n.user = to.id;
         n.from = from.id;
         n.tipo = tipo;
-        n.titulo = from.nick();
+        n.titulo = List.of("1", "2", "4").contains(tipo) ? texto : from.nick(); // requests and wall notes show their title alone
         n.texto = texto;
         s.notifs.add(n);
         return n;
@@ -120,7 +120,7 @@ class Api {
         JsonArray list = new JsonArray();
         for (int i = s.notifs.size() - 1; i >= 0; i--) {
             Notif n = s.notifs.get(i);
-            if (n.user == u.id && "3".equals(n.tipo) == tickets) list.add(s.notif(n));
+            if (n.user == u.id && (!tickets || "3".equals(n.tipo))) list.add(s.notif(n));
         }
         JsonObject o = counters(u);
         o.add("notificaciones", list);
@@ -267,6 +267,7 @@ class Api {
             s.notifs.removeIf(n -> n.user == u.id || n.from == u.id);
             s.profileComments.removeIf(c -> c.author == u.id || c.about == u.id);
             s.users.values().forEach(x -> { x.following.remove(u.id); x.blocked.remove(u.id); });
+            com.google.firebase.auth.FirebaseAuth.deleteAccount(u.email);
             return ok();
         });
         on("getActivateAccount", r -> { r.me().deactivated = false; return ok(); });
@@ -322,6 +323,9 @@ class Api {
         on("getFollowers", r -> {
             User v = r.me();
             User u = other(r, "nick");
+            String[] kinds = {"chico", "chica", "pareja", "club", "partner"};
+            // no kind chosen (no chillers filter saved yet, the app sends them all 0): filter by none
+            if (java.util.Arrays.stream(kinds).noneMatch(k -> "1".equals(r.get(k)))) for (String k : kinds) r.p.put(k, "1");
             Filter f = new Filter(r, v);
             Chill c = r.get("idChills") == null ? null : s.chills.get(r.num("idChills"));
             return with("followers", people(s.users.values().stream().filter(x -> x.following.contains(u.id) && f.matches(x)
@@ -590,7 +594,7 @@ class Api {
             if (g == null || !"1".equals(g.estado)) throw Fail.alert("Your place is not confirmed yet");
             if (g.paid) throw Fail.alert("Already paid");
             String intent = "pi_" + UUID.randomUUID().toString().replace("-", "");
-            s.intents.put(intent, new int[]{v.id, c.id});
+            s.intents.put(intent, new int[]{v.id, c.id, 0});
             JsonObject o = ok();
             o.addProperty("tokenST", intent + "_secret_" + s.next());
             o.addProperty("publicKeyST", "pk_test_local");
@@ -620,7 +624,7 @@ class Api {
             Chill c = chill(r, "idChill");
             String nonce = String.valueOf(r.get("payment_method_nonce"));
             int[] intent = s.intents.get(nonce.contains("_secret_") ? nonce.substring(0, nonce.indexOf("_secret_")) : nonce);
-            if (intent == null || intent[0] != v.id || intent[1] != c.id) throw Fail.alert("The payment was not confirmed");
+            if (intent == null || intent[0] != v.id || intent[1] != c.id || intent[2] != 1) throw Fail.alert("The payment was not confirmed");
             s.intents.values().remove(intent);
             Integer total = c.data.has("numEntradasTotales") ? c.data.get("numEntradasTotales").getAsInt() : null;
             if (total != null && total > 0 && c.guests.values().stream().filter(x -> x.paid).count() >= total) throw Fail.alert("Sold out");
@@ -648,7 +652,8 @@ class Api {
             t.addProperty("nick", s.users.get(c.host).nick());
             t.addProperty("title", c.data.get("titulo").getAsString());
             t.addProperty("date", c.ini());
-            t.addProperty("price", c.data.get("bote").getAsDouble());
+            int tipo = v.profile == null ? 0 : v.profile.get("tipo").getAsInt(); // the guest's price, as ChillManager.getBoteForChill
+            t.addProperty("price", c.data.get(tipo == 1 ? "boteM" : tipo == 2 ? "boteW" : "bote").getAsDouble());
             return with("ticket", t);
         });
         on("checkInTicket", r -> {
@@ -671,7 +676,7 @@ class Api {
             throw Fail.alert("This ticket is not valid");
         });
         on("setReceiptData", r -> {
-            User v = r.me();
+            r.me();
             JsonObject purchase;
             try {
                 purchase = JsonParser.parseString(r.get("subscription")).getAsJsonObject();
@@ -680,12 +685,9 @@ class Api {
             }
             if (!purchase.has("productId") || !purchase.has("purchaseToken")
                     || (purchase.has("purchaseState") && purchase.get("purchaseState").getAsInt() != 0)) throw new Fail(-1, "No completed purchase");
-            String product = purchase.get("productId").getAsString();
-            long days = product.startsWith("vital") ? 36500 : product.startsWith("anual") ? 365 : product.startsWith("semestral") ? 182 : 31;
-            long from = purchase.has("purchaseTime") ? purchase.get("purchaseTime").getAsLong() : System.currentTimeMillis();
-            v.subUntil = from + days * 86400000L;
-            v.subLevel = product.startsWith("bonus") ? "2" : "1";
-            return ok();
+            // Only Google Play confirms a purchase token, and it cannot be reached here: no receipt is
+            // confirmed, so no request makes a user premium (tests set a subscriber's subUntil/subLevel).
+            throw new Fail(-1, "Google Play did not confirm this purchase");
         });
         on("checkAffiliateCode", r -> {
             User v = r.me();

@@ -27,7 +27,7 @@ class Store {
         JsonObject profile;                                   // null until createProfile
         Double lat, lon;
         long created = System.currentTimeMillis(), lastSeen = created, subUntil;
-        String subLevel;                                      // "1" or "2" while a receipt is in force
+        String subLevel;                                      // "1" or "2" while a subscription is in force (test code sets it: no receipt is confirmed)
         final Set<Integer> following = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
         final Map<Integer, String> galleryAccess = new LinkedHashMap<>();   // requester -> 0/1/-1
         final Map<Integer, Long> visitors = new LinkedHashMap<>();
@@ -86,7 +86,7 @@ class Store {
     final Map<Integer, Photo> photos = new LinkedHashMap<>();
     final List<Note> profileComments = new ArrayList<>();
     final List<Notif> notifs = new ArrayList<>();
-    final Map<String, int[]> intents = new HashMap<>();      // payment intent -> {user, chill}
+    final Map<String, int[]> intents = new HashMap<>();      // payment intent -> {user, chill, 1 once Stripe confirmed it: test code only}
     final Set<String> clubCodes = new LinkedHashSet<>();
     int latestBuild;            // the newest build of the app released, 0: none announced
     final Map<String, byte[]> files = new HashMap<>();       // "avatar/x.jpg" -> bytes
@@ -172,6 +172,7 @@ class Store {
         o.addProperty("valoracionMedia", String.valueOf(c.ratings.values().stream().mapToLong(r -> r[0]).average().orElse(0)));
         o.addProperty("numMuro", c.wall.size());
         o.addProperty("cancelado", c.cancelled ? "1" : "0");
+        if (lat != null && lat == 0 && lon != null && lon == 0) lat = null; // 0,0: the app's location is unknown
         if (dist(km(lat, lon, o.get("latitud").getAsDouble(), o.get("longitud").getAsDouble())) != null) o.addProperty("distancia", dist(km(lat, lon, o.get("latitud").getAsDouble(), o.get("longitud").getAsDouble())));
         o.addProperty("numEntradasVendidas", c.guests.values().stream().filter(g -> g.paid).count());
         JsonArray guests = new JsonArray();

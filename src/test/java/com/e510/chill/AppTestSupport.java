@@ -75,6 +75,46 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * Test code only, in Google Play's place (the server stand-in confirms no receipt): the stand-in's
+     * user with this e-mail holds a subscription of the app's flavour that ends in that many days
+     * (ended, when negative).
+     */
+    public static void subscribe(String email, int days) {
+        try {
+            Object store = field(ChillServer.class, "store").get(null);
+            synchronized (store) {
+                java.lang.reflect.Method byEmail = store.getClass().getDeclaredMethod("byEmail", String.class);
+                byEmail.setAccessible(true);
+                Object user = byEmail.invoke(store, email);
+                field(user.getClass(), "subLevel").set(user, ChillApplication.isSwingerApp() ? "1" : "2");
+                field(user.getClass(), "subUntil").setLong(user, System.currentTimeMillis() + days * 86400000L);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Test code only, in Stripe's place (its stand-in confirms nothing): the payment of this client secret succeeded. */
+    public static void confirmPayment(String clientSecret) {
+        try {
+            Object store = field(ChillServer.class, "store").get(null);
+            synchronized (store) {
+                java.util.Map<?, ?> intents = (java.util.Map<?, ?>) field(store.getClass(), "intents").get(store);
+                ((int[]) intents.get(clientSecret.substring(0, clientSecret.indexOf("_secret_"))))[2] = 1;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of the server stand-in (its data are package-private). */
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     /** Runs the main looper while the jobs' threads and the server work, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {

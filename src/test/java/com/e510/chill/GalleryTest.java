@@ -23,7 +23,6 @@ import com.e510.chill.manager.jobs.backend.JobAcceptAccessGallery;
 import com.e510.chill.manager.jobs.backend.JobGetMyNotifications;
 import com.e510.chill.manager.jobs.backend.JobGetUsuariosFotos;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
-import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.jobs.backend.JobUploadGalleryPhoto;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chiller;
@@ -232,14 +231,14 @@ public class GalleryTest {
         }
     }
 
-    /** Signs a new user in with a premium receipt and a profile, as the test's setup. */
+    /** Signs a new user in, premium by test code, with a profile, as the test's setup. */
     static Chiller chiller(String email, String nick) {
         return chiller(email, nick, 1);
     }
 
     static Chiller chiller(String email, String nick, int tipo) {
         as(email);
-        run("T_PAY", new JobSaveReceiptData("T_PAY", "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus") + "_test\",\"purchaseToken\":\"t" + nick + "\",\"purchaseState\":0}", null));
+        AppTestSupport.subscribe(email, 31);
         Chiller c = new Chiller();
         c.nick = nick;
         c.tipo = tipo;

@@ -21,7 +21,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
-import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chill;
 import com.e510.chill.model.Chiller;
@@ -62,7 +61,7 @@ public class NewChillTest {
         AppTestSupport.startServer();
     }
 
-    /** A signed-in user with a profile; premium as billing would report a bought subscription. */
+    /** A signed-in user with a profile; premium as test code sets it (the stand-in confirms no receipt). */
     static MainActivity host(String nick, boolean premium) {
         profile(nick, premium);
         MainActivity main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
@@ -79,9 +78,7 @@ public class NewChillTest {
     static void profile(String nick, boolean premium) {
         as(nick);
         if (premium) {
-            String purchase = "{\"productId\":\"bonus_monthly_1\",\"purchaseToken\":\"tok-" + nick
-                    + "\",\"purchaseState\":0,\"purchaseTime\":" + System.currentTimeMillis() + "}";
-            assertEquals(0, run("TEST_RECEIPT", new JobSaveReceiptData("TEST_RECEIPT", purchase, null)).code);
+            AppTestSupport.subscribe(nick + "@example.com", 31);
         }
         Chiller me = new Chiller();
         me.nick = nick;
@@ -376,10 +373,8 @@ public class NewChillTest {
         click(top(main, ChillsFragment.class).getAddChillButton());
         NewChillFragment form = top(main, NewChillFragment.class);
         fill(main, form, "Too late", 10, 12, "10");
-        // the subscription bought 40 days ago ran out while the form was open
-        String old = "{\"productId\":\"bonus_monthly_1\",\"purchaseToken\":\"tok-old\",\"purchaseState\":0,\"purchaseTime\":"
-                + (System.currentTimeMillis() - 40 * 86400000L) + "}";
-        assertEquals(0, run("TEST_RECEIPT", new JobSaveReceiptData("TEST_RECEIPT", old, null)).code);
+        // the subscription ran out while the form was open
+        AppTestSupport.subscribe("nlapsed@example.com", -9);
         click(form.getBtnCreateChill());
         next(main, com.e510.chill.view.activity.SubscriptionNewActivity.class);
         assertTrue(main.isFinishing());

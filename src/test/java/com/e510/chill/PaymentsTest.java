@@ -6,10 +6,6 @@ import static com.e510.chill.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.e510.chill.manager.iap.BillingManager;
 import com.e510.chill.manager.jobs.backend.JobChillInvitationResponse;
 import com.e510.chill.manager.jobs.backend.JobCreateChill;
 import com.e510.chill.manager.jobs.backend.JobGetTicket;
@@ -23,7 +19,6 @@ import com.google.zxing.Result;
 import android.view.View;
 import android.webkit.WebView;
 import chillserver.ChillServer;
-import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chill;
@@ -75,15 +70,11 @@ public class PaymentsTest {
         assertEquals(0, run("TEST_PROFILE", new JobRegisterUserProfile("TEST_PROFILE", me, null)).code);
     }
 
-    /** A chill of 10 € hosted by a subscriber (paid by test code), its invitation accepted by the guest. */
+    /** A chill of 10 € for men (12 € for others) hosted by a subscriber (paid by test code), its invitation accepted by the guest. */
     static Chill paidChill(String host, String guest) throws Exception {
         profile(guest + "@example.com", guest);
         profile(host + "@example.com", host);
-        Purchase receipt = new Purchase("{\"productId\":\"bonus_monthly_1\",\"purchaseToken\":\"tok-" + host
-                + "\",\"purchaseState\":0,\"acknowledged\":true}", "sig");
-        BillingManager.getInstance().onPurchasesUpdated(BillingResult.newBuilder()
-                .setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(receipt));
-        waitFor("receipt saved", () -> CAStorage.loadData("NEED_RECEIPT_DATA") == null);
+        AppTestSupport.subscribe(host + "@example.com", 31);
         Chill chill = new Chill();
         chill.titulo = "Paid " + host;
         chill.descrip = "test";
@@ -91,7 +82,8 @@ public class PaymentsTest {
         chill.longitud = "-3.7";
         chill.privado = "0";
         chill.direccion = "Here";
-        chill.bote = chill.boteM = 10.0;
+        chill.bote = 12.0;
+        chill.boteM = 10.0;
         chill.tags = new ArrayList<>();
         chill.fechaIni = System.currentTimeMillis() + 3600000L;
         chill.fechaFin = chill.fechaIni + 3600000L;
@@ -139,8 +131,7 @@ public class PaymentsTest {
     @Test
     public void payForAChillFromItsStatusSheet() throws Exception {
         Chill chill = paidChill("payhost", "payguest");
-        assertEquals(0, run("TEST_SUB", new JobSaveReceiptData("TEST_SUB", "{\"productId\":\"" + (ChillApplication.isSwingerApp()
-                ? "mensual" : "bonus_1") + "\",\"purchaseToken\":\"tpayguest\"}", null)).code);
+        AppTestSupport.subscribe("payguest@example.com", 31);
         // the guest's chills in place of those the host's session left in the app's lists
         run("T_CHILLS", new com.e510.chill.manager.jobs.backend.JobGetChills("T_CHILLS", "40.4", "-3.7"));
         MainActivity main = detail(chill);
@@ -150,24 +141,29 @@ public class PaymentsTest {
         result.setAccessible(true);
         result.invoke(stripe, 1, Activity.RESULT_CANCELED, null);
         assertTrue(stripe.isFinishing());
+        String unconfirmed = stripe.getIntent().getStringExtra(PaymentStripeActivity.KEY_TOKEN);
+        assertEquals("The payment was not confirmed", run("TEST_PAY", new JobGetPaymentMethod("TEST_PAY", unconfirmed, chill, "st")).message);
         assertEquals("You have no ticket for this chill",
                 run("TEST_TICKET", new JobGetTicket("TEST_TICKET", String.valueOf(chill.idChills))).message);
 
         stripe = pay(main);
         // Test code sets it paid: Stripe's confirmation, which the stand-in never gives
         String intent = stripe.getIntent().getStringExtra(PaymentStripeActivity.KEY_TOKEN);
+        AppTestSupport.confirmPayment(intent);
         PaymentStripeActivity.paymentListener.onPaymentReceived(intent);
         String saved = main.getString(R.string.payment_ok);
         waitFor("payment saved", () -> ShadowDialog.getLatestDialog() != null
                 && PremiumTest.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), saved) != null);
         Ticket ticket = (Ticket) run("TEST_TICKET", new JobGetTicket("TEST_TICKET", String.valueOf(chill.idChills))).object;
         assertNotNull(ticket.imgQR);
+        assertEquals(10.0, ticket.price, 0); // the guest's price: a man's
     }
 
     /** The guest pays by test code alone, as Stripe's confirmation would, and is left signed in. */
     static void paid(Chill chill) {
         PaymentToken token = (PaymentToken) run("PAY_GET_PARAMS",
                 new JobGetSecurePaymentToken("PAY_GET_PARAMS", String.valueOf(chill.idChills))).object;
+        AppTestSupport.confirmPayment(token.tokenST);
         assertEquals(0, run("TEST_PAY", new JobGetPaymentMethod("TEST_PAY", token.tokenST, chill, "st")).code);
     }
 

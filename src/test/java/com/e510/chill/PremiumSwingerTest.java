@@ -84,6 +84,7 @@ public class PremiumSwingerTest {
         TicketFragment ticket = (TicketFragment) main.getActiveFragment();
         waitFor("ticket", () -> ticket.getView().findViewById(R.id.card_ticket).getVisibility() == View.VISIBLE);
         assertEquals(chill.titulo, ((TextView) ticket.getView().findViewById(R.id.txtTitleChill)).getText().toString());
+        assertEquals("10 €", ((TextView) ticket.getView().findViewById(R.id.txtPriceChill)).getText().toString()); // the guest's (a man's) price
         ImageView qr = ticket.getView().findViewById(R.id.imgQR);
         // the QR png the stand-in made for the ticket, loaded in place of the placeholder
         waitFor("QR", () -> qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);

@@ -2,7 +2,8 @@
 // the app's process (a new process starts with none). The first sign-in with an e-mail creates its
 // account with that password (the app's server has registered the user by then); later sign-ins
 // need the same password, and a wrong one fails. The uid is made from the e-mail, so it is the
-// same every time. The app's server sets a changed or reset password (setPassword). Tokens of
+// same every time. The app's server sets a changed or reset password (setPassword) and drops the
+// account of a user it deletes (deleteAccount). Tokens of
 // other providers cannot be checked here and are refused.
 package com.google.firebase.auth;
 
@@ -61,6 +62,11 @@ public class FirebaseAuth {
      */
     public static synchronized void setPassword(String email, String password) {
         getInstance().passwords.put(email.trim().toLowerCase(Locale.ROOT), password);
+    }
+
+    /** The admin side as well: the app's server drops the account of a user it deletes. */
+    public static synchronized void deleteAccount(String email) {
+        getInstance().passwords.remove(email.trim().toLowerCase(Locale.ROOT));
     }
 
     public synchronized void signOut() {

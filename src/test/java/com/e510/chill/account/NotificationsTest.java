@@ -13,6 +13,7 @@ import static com.e510.chill.account.SettingsTest.tapRow;
 import static com.e510.chill.account.SettingsTest.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -23,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.e510.chill.AppTestSupport;
-import com.e510.chill.ChillApplication;
 import com.e510.chill.R;
 import com.e510.chill.manager.jobs.backend.JobAcceptAccessGallery;
 import com.e510.chill.manager.jobs.backend.JobGetChiller;
@@ -31,7 +31,6 @@ import com.e510.chill.manager.jobs.backend.JobGetGalleryRequests;
 import com.e510.chill.manager.jobs.backend.JobGetMyNotifications;
 import com.e510.chill.manager.jobs.backend.JobLikeUser;
 import com.e510.chill.manager.jobs.backend.JobRequestGalleryAcces;
-import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.jobs.backend.JobSetValorationsText;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chiller;
@@ -73,13 +72,11 @@ public class NotificationsTest {
         AppTestSupport.startServer();
     }
 
-    /** A new user with a profile; premium as a bought subscription makes it. */
+    /** A new user with a profile; premium as test code makes it (the stand-in confirms no receipt). */
     static void user(String nick, boolean premium) {
         if (premium) {
             as(nick);
-            String purchase = "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus") + "_test\",\"purchaseToken\":\"t-"
-                    + nick + "\",\"purchaseState\":0,\"purchaseTime\":" + System.currentTimeMillis() + "}";
-            assertEquals(0, run("T_RECEIPT", new JobSaveReceiptData("T_RECEIPT", purchase, null)).code);
+            AppTestSupport.subscribe(nick + "@settings.test", 31);
         }
         SettingsTest.profile(nick);
     }
@@ -152,6 +149,7 @@ public class NotificationsTest {
         MainActivity main = start();
         RecyclerView first = notifications(main).getNotificationList();
         waitFor("two notifications", () -> first.getAdapter().getItemCount() == 2);
+        assertNotNull(textView(tall(first), "nasker asks to see your private photos")); // a request is titled with what it asks
         SearchView search = (SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("follows", false);
         assertEquals(1, first.getAdapter().getItemCount());

@@ -174,6 +174,7 @@ public class SettingsTest {
         open(main, WelcomeActivity.class);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(-2, run("T_LOGIN", new JobLoginUser("T_LOGIN", "leaver@settings.test", "secret1")).code);
+        AppTestSupport.signIn("leaver@settings.test", "secret2"); // signed up again: Firebase too takes the new password
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.e510.chill.ChillApplication;
 import com.e510.chill.R;
 import com.e510.chill.manager.jobs.backend.JobCreateChill;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
-import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chill;
 import com.e510.chill.model.Chiller;
@@ -62,8 +61,7 @@ public class ChillsJobsTest {
         c.altura = 175;
         c.fechaNacimiento = 600000000000L;
         assertEquals(0, run("T_PROFILE", new JobRegisterUserProfile("T_PROFILE", c, null)).code);
-        assertEquals(0, run("T_SUB", new JobSaveReceiptData("T_SUB",
-                "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus_1") + "\",\"purchaseToken\":\"t" + nick + "\"}", null)).code);
+        AppTestSupport.subscribe(email, 31);
         CAStorage.setLocationLatitud(LAT);
         CAStorage.setLocationLongitud(LON);
     }
@@ -185,6 +183,10 @@ public class ChillsJobsTest {
         search.setQuery(tag + " near", false);
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Collections.singletonList(tag + " Near picnic"), titles(list));
+        assertEquals("1.00", fetch(tag + " Near picnic").distancia);
+        // while the user's location is unknown the app sends 0,0: no distance then
+        run("T_CHILLS", new com.e510.chill.manager.jobs.backend.JobGetChills("T_CHILLS", "0.0", "0.0"));
+        assertTrue(ChillApplication.INSTANCE.chills.stream().allMatch(c -> ((Chill) c).distancia == null));
     }
 
     public static View row(RecyclerView list, String title) {
@@ -244,7 +246,7 @@ public class ChillsJobsTest {
                 new com.e510.chill.manager.jobs.backend.JobGetMyNotifications("T_NOTES", false));
         boolean seen = false;
         for (Object note : (java.util.List<?>) notes.object) {
-            seen |= ((com.e510.chill.model.Notification) note).texto.contains("guest" + tag + " wants to go to " + tag + " Dinner");
+            seen |= ((com.e510.chill.model.Notification) note).titulo.contains("guest" + tag + " wants to go to " + tag + " Dinner");
         }
         assertTrue(seen);
     }
@@ -321,8 +323,7 @@ public class ChillsJobsTest {
         if (nick.equals("admin")) {
             com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
             AppTestSupport.signIn("admin@localhost", chillserver.ChillServer.adminPassword());
-            run("T_SUB", new JobSaveReceiptData("T_SUB", "{\"productId\":\"" + (ChillApplication.isSwingerApp() ? "mensual" : "bonus_1")
-                    + "\",\"purchaseToken\":\"tadmin\"}", null));
+            AppTestSupport.subscribe("admin@localhost", 31);
         } else {
             member(nick);
         }
@@ -479,7 +480,6 @@ public class ChillsJobsTest {
         assertEquals(0, run("T_FOLLOW", new com.e510.chill.manager.jobs.backend.JobLikeUser("T_FOLLOW", "host" + tag)).code);
         MainActivity[] main = new MainActivity[1];
         View jam = listRow("host" + tag, tag + " Jam", main);
-        com.e510.chill.manager.storage.CAFilterStorage.setBoysFiltering("1"); // the host's chillers filter: boys
         jam.findViewById(R.id.event_shared).performClick();
         waitFor("followers", () -> main[0].findViewById(R.id.guest_chills_grid) != null
                 && ((RecyclerView) main[0].findViewById(R.id.guest_chills_grid)).getAdapter().getItemCount() == 1);
@@ -505,8 +505,9 @@ public class ChillsJobsTest {
         assertEquals(0, run("T_ACCEPT", new com.e510.chill.manager.jobs.backend.JobChillInvitationResponse("T_ACCEPT", supper, "1")).code);
         com.e510.chill.model.PaymentToken token = (com.e510.chill.model.PaymentToken) run("T_TOKEN",
                 new com.e510.chill.manager.jobs.backend.JobGetSecurePaymentToken("T_TOKEN", String.valueOf(supper.idChills))).object;
-        // test code pays: the Stripe confirmation the stand-in never gives hands this nonce on
+        AppTestSupport.confirmPayment(token.tokenST); // test code pays: the Stripe confirmation the stand-in never gives
         assertEquals(0, run("T_PAY", new com.e510.chill.manager.jobs.backend.JobGetPaymentMethod("T_PAY", token.tokenST, supper, "st")).code);
+        assertTrue(notes().contains("Your ticket for " + tag + " Supper")); // tickets are listed with the others
         MainActivity main = openMain();
         drawer(main, R.string.my_chills);
         main.findViewById(R.id.invited_chills).performClick();

@@ -62,8 +62,7 @@ public class ChillersSwingerTest {
     @Test
     public void clubProfileShowsItsChillsAndFollows() {
         ChillersTest.user("swhost", Constants.SEX_CLUB, 10);
-        assertEquals(0, run("T_PAID", new com.e510.chill.manager.jobs.backend.JobSaveReceiptData("T_PAID",
-                "{\"productId\":\"mensual\",\"purchaseToken\":\"swhost\"}", null)).code);
+        AppTestSupport.subscribe("swhost@chillers.test", 31);
         Chill c = new Chill();
         c.titulo = "Club night";
         c.descrip = "Open bar";

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.e510.chill.AppTestSupport;
 import com.e510.chill.R;
 import com.e510.chill.manager.jobs.backend.JobRegisterUserProfile;
-import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.storage.CAFilterStorage;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.model.Chiller;
@@ -80,9 +79,7 @@ public class ChillersTest {
     /** Signs in as a new premium user with a profile and opens Main. */
     static MainActivity me(String nick) {
         user(nick, 1, 30);
-        assertEquals(0, run("TEST_PAID", new JobSaveReceiptData("TEST_PAID",
-                "{\"productId\":\"" + (com.e510.chill.ChillApplication.isSwingerApp() ? "mensual" : "bonus")
-                + "\",\"purchaseToken\":\"t\"}", null)).code);
+        AppTestSupport.subscribe(nick + "@chillers.test", 31);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = AppTestSupport.next(splash, MainActivity.class);
         waitFor("init data", () -> CAStorage.getComplexionsPreferences() != null

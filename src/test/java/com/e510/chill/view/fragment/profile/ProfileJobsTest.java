@@ -290,8 +290,7 @@ public class ProfileJobsTest {
         assertEquals(0, AppTestSupport.run("FOLLOW", new JobLikeUser("FOLLOW", "star")).code);
         as("star@example.com");
         assertEquals(0, AppTestSupport.run("FOLLOW", new JobLikeUser("FOLLOW", "idol")).code);
-        // The followers tab lists those the user's chillers filter lets through: here, men.
-        com.e510.chill.manager.storage.CAFilterStorage.setBoysFiltering("1");
+        // No chillers filter saved yet: the followers tab lists them all.
         MainActivity main = openMain();
         TextView counter = MenuManager.getInstance().getHeaderView().findViewById(R.id.followers);
         assertTrue(counter.getText().toString().startsWith("1"));

@@ -1,7 +1,6 @@
 package com.e510.chill.view.fragment.profile;
 
 import static com.e510.chill.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,7 +8,6 @@ import android.webkit.WebView;
 
 import com.e510.chill.AppTestSupport;
 import com.e510.chill.R;
-import com.e510.chill.manager.jobs.backend.JobSaveReceiptData;
 import com.e510.chill.manager.storage.CAStorage;
 import com.e510.chill.view.activity.MainActivity;
 import com.e510.chill.view.fragment.chillers.ChillerDetailFragment;
@@ -32,8 +30,7 @@ public class ProfileSwingerTest {
     @Test
     public void premiumUserOpensAffiliateBalanceFromOwnProfile() throws Exception {
         ProfileJobsTest.profile("affiliate@example.com", "affiliate");
-        assertEquals(0, AppTestSupport.run("SUB", new JobSaveReceiptData("SUB",
-                "{\"productId\":\"mensual\",\"purchaseToken\":\"taffiliate\"}", null)).code);
+        AppTestSupport.subscribe("affiliate@example.com", 31);
         MainActivity main = ProfileJobsTest.openMain();
         ProfileJobsTest.header(main, R.id.edit_profile_button);
         ChillerDetailFragment page = ProfileJobsTest.shown(main, ChillerDetailFragment.class);
