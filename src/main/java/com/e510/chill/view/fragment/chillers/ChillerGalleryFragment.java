@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class ChillerGalleryFragment extends CABaseFragment {
     private static final String CHILLER_KEY = "ChillerKey";
     private static final String IS_EDITABLE_GALLERY = "EditableGallery";
     private RecyclerView gallery;
-    private FloatingActionButton unLockGalleryButton;
+    private Button unLockGalleryButton;
     private RelativeLayout backgroundBlack;
     private RelativeLayout lockGalleryView;
     private ImageView lockImg;
@@ -72,7 +73,7 @@ public class ChillerGalleryFragment extends CABaseFragment {
         return gallery;
     }
 
-    public FloatingActionButton getUnLockGalleryButton() {
+    public Button getUnLockGalleryButton() {
         return unLockGalleryButton;
     }
 
@@ -251,7 +252,7 @@ public class ChillerGalleryFragment extends CABaseFragment {
 
         lockGalleryView = (RelativeLayout) root.findViewById(R.id.lock_gallery_view);
         gallery = (RecyclerView) root.findViewById(R.id.gallery_list);
-        unLockGalleryButton = (FloatingActionButton) root.findViewById(R.id.unlock_gallery_button);
+        unLockGalleryButton = (Button) root.findViewById(R.id.unlock_gallery_button);
         lockImg = (ImageView) root.findViewById(R.id.lock_img);
         galleryTitle = (TextView) root.findViewById(R.id.gallery_title);
         galleryDescription = (TextView) root.findViewById(R.id.gallery_description);

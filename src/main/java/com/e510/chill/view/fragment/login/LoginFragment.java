@@ -47,7 +47,7 @@ public class LoginFragment extends BaseFragment {
     private RelativeLayout showKeyLayout;
     private TextView rememberKeyButton;
     private Button entryButton;
-    private ImageView backButton;
+    private Button backButton;
     private LoginPresenter loginPresenter;
     private ImageView backgroundImageView;
 
@@ -100,7 +100,7 @@ public class LoginFragment extends BaseFragment {
 
         this.entryButton = (Button) view.findViewById(R.id.entry_button);
         this.rememberKeyButton = (TextView) view.findViewById(R.id.login_remember_key);
-        this.backButton = (ImageView) view.findViewById(R.id.back_button);
+        this.backButton = (Button) view.findViewById(R.id.back_button);
         this.showKeyLayout = (RelativeLayout) view.findViewById(R.id.login_eye_layout);
         this.email = (EditText) view.findViewById(R.id.login_user_or_email);
         this.key = (EditText) view.findViewById(R.id.login_key);

@@ -53,7 +53,7 @@ public class RegisterFragment extends BaseFragment {
     private CACheckbox checkboxIsAdult;
     private RegisterPresenter registerPresenter;
 
-    private ImageView backButton;
+    private Button backButton;
     private ImageView backgroundImageView;
 
     public TextView getTxtPrivacyPolicy() {
@@ -123,7 +123,7 @@ public class RegisterFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_register, container, false);
 
-        this.backButton = (ImageView) view.findViewById(R.id.back_button);
+        this.backButton = (Button) view.findViewById(R.id.back_button);
 
         this.email = (EditText) view.findViewById(R.id.email);
         this.key = (CAPassEditText) view.findViewById(R.id.register_pass_layout);

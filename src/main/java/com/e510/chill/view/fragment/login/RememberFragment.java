@@ -41,7 +41,7 @@ public class RememberFragment extends BaseFragment {
     private Button restoreKeyButton;
     private EditText editTxtPhoneOrMail;
     private RememberPresenter rememberPresenter;
-    private ImageView backButton;
+    private Button backButton;
     private ImageView backgroundImageView;
 
     public EditText getEditTxtPhoneOrMail() {
@@ -80,7 +80,7 @@ public class RememberFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_remember, container, false);
 
         this.restoreKeyButton = (Button) view.findViewById(R.id.restore_pass_button);
-        this.backButton = (ImageView) view.findViewById(R.id.back_button);
+        this.backButton = (Button) view.findViewById(R.id.back_button);
         this.editTxtPhoneOrMail = (EditText) view.findViewById(R.id.editxt_phone_or_mail);
 
         FontUtils.setStandarTypeValueText(view, getContext());
