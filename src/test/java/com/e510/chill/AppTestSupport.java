@@ -108,6 +108,27 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * EventBus lives as long as the JVM, the main looper's messages only as long as a test: a test
+     * that ended while EventBus's main-thread poster had its message on the looper left the poster
+     * waiting for it, and no main-thread event reached the screens of the next test. Send the poster
+     * a new message, as EventBus itself does, so it delivers what is queued.
+     */
+    static void wakeEventBus() {
+        try {
+            java.lang.reflect.Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+            posterField.setAccessible(true);
+            android.os.Handler poster = (android.os.Handler) posterField.get(EventBus.getDefault());
+            java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            if ((Boolean) active.get(poster)) {
+                poster.sendMessage(poster.obtainMessage());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A field of the server stand-in (its data are package-private). */
     private static java.lang.reflect.Field field(Class<?> type, String name) throws ReflectiveOperationException {
         java.lang.reflect.Field f = type.getDeclaredField(name);
@@ -219,6 +240,7 @@ public final class AppTestSupport {
 
     /** Registers the user with the server and signs in as the login screen does. */
     public static void signIn(String email, String password) {
+        wakeEventBus();
         // the Firebase stand-ins live as long as the JVM, the app's session only as long as a test
         com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
         run("TEST_REGISTER", new JobRegisterUser("TEST_REGISTER", email, password));
