@@ -15,7 +15,6 @@ import chillserver.Store.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -677,14 +676,6 @@ class Api {
         });
         on("setReceiptData", r -> {
             r.me();
-            JsonObject purchase;
-            try {
-                purchase = JsonParser.parseString(r.get("subscription")).getAsJsonObject();
-            } catch (RuntimeException e) {
-                throw new Fail(-1, "Unreadable receipt");
-            }
-            if (!purchase.has("productId") || !purchase.has("purchaseToken")
-                    || (purchase.has("purchaseState") && purchase.get("purchaseState").getAsInt() != 0)) throw new Fail(-1, "No completed purchase");
             // Only Google Play confirms a purchase token, and it cannot be reached here: no receipt is
             // confirmed, so no request makes a user premium (tests set a subscriber's subUntil/subLevel).
             throw new Fail(-1, "Google Play did not confirm this purchase");
