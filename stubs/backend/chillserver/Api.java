@@ -403,7 +403,7 @@ class Api {
                 c = s.chills.get(r.num("idChills"));
                 if (c == null || c.host != v.id) throw Fail.alert("Only the host can edit this chill");
             } else {
-                if (!v.subscribed()) throw new Fail(-19, "A subscription is needed to create chills");
+                if (!v.subscribed() && !v.freeWeek()) throw new Fail(-19, "A subscription is needed to create chills");
                 c = new Chill();
                 c.id = s.next();
                 c.host = v.id;

@@ -34,6 +34,14 @@ class Store {
         final Map<String, Integer> settings = new HashMap<>();
         String nick() { return profile == null ? null : profile.get("nick").getAsString(); }
         boolean subscribed() { return subLevel != null && subUntil > System.currentTimeMillis(); }
+        /** A woman or couple (tipo 2 or 3) in the 7 days after sign-up, as Chiller.getTimeFreePremium counts them. */
+        boolean freeWeek() {
+            if (profile == null || !profile.has("tipo") || (profile.get("tipo").getAsInt() != 2 && profile.get("tipo").getAsInt() != 3)) return false;
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            end.setTimeInMillis(created);
+            end.add(java.util.Calendar.DATE, 7);
+            return end.getTimeInMillis() > System.currentTimeMillis();
+        }
     }
 
     static class Guest {

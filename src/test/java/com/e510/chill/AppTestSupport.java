@@ -95,6 +95,21 @@ public final class AppTestSupport {
         }
     }
 
+    /** Test code only: the user with this e-mail signed up that many days ago. */
+    public static void signedUp(String email, int daysAgo) {
+        try {
+            Object store = field(ChillServer.class, "store").get(null);
+            synchronized (store) {
+                java.lang.reflect.Method byEmail = store.getClass().getDeclaredMethod("byEmail", String.class);
+                byEmail.setAccessible(true);
+                Object user = byEmail.invoke(store, email);
+                field(user.getClass(), "created").setLong(user, System.currentTimeMillis() - daysAgo * 86400000L);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Test code only, in Stripe's place (its stand-in confirms nothing): the payment of this client secret succeeded. */
     public static void confirmPayment(String clientSecret) {
         try {

@@ -63,7 +63,11 @@ public class NewChillTest {
 
     /** A signed-in user with a profile; premium as test code sets it (the stand-in confirms no receipt). */
     static MainActivity host(String nick, boolean premium) {
-        profile(nick, premium);
+        return host(nick, premium, Constants.SEX_MALE);
+    }
+
+    static MainActivity host(String nick, boolean premium, int tipo) {
+        profile(nick, premium, tipo);
         MainActivity main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
         waitFor("init data", () -> CAStorage.getChillRecordatorios() != null && !CAStorage.getChillRecordatorios().isEmpty());
         return main;
@@ -76,13 +80,17 @@ public class NewChillTest {
     }
 
     static void profile(String nick, boolean premium) {
+        profile(nick, premium, Constants.SEX_MALE);
+    }
+
+    static void profile(String nick, boolean premium, int tipo) {
         as(nick);
         if (premium) {
             AppTestSupport.subscribe(nick + "@example.com", 31);
         }
         Chiller me = new Chiller();
         me.nick = nick;
-        me.tipo = Constants.SEX_MALE;
+        me.tipo = tipo;
         me.descrip = "Host";
         me.fechaNacimiento = 315532800000L;
         me.complexion = 1;

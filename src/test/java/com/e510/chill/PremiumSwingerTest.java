@@ -6,18 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.e510.chill.manager.jobs.backend.JobCreateChill;
 import com.e510.chill.manager.jobs.backend.JobGetChillerSupport;
 import com.e510.chill.model.Chill;
 import com.e510.chill.model.Chiller;
 import com.e510.chill.presenter.MainActivityPresenter;
+import com.e510.chill.utils.Constants;
 import com.e510.chill.view.activity.MainActivity;
 import com.e510.chill.view.activity.SubscriptionNewActivity;
 import com.e510.chill.view.fragment.SubscriptionCodeFragment;
+import com.e510.chill.view.fragment.chills.ChillsFragment;
+import com.e510.chill.view.fragment.chills.NewChillFragment;
 import com.e510.chill.view.fragment.ticket.TicketFragment;
 import com.e510.libutils.utils.Prefs;
 
@@ -68,6 +73,45 @@ public class PremiumSwingerTest {
         } finally {
             billing.uninstall();
         }
+    }
+
+    @Test
+    public void freeWeekLetsAWomanCreateChillsUntilItEnds() {
+        NewChillTest.profile("weekman", false);
+        assertEquals(-19, create("Men only"));
+
+        MainActivity main = NewChillTest.host("weekwoman", false, Constants.SEX_FEMALE);
+        waitFor("trial alert", () -> NewChillTest.alert().startsWith(main.getString(R.string.account_not_suscribe_trial_alert, "6 ")));
+        NewChillTest.press(DialogInterface.BUTTON_NEGATIVE);
+        NewChillTest.top(main, com.e510.chill.view.fragment.photocall.PhotocallFragment.class);
+        PremiumTest.drawer(main, MainActivityPresenter.MENU_CHILLS);
+        NewChillTest.click(NewChillTest.top(main, ChillsFragment.class).getAddChillButton());
+        NewChillFragment form = NewChillTest.top(main, NewChillFragment.class);
+        NewChillTest.fill(main, form, "Free week party", 20, 22, "10");
+        form.getEdtCollectionW().setText("10"); // the swinger form has a price for each kind of guest
+        form.getEdtCollectionM().setText("10");
+        form.getCaFinderText().setText("Drinks and music"); // and asks for a description
+        NewChillTest.click(form.getBtnCreateChill());
+        waitFor("created", () -> NewChillTest.alert().equals(main.getString(R.string.alert_new_meeting_validation)));
+
+        AppTestSupport.signedUp("weekwoman@example.com", 8);
+        assertEquals(-19, create("A week late"));
+    }
+
+    /** The signed-in user creates a chill for tomorrow; the server's answer code. */
+    private static int create(String title) {
+        Chill chill = new Chill();
+        chill.titulo = title;
+        chill.descrip = "";
+        chill.privado = "0";
+        chill.direccion = "Here";
+        chill.latitud = "40.4";
+        chill.longitud = "-3.7";
+        chill.bote = 10.0;
+        chill.tags = new java.util.ArrayList<>();
+        chill.fechaIni = System.currentTimeMillis() + 86400000L;
+        chill.fechaFin = chill.fechaIni + 3600000L;
+        return AppTestSupport.run("TEST_CREATE", new JobCreateChill("TEST_CREATE", chill, new java.util.ArrayList<>(), "40.4", "-3.7", null, "10")).code;
     }
 
     @Test
