@@ -88,6 +88,8 @@ public class MenuManager implements View.OnClickListener {
 
         // The footer gets its click behaviour later, from onLogoutClick.
         secondaryDrawerItem = new SecondaryDrawerItem()
+                                .withName(R.string.log_out)
+                                .withTextColorRes(R.color.white)
                                 .withSelectedColor(Utils.getColor(activity, R.color.red_dark));
         drawer.addStickyFooterItem(secondaryDrawerItem);
         drawer.getStickyFooter().setBackgroundColor(Utils.getColor(activity, R.color.red_dark));
