@@ -414,7 +414,7 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
 
     public void initMenuHeart() {
         if (this.chill != null) {
-            // A like value of 1 means liked and shows the filled heart.
+            // A like value of 1 means liked: the item offers Unlike.
             setCurrentWhiteHeart(this.chill.like == 1);
         }
     }
@@ -462,7 +462,7 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
 
         if (id == R.id.action_like && this.chill != null) {
 
-            // The icon flips at once, before the server answers. The menu item stays disabled
+            // The word flips at once, before the server answers. The menu item stays disabled
             // until the LIKE_CHILL or UNLIKE_CHILL response re-enables it, so only one job is in
             // flight.
             switchHeartIconMenu();
@@ -590,9 +590,9 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
 
     private void setCurrentWhiteHeart(boolean isLike) {
         if (isLike) {
-            this.chillDetailFragment.getLikeMenuItem().setIcon(R.drawable.ic_heart_white_24);
+            this.chillDetailFragment.getLikeMenuItem().setTitle(R.string.menu_unlike);
         } else {
-            this.chillDetailFragment.getLikeMenuItem().setIcon(R.drawable.ic_heart_white_stroke);
+            this.chillDetailFragment.getLikeMenuItem().setTitle(R.string.menu_like);
         }
     }
 
@@ -607,7 +607,7 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
     public void onMessageEvent(Like like) {
         if (like.getEventCode() == EventCode.LIKE_UPDATE) {
             // Runs on every LIKE_UPDATE. A failed like request leaves chill.like unchanged, so the
-            // icon returns to the stored state.
+            // word returns to the stored state.
             setCurrentWhiteHeart(this.chill.like == 1);
         }
     }
