@@ -81,29 +81,24 @@ public final class AppTestSupport {
      * (ended, when negative).
      */
     public static void subscribe(String email, int days) {
-        try {
-            Object store = field(ChillServer.class, "store").get(null);
-            synchronized (store) {
-                java.lang.reflect.Method byEmail = store.getClass().getDeclaredMethod("byEmail", String.class);
-                byEmail.setAccessible(true);
-                Object user = byEmail.invoke(store, email);
-                field(user.getClass(), "subLevel").set(user, ChillApplication.isSwingerApp() ? "1" : "2");
-                field(user.getClass(), "subUntil").setLong(user, System.currentTimeMillis() + days * 86400000L);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        setUser(email, "subLevel", ChillApplication.isSwingerApp() ? "1" : "2");
+        setUser(email, "subUntil", System.currentTimeMillis() + days * 86400000L);
     }
 
     /** Test code only: the user with this e-mail signed up that many days ago. */
     public static void signedUp(String email, int daysAgo) {
+        setUser(email, "created", System.currentTimeMillis() - daysAgo * 86400000L);
+    }
+
+    /** Sets a field of the stand-in's user with this e-mail. */
+    private static void setUser(String email, String name, Object value) {
         try {
             Object store = field(ChillServer.class, "store").get(null);
             synchronized (store) {
                 java.lang.reflect.Method byEmail = store.getClass().getDeclaredMethod("byEmail", String.class);
                 byEmail.setAccessible(true);
                 Object user = byEmail.invoke(store, email);
-                field(user.getClass(), "created").setLong(user, System.currentTimeMillis() - daysAgo * 86400000L);
+                field(user.getClass(), name).set(user, value);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

@@ -75,18 +75,9 @@ public class PaymentsTest {
         profile(guest + "@example.com", guest);
         profile(host + "@example.com", host);
         AppTestSupport.subscribe(host + "@example.com", 31);
-        Chill chill = new Chill();
-        chill.titulo = "Paid " + host;
-        chill.descrip = "test";
-        chill.latitud = "40.4";
-        chill.longitud = "-3.7";
-        chill.privado = "0";
-        chill.direccion = "Here";
+        Chill chill = chill("Paid " + host);
         chill.bote = 12.0;
         chill.boteM = 10.0;
-        chill.tags = new ArrayList<>();
-        chill.fechaIni = System.currentTimeMillis() + 3600000L;
-        chill.fechaFin = chill.fechaIni + 3600000L;
         Chiller invited = new Chiller();
         invited.nick = guest;
         ArrayList<Chiller> guests = new ArrayList<>(Collections.singletonList(invited));
@@ -95,6 +86,21 @@ public class PaymentsTest {
         switchTo(guest + "@example.com");
         assertEquals(0, run("TEST_ACCEPT", new JobChillInvitationResponse("TEST_ACCEPT", created, "1")).code);
         return created;
+    }
+
+    /** A public chill in an hour, for an hour. */
+    static Chill chill(String title) {
+        Chill chill = new Chill();
+        chill.titulo = title;
+        chill.descrip = "test";
+        chill.latitud = "40.4";
+        chill.longitud = "-3.7";
+        chill.privado = "0";
+        chill.direccion = "Here";
+        chill.tags = new ArrayList<>();
+        chill.fechaIni = System.currentTimeMillis() + 3600000L;
+        chill.fechaFin = chill.fechaIni + 3600000L;
+        return chill;
     }
 
     /** The guest's chill detail, from the drawer's Chills list. */

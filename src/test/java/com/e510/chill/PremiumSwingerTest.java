@@ -98,20 +98,9 @@ public class PremiumSwingerTest {
         assertEquals(-19, create("A week late"));
     }
 
-    /** The signed-in user creates a chill for tomorrow; the server's answer code. */
+    /** The signed-in user creates a chill; the server's answer code. */
     private static int create(String title) {
-        Chill chill = new Chill();
-        chill.titulo = title;
-        chill.descrip = "";
-        chill.privado = "0";
-        chill.direccion = "Here";
-        chill.latitud = "40.4";
-        chill.longitud = "-3.7";
-        chill.bote = 10.0;
-        chill.tags = new java.util.ArrayList<>();
-        chill.fechaIni = System.currentTimeMillis() + 86400000L;
-        chill.fechaFin = chill.fechaIni + 3600000L;
-        return AppTestSupport.run("TEST_CREATE", new JobCreateChill("TEST_CREATE", chill, new java.util.ArrayList<>(), "40.4", "-3.7", null, "10")).code;
+        return AppTestSupport.run("TEST_CREATE", new JobCreateChill("TEST_CREATE", PaymentsTest.chill(title), new java.util.ArrayList<>(), "40.4", "-3.7", null, "10")).code;
     }
 
     @Test
