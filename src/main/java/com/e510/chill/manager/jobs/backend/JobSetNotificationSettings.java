@@ -43,10 +43,8 @@ public class JobSetNotificationSettings extends JobBase {
 
         VXResponse resp = VXResponse.mapResponse(post.execute());
 
-        // Only success is posted from here. A non-zero code ends the run with no event.
-        if (resp.code == 0) {
-            EventBus.getDefault().post(new VXEventResponse(resp.code, null, null, senderCode));
-        }
+        // Success and a non-zero code are both posted from here with the server's code.
+        EventBus.getDefault().post(new VXEventResponse(resp.code, resp.description, null, senderCode));
     }
 
     @Override
