@@ -1,5 +1,7 @@
 package com.e510.chill.manager.jobs.backend;
 
+import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import com.birbit.android.jobqueue.Params;
@@ -63,7 +65,8 @@ public class JobUploadGalleryVideo extends JobBase {
 
         Log.e("devlog1", "file ocupa: " + file.length()/1024/1024 + " MB");
 
-        File cacheDir = baseFragment.getContext().getCacheDir();
+        Context context = baseFragment.getContext();
+        File cacheDir = context.getCacheDir();
         String tmpFileName = "video_" + System.currentTimeMillis();
         // createTempFile adds its own random part to the name, so runs in the same millisecond
         // still get distinct files.
@@ -76,7 +79,8 @@ public class JobUploadGalleryVideo extends JobBase {
             file = tmpFile;
         }
 
-        baseFragment.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = baseFragment.getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (baseFragment.mListener != null) {
@@ -92,7 +96,8 @@ public class JobUploadGalleryVideo extends JobBase {
         if (size > 20) {
             // -20 marks a file over the limit and carries a readable message. The upload is then
             // skipped.
-            EventBus.getDefault().post(new VXEventResponse(-20, baseFragment.getString(R.string.pickerView_video_big), null, senderCode));
+            tmpFile.delete();
+            EventBus.getDefault().post(new VXEventResponse(-20, context.getString(R.string.pickerView_video_big), null, senderCode));
             return;
         }
 
@@ -107,7 +112,12 @@ public class JobUploadGalleryVideo extends JobBase {
                 .create(ChillAppWSService.class)
                 .uploadGalleryVideo(body, params);
 
-        VXResponse vXResponse = VXResponse.mapResponse(post.execute());
+        VXResponse vXResponse;
+        try {
+            vXResponse = VXResponse.mapResponse(post.execute());
+        } finally {
+            tmpFile.delete();
+        }
 
         // An empty UsuarioFotos is posted on failure or when the key is missing, so the payload is
         // never null.
