@@ -106,6 +106,7 @@ public class Notification extends BaseDomain implements Parcelable {
         dest.writeString(idChillRef);
         dest.writeString(idChillerRef);
         dest.writeString(idReferencia);
+        dest.writeString(verificadoSubscripcion);
     }
 
     /**
@@ -125,5 +126,6 @@ public class Notification extends BaseDomain implements Parcelable {
         idChillRef = in.readString();
         idChillerRef = in.readString();
         idReferencia = in.readString();
+        verificadoSubscripcion = in.readString();
     }
 }
