@@ -69,16 +69,17 @@ public class UsuarioFotos extends BaseDomain implements Parcelable, Serializable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        // Order is idUsuariosFoto, foto, likes, isLike, publica, comentarios, fecha,
+        // Order is idUsuariosFoto, foto, nick, likes, isLike, publica, comentarios, fecha,
         // verificadoSubscripcion. The constructor reads in the same order, and fecha, written with
-        // writeLong, must be read with readLong there.
+        // writeValue, must be read with readValue there.
         dest.writeValue(this.idUsuariosFoto);
         dest.writeString(this.foto);
+        dest.writeString(this.nick);
         dest.writeInt(this.likes);
         dest.writeInt(this.isLike);
         dest.writeInt(this.publica);
         dest.writeInt(this.comentarios);
-        dest.writeLong(this.fecha);
+        dest.writeValue(this.fecha);
         dest.writeInt(this.verificadoSubscripcion);
 
     }
@@ -96,11 +97,12 @@ public class UsuarioFotos extends BaseDomain implements Parcelable, Serializable
 
         this.idUsuariosFoto = (Integer) in.readValue(Integer.class.getClassLoader());
         this.foto = in.readString();
+        this.nick = in.readString();
         this.likes = in.readInt();
         this.isLike = in.readInt();
         this.publica = in.readInt();
         this.comentarios = in.readInt();
-        this.fecha = in.readLong();
+        this.fecha = (Long) in.readValue(Long.class.getClassLoader());
         this.verificadoSubscripcion = in.readInt();
 
     }
