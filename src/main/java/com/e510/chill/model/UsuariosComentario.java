@@ -72,13 +72,14 @@ public class UsuariosComentario extends BaseDomain implements
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        // Order is foto, nick, fecha, valor, idComentario. The constructor reads by position, so
+        // Order is foto, nick, fecha, valor, idComentario, verificadoSubscripcion. The constructor reads by position, so
         // both lists must stay identical. fecha goes through writeValue so null survives.
         dest.writeString(this.foto);
         dest.writeString(this.nick);
         dest.writeValue(this.fecha);
         dest.writeString(this.valor);
         dest.writeInt(this.idComentario);
+        dest.writeString(this.verificadoSubscripcion);
 
     }
 
@@ -102,6 +103,7 @@ public class UsuariosComentario extends BaseDomain implements
         this.valor = in.readString();
         // idComentario is a primitive int, so it pairs with writeInt, not writeValue.
         this.idComentario = in.readInt();
+        this.verificadoSubscripcion = in.readString();
         
     }
 
