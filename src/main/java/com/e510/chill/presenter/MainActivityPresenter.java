@@ -780,7 +780,6 @@ public class MainActivityPresenter {
                                             mainActivity.cleanAllFragmentsUpperThan(ChatFragment.class.getName(), true);
 
                                             // Si obro una nueva instancia lo separo con una animacion
-                                            String userId = CAStorage.getProfile().nick;
                                             BaseFragment menuPrincipalFragment = ChatFragment.newInstance(chat);
                                             mainActivity.addFragmentAnimated(menuPrincipalFragment);
                                         }
