@@ -111,11 +111,12 @@ public class ChillerEditableGalleryPresenter extends ChillerGalleryPresenter imp
     }
 
     /**
-     * Results other than RESULT_OK are ignored. Camera and picker results go to ProcessPhoto,
-     * which was given this presenter as its MediaManagerInterface.
+     * Results other than RESULT_OK are ignored, except cropper results, whose errors are logged.
+     * Camera and picker results go to ProcessPhoto, which was given this presenter as its
+     * MediaManagerInterface.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (requestCode == 4222) { // TAKE PHOTO
                 processPhoto.resultImagePickerCamera(data);
             } else if (requestCode == 3111) { // PICK IMAGE
