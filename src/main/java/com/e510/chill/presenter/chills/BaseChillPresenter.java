@@ -132,6 +132,10 @@ public class BaseChillPresenter extends StatusChillPresenter {
             }
         }
 
+        if (getChillsRecyclerListAdapter() == null) {
+            return;
+        }
+
         //ACTUALIZA EL CHILL EN DATA MANAGER
         DataManager.changeLikeStatusOfChill(getChillsRecyclerListAdapter().getUpdatedChill(idChill));
 
