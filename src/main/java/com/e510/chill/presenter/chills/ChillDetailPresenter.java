@@ -174,7 +174,7 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
 
         // Ownership is decided by nick equality with the stored profile. chill.chiller must be
         // set.
-        return chill.chiller.nick.equals(CAStorage.getProfile().nick) && !chill.isFinishedChill()
+        return CAStorage.getProfile() != null && chill.chiller.nick.equals(CAStorage.getProfile().nick) && !chill.isFinishedChill()
                 && (chill.chiller.tipo == Constants.SEX_CLUB || ChillManager.chillHasAnyBote(this.chill));
     }
 
@@ -434,7 +434,7 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
                 int chillerWidth = dimenApp.x / NUMBER_OF_GUESTS_COLUMNS;
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) edGuestsGridList.getLayoutParams();
-                layoutParams.height = ScreenUtils.dpToPx(chillerWidth * 3);
+                layoutParams.height = chillerWidth * 3;
 
                 edGuestsGridList.setLayoutParams(layoutParams);
                 edGuestsGridList.setNestedScrollingEnabled(true);
@@ -598,9 +598,11 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
 
     public void onMessageEvent(final EventCode eventCode) {
         if (eventCode == EventCode.PERMISSION_LOCATION_GRANTED) {
-            // mapManager is set only by initMap. This event is expected after the chill has
-            // loaded.
-            this.mapManager.startMap();
+            // mapManager is set only by initMap. Before the chill has loaded it is still null,
+            // and the map is built later by initMap.
+            if (this.mapManager != null) {
+                this.mapManager.startMap();
+            }
         }
     }
 
@@ -772,7 +774,7 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
                         this.chillDetailFragment.showAlert(this.chillDetailFragment.getString(R.string.attention), message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ChillDetailPresenter.this.chillDetailFragment.closeThis();
+                                dialog.dismiss();
                             }
                         });
                     }
