@@ -261,7 +261,7 @@ public class InviteChillsPresenter {
      */
     public void onBackPressed() {
         if(!isClickOnOK)
-            EventBus.getDefault().post(new VXEventResponse("UPDATE_CHILLERS_INVITED", initialSelectList ));
+            EventBus.getDefault().post(new VXEventResponse(isBlock ? "UPDATE_CHILLERS_BLOCKED" : "UPDATE_CHILLERS_INVITED", initialSelectList ));
     }
 
 
