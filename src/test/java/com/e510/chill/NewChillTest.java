@@ -327,6 +327,23 @@ public class NewChillTest {
         fill(main, form, "Cheap", 18, 20, "2");
         click(form.getBtnCreateChill());
         assertEquals(main.getString(R.string.price_collection_minim, CAStorage.getMinPrecioParty()), alert());
+        press(DialogInterface.BUTTON_POSITIVE);
+        // A price typed and then cleared is no price.
+        form.getEdtCollection().setText("20");
+        form.getEdtCollection().setText("");
+        click(form.getBtnCreateChill());
+        assertEquals(main.getString(R.string.price_collection_minim, CAStorage.getMinPrecioParty()), alert());
+    }
+
+    @Test
+    public void aJustHotTimeChillIsCreatedWithoutAPrice() {
+        MainActivity main = host("nhot", true);
+        click(top(main, ChillsFragment.class).getAddChillButton());
+        NewChillFragment form = top(main, NewChillFragment.class);
+        fill(main, form, "Hot", 18, 20, "");
+        click(form.getSwitchButtonJustHotTime());
+        click(form.getBtnCreateChill());
+        waitFor("created", () -> alert().equals(main.getString(R.string.success_create_chill)));
     }
 
     @Test

@@ -175,9 +175,8 @@ public class NewChillPresenter implements View.OnClickListener {
                     newChillFragment.getLayoutKitty1().setAlpha(1.0f);
                     newChillFragment.getEdtCollection().setEnabled(true);
                 } else {
-                    // Clearing the text does not reset chill.bote, because the watcher ignores
-                    // empty text. The last typed amount stays in the model, and getBote reports -1
-                    // only while this switch is off.
+                    // Clearing the text resets chill.bote to null through the watcher, and getBote
+                    // reports -1 while this switch is off.
                     newChillFragment.getLayoutKitty1().setEnabled(false);
                     newChillFragment.getLayoutKitty1().setAlpha(0.3f);
                     newChillFragment.getEdtCollection().setText("");
@@ -251,8 +250,8 @@ public class NewChillPresenter implements View.OnClickListener {
 
         newChillFragment.getCaSelectorJustHostTime().setEnabled(enabled);
 
-        // Clearing these fields does not reset the model amounts, because the watcher ignores
-        // empty text. getBote and its siblings return 0 in this mode instead.
+        // Clearing these fields resets the model amounts to null through the watcher. getBote
+        // and its siblings return 0 in this mode.
         if (enabled) {
             newChillFragment.getEdtCollection().setText("");
             newChillFragment.getEdtCollectionW().setText("");
@@ -294,23 +293,29 @@ public class NewChillPresenter implements View.OnClickListener {
                         newChillFragment.getChill().direccionAmpliada = editText.getText().toString();
                     } else {
                         // Amounts are parsed only when the field is non-empty. An emptied field
-                        // therefore leaves the previous value in the chill.
+                        // clears the value in the chill.
                         if (editText.getId() == R.id.new_chill_collection) {
                             //Es 0 para Party Chill.
                             if (!editText.getText().toString().equals("")) {
                                 newChillFragment.getChill().bote = Double.valueOf(editText.getText().toString());
+                            } else {
+                                newChillFragment.getChill().bote = null;
                             }
                         } else {
                             if (editText.getId() == R.id.new_chill_collection2) {
                                 //Solo para Party Chill
                                 if (!editText.getText().toString().equals("")) {
                                     newChillFragment.getChill().boteW = Double.valueOf(editText.getText().toString());
+                                } else {
+                                    newChillFragment.getChill().boteW = null;
                                 }
                             } else {
                                 if (editText.getId() == R.id.new_chill_collection3) {
                                     //Solo para Party Chill.
                                     if (!editText.getText().toString().equals("")) {
                                         newChillFragment.getChill().boteM = Double.valueOf(editText.getText().toString());
+                                    } else {
+                                        newChillFragment.getChill().boteM = null;
                                     }
                                 }
                             }
@@ -585,14 +590,14 @@ public class NewChillPresenter implements View.OnClickListener {
                 }
 
 
-                // In multi-price mode, every price that is switched on (not -1) must reach the
+                // In multi-price mode outside Just Hot Time, every price that is switched on (not -1) must reach the
                 // minimum. A disabled price is exempt. For example, with a minimum of 10, the
                 // values 12, -1 and 8 raise the alert because of the 8.
-                if (newChillFragment.isMultiPrice() && ((getBote() != -1 && getBote() < minPriceCollection) || (getBoteW() != -1 && getBoteW() < minPriceCollection) || (getBoteM() != -1 && getBoteM() < minPriceCollection))) {
+                if (!newChillFragment.getSwitchButtonJustHotTime().isChecked() && newChillFragment.isMultiPrice() && ((getBote() != -1 && getBote() < minPriceCollection) || (getBoteW() != -1 && getBoteW() < minPriceCollection) || (getBoteM() != -1 && getBoteM() < minPriceCollection))) {
                     String alertMessage = newChillFragment.getString(R.string.price_collection_minim, precioParty);
                     newChillFragment.showAlert(alertMessage);
 
-                } else if (getBote() < minPriceCollection && minPriceCollection > 0) {
+                } else if (!newChillFragment.getSwitchButtonJustHotTime().isChecked() && getBote() < minPriceCollection && minPriceCollection > 0) {
                     String alertMessage = newChillFragment.getString(R.string.price_collection_minim, precioParty);
                     newChillFragment.showAlert(alertMessage);
 
