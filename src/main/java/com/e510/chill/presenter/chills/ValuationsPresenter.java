@@ -70,6 +70,10 @@ public class ValuationsPresenter implements CAValorationClickListener, OnClickIt
      * Every other case shows an alert saying why, and the stars are reset afterwards.
      */
     private void saveValoration(final int value) {
+        if (valoration == null) {
+            valuationsFragment.getValorationStars().setValorationValue(0);
+            return;
+        }
         boolean failed = true;
         Chill chill = valuationsFragment.getChill();
         String title_deafult = valuationsFragment.getResources().getString(R.string.app_name);
