@@ -80,6 +80,8 @@ public class FollowsFollowersPresenter implements OnPermissionClicked {
 			initializeErrorFollowersOrFollowings();
 			E510Utils.getJobManager().addJobInBackground(new JobGetFollowers("GET_FOLLOWERS", CAFilterStorage.getProfile().nick, null));
 			E510Utils.getJobManager().addJobInBackground(new JobGetFollowing("GET_FOLLOWINGS", CAFilterStorage.getProfile().nick));
+		} else {
+			hideProcessingData();
 		}
 	}
 
