@@ -173,10 +173,10 @@ public class AccountTest {
     @Test
     public void registerFormRules() {
         WelcomeActivity welcome = welcome();
-        String[][] cases = {{"", "secret1", "secret1"}, {"a@example.com", "secret1", "secret2"},
+        String[][] cases = {{"", "secret1", "secret1"}, {"a@example.com", "secret1", ""}, {"a@example.com", "secret1", "secret2"},
                 {"a@example.com", "sec ret1", "sec ret1"}, {"a@example.com", "abc", "abc"}};
-        int[] messages = {R.string.fill_all_fields, R.string.passwords_should_be_equals, R.string.no_space_char,
-                R.string.pass_size_message};
+        int[] messages = {R.string.fill_all_fields, R.string.fill_all_fields, R.string.passwords_should_be_equals,
+                R.string.no_space_char, R.string.pass_size_message};
         RegisterFragment form = registerForm(welcome, "", "", "");
         for (int i = 0; i < cases.length; i++) {
             type(form.getEmail(), cases[i][0]);

@@ -93,7 +93,7 @@ public class RegisterPresenter implements View.OnClickListener {
     private boolean validForm(){
 
         if(StringUtils.isEmptyField(registerFragment.getKey().getText())
-                || StringUtils.isEmptyField(registerFragment.getKey().getText())
+                || StringUtils.isEmptyField(registerFragment.getRepeteKey().getText())
                 || StringUtils.isEmptyField(registerFragment.getEmail().getText().toString())){
             registerFragment.showAlert(R.string.fill_all_fields);
             return false;
