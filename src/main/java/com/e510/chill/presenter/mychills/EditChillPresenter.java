@@ -120,13 +120,12 @@ public class EditChillPresenter extends NewChillPresenter implements View.OnClic
         String boxOfficeSex = "";
         // Each pot follows the same rule. -1 means no price: the text is cleared and the switch is
         // off. 0 or null shows empty text with the switch on. Any other value is shown with the
-        // switch on, e.g. 25 shows "25". The second read of bote has no null guard, so bote must
-        // be non-null here.
+        // switch on, e.g. 25 shows "25".
         if (newChillFragment.getChill().bote!=null && newChillFragment.getChill().bote.intValue() != 0){
             boxOfficeSex = String.valueOf(newChillFragment.getChill().bote.intValue());
         }
 
-        if (newChillFragment.getChill().bote.intValue() == -1){
+        if (newChillFragment.getChill().bote != null && newChillFragment.getChill().bote.intValue() == -1){
             newChillFragment.getEdtCollection().setText("");
             newChillFragment.getSwitchPrice1().setChecked(false);
         }else{
@@ -138,7 +137,7 @@ public class EditChillPresenter extends NewChillPresenter implements View.OnClic
         if (newChillFragment.getChill().boteW!=null && newChillFragment.getChill().boteW.intValue() != 0){
             boxOfficeWomen = String.valueOf(newChillFragment.getChill().boteW.intValue());
         }
-        if (newChillFragment.getChill().boteW.intValue() == -1){
+        if (newChillFragment.getChill().boteW != null && newChillFragment.getChill().boteW.intValue() == -1){
             newChillFragment.getEdtCollectionW().setText("");
             newChillFragment.getSwitchPrice2().setChecked(false);
         }else{
@@ -152,7 +151,7 @@ public class EditChillPresenter extends NewChillPresenter implements View.OnClic
             boxOfficeMen = String.valueOf(newChillFragment.getChill().boteM.intValue());
         }
 
-        if (newChillFragment.getChill().boteM.intValue() == -1){
+        if (newChillFragment.getChill().boteM != null && newChillFragment.getChill().boteM.intValue() == -1){
             newChillFragment.getEdtCollectionM().setText("");
             newChillFragment.getSwitchPrice3().setChecked(false);
         }else{
