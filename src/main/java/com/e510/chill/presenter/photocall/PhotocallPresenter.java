@@ -358,9 +358,10 @@ public class PhotocallPresenter implements View.OnClickListener, OnClickItem, Me
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. Camera and gallery picks are passed to ProcessPhoto.
+        // Only RESULT_OK results are handled, except crop results, whose error code is also logged.
+        // Camera and gallery picks are passed to ProcessPhoto.
         // The crop result comes back here under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             // 4222: camera capture, 3111: gallery pick
             if (requestCode == 4222)
