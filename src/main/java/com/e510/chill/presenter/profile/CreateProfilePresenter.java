@@ -558,7 +558,7 @@ public class CreateProfilePresenter implements View.OnClickListener, DatePickerD
    * @param data Intent
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (resultCode == Activity.RESULT_OK) {
+    if (resultCode == Activity.RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
       if (requestCode == 4222) {
         processPhoto.resultImagePickerCamera(data);
       } else if (requestCode == 3111) {
@@ -870,7 +870,7 @@ public class CreateProfilePresenter implements View.OnClickListener, DatePickerD
       createEditProfileFragment.showAlert(createEditProfileFragment.getString(R.string.info), texto, null);
     } else if (!isNamesValid()) {
       String texto = createEditProfileFragment.getResources().getString(R.string.alert_names_length);
-      texto = texto.replace(REPLACE_CHARACTER, String.valueOf(TEXT_NICK_MIN_LENGHT));
+      texto = texto.replace(REPLACE_CHARACTER, String.valueOf(TEXT_NAMES_MIN_LENGHT));
       createEditProfileFragment.showAlert(createEditProfileFragment.getString(R.string.info), texto, null);
     } else if (!isWebValid()) {
       String texto = createEditProfileFragment.getResources().getString(R.string.alert_web_length);

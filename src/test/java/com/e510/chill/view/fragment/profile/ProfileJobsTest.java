@@ -401,7 +401,7 @@ public class ProfileJobsTest {
         assertEquals(activity.getString(R.string.profile_age_error), refusal(form(activity, Constants.SEX_FEMALE)));
         // A couple: both names, then both birth dates.
         ProfileFragment couple = form(activity, Constants.SEX_COUPLE);
-        assertEquals(activity.getString(R.string.alert_names_length).replace("%1", "3"), refusal(couple));
+        assertEquals(activity.getString(R.string.alert_names_length).replace("%1", "1"), refusal(couple));
         couple.getTxtName1().setText("Ana");
         couple.getTxtName2().setText("Leo");
         date(couple.getProfileAgeLayout());
