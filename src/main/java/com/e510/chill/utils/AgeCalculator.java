@@ -40,6 +40,8 @@ public class AgeCalculator {
         } else if (diffMonth == 0 && (yearMonthDayTo2.get(Calendar.DATE)) < yearMonthDayTo1.get(Calendar.DATE)) {
             diffYear--;
             diffMonth = 11;
+        } else if (diffMonth > 0 && (yearMonthDayTo2.get(Calendar.DATE)) < yearMonthDayTo1.get(Calendar.DATE)) {
+            diffMonth--;
         }
 
         if ((yearMonthDayTo2.get(Calendar.DATE)) > yearMonthDayTo1.get(Calendar.DATE)) {
