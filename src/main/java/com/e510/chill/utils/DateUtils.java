@@ -87,7 +87,7 @@ public class DateUtils extends com.e510.libutils.utils.DateUtils {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         //Subtract years
-        calendar.setTimeInMillis(DateUtils.getDate(year - years, month, day).getTime());
+        calendar.setTimeInMillis(getDateCalendar(year - years, month, day).getTimeInMillis());
         return calendar;
     }
 
