@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.util.Base64;
 import android.widget.ImageView;
@@ -59,7 +60,8 @@ public class ImageUtils extends com.e510.libutils.utils.ImageUtils {
   }
 
   public static void loadImgColor(Context context, ImageView imageView, int color) {
-    Glide.with(context).load(color).asBitmap().into(imageView);
+    Glide.clear(imageView);
+    imageView.setImageDrawable(new ColorDrawable(color));
   }
 
 
