@@ -231,6 +231,7 @@ public class MenuManager implements View.OnClickListener {
         // Clearing first stops repeated builds from duplicating rows. A null list throws; an empty
         // list leaves no items.
         getDrawer().removeAllItems();
+        setAddedMenuAdmin(false);
 
         List<MenuDrawerItem> items = dataList;
 
