@@ -249,7 +249,7 @@ public class ProcessPhoto implements ImagePickerCallback, VideoPickerCallback {
         videoCamera.setCacheLocation(400);
         videoCamera.setVideoPickerCallback(this);
         videoCamera.shouldGenerateMetadata(false);
-        videoCamera.pickVideo();
+        pickerPath = videoCamera.pickVideo();
     }
 
     public void pickImageFromCamera() {
