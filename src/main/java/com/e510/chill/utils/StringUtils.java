@@ -1,6 +1,10 @@
 package com.e510.chill.utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StringUtils extends com.e510.libutils.utils.StringUtils {
 
@@ -11,18 +15,35 @@ public class StringUtils extends com.e510.libutils.utils.StringUtils {
 
     /**
      * Wraps every word that contains "@" or "#" in a red font tag and returns the text as HTML
-     * markup. The text must not be null, because contains() is called on it. String.replace
-     * changes every occurrence of the word, not only the first.
+     * markup. The text must not be null, because contains() is called on it. Every occurrence
+     * of the word is changed, not only the first.
      */
     public static String changeSpecificWordsColorToRed(String text) {
         String[] specificCharacters = {"@", "#"};
 
         ArrayList<String> wordsWithSpecificCharacters = getWordsWithSpecificCharacters(specificCharacters, text);
         if (wordsWithSpecificCharacters.size() > 0) {
+            Collections.sort(wordsWithSpecificCharacters, new Comparator<String>() {
+                @Override
+                public int compare(String first, String second) {
+                    return second.length() - first.length();
+                }
+            });
+            StringBuilder alternatives = new StringBuilder();
             for (String specificWord : wordsWithSpecificCharacters) {
-                String specialWord = "<font color='red'>" + specificWord + "</font>";
-                text = text.replace(specificWord, specialWord);
+                if (alternatives.length() > 0) {
+                    alternatives.append("|");
+                }
+                alternatives.append(Pattern.quote(specificWord));
             }
+            Matcher matcher = Pattern.compile(alternatives.toString()).matcher(text);
+            StringBuffer result = new StringBuffer();
+            while (matcher.find()) {
+                String specialWord = "<font color='red'>" + matcher.group() + "</font>";
+                matcher.appendReplacement(result, Matcher.quoteReplacement(specialWord));
+            }
+            matcher.appendTail(result);
+            text = result.toString();
         }
         return text;
     }
