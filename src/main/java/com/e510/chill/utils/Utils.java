@@ -46,9 +46,11 @@ public class Utils extends com.e510.libutils.utils.Utils {
             // character.
             String[] distanceArray = distanceIn.split("\\"+DECIMAL_SEPARATOR);
             // Only the part before "." is read, so "0.8" counts as under 1 km and "3.2" does not.
-            // Input without ".", including null and "3", leaves kmNumber at 0 and returns true.
+            // Input without "." is read whole, so "3" does not count as under 1 km. Null returns true.
             // ".5" throws NumberFormatException, because its integer part is empty.
             kmNumber = Integer.valueOf(distanceArray[FIRST_DECIMAL_POSITION]);
+        } else if (distanceIn != null) {
+            kmNumber = (int) Float.parseFloat(distanceIn);
         }
         return kmNumber < 1;
     }
