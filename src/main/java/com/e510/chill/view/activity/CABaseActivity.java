@@ -254,8 +254,8 @@ public abstract class CABaseActivity extends BaseActivity {
                     String null2chill = eventNotification.extraData;
                     if (null2chill != null) {
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                            // Index 0 is the oldest back-stack entry, not the top one.
-                            String currentFragment = getSupportFragmentManager().getBackStackEntryAt(0).getName();
+                            // The last index is the top back-stack entry, the one on screen.
+                            String currentFragment = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                             BaseFragment myCurrentFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(currentFragment);
                             if (myCurrentFragment instanceof ChillMuroFragment) {
                                 ChillMuroFragment muroFragmentRefresh = (ChillMuroFragment) myCurrentFragment;
