@@ -45,6 +45,8 @@ public class SplashActivity extends CABaseActivity
 
     private static final int RC_SIGN_IN = 100;
 
+    private Handler mSplashHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -116,7 +118,8 @@ public class SplashActivity extends CABaseActivity
     {
         // Created on the main thread in onCreate, so the routing runs on the main thread after
         // 2000 ms.
-        new Handler().postDelayed(new Runnable()
+        mSplashHandler = new Handler();
+        mSplashHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -204,6 +207,16 @@ public class SplashActivity extends CABaseActivity
             LogUtil.logE(TAG, "onMessageEvent: " + e.getMessage(), e);
 
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mSplashHandler != null)
+        {
+            mSplashHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
