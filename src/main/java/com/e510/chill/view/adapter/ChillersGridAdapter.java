@@ -102,8 +102,8 @@ public class ChillersGridAdapter extends RecyclerView.Adapter<ChillersGridAdapte
             }
         });
 
-        // A zero ultimaConexion means there is no last-connection time, and the status block is
-        // skipped.
+        // A zero ultimaConexion means there is no last-connection time, and the status icon is
+        // hidden.
         if(chiller.ultimaConexion != 0){
 
             Log.d("TAG",chiller.nick);
@@ -126,6 +126,8 @@ public class ChillersGridAdapter extends RecyclerView.Adapter<ChillersGridAdapte
             }
 
 
+        } else {
+            holder.connectionStatus.setVisibility(View.GONE);
         }
     }
 
