@@ -130,6 +130,7 @@ public class ChillsRecyclerListAdapter extends RecyclerView.Adapter<ChillsRecycl
     public void clearfilter() {
         try {
             if(filterChillList == null || chillsList == null) return;
+            filterChillList = new VXArrayList();
             filterChillList.addAll(chillsList);
             notifyDataSetChanged();
         }catch (Exception e) {
@@ -295,6 +296,7 @@ public class ChillsRecyclerListAdapter extends RecyclerView.Adapter<ChillsRecycl
         }
         if(withoutEditButton) holder.editProfile.setVisibility(View.GONE);
         if(CAStorage.getProfile() != null && chill.chiller.nick.equals(CAStorage.getProfile().nick)) holder.btnMoreOptions.setVisibility(View.INVISIBLE);
+        else holder.btnMoreOptions.setVisibility(View.VISIBLE);
         /***** Config Buttons ****/
 
         if(ChillApplication.isSwingerApp() && isJustHotTime(chill)) {
