@@ -129,6 +129,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                 img = retriveVideoFrameFromVideo(urlIMG);
                 holder.userImg.setImageBitmap(img);
             } catch (Throwable throwable) {
+                holder.userImg.setImageBitmap(null);
                 throwable.printStackTrace();
             }
 
