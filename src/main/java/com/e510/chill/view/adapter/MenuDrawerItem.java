@@ -98,9 +98,11 @@ public class MenuDrawerItem extends PrimaryDrawerItem {
 
         menuTitle.setText(this.titleRow);
 
+        final ImageView menuIcon = (ImageView) viewHolder.itemView.findViewById(R.id.menu_icon);
         if (isWithResourceIcon(resourceIcon)) {
-            final ImageView menuIcon = (ImageView) viewHolder.itemView.findViewById(R.id.menu_icon);
             menuIcon.setImageResource(this.resourceIcon);
+        } else {
+            menuIcon.setImageDrawable(null);
         }
 
         // The badge shows only for counts above zero. Zero or a negative count hides the whole
