@@ -55,7 +55,9 @@ public class NotificationsSettingsRecyclerListAdapter extends RecyclerView.Adapt
         holder.title.setText(getTitle(option));
 
         // Linear search by id. The first matching setting wins and later duplicates are ignored. A
-        // row with no matching setting gets no checked state or listener here.
+        // row with no matching setting is shown unchecked with no listener.
+        holder.enabledSwitch.setOnClickListener(null);
+        holder.enabledSwitch.setChecked(false);
         for (NotificationSetting notificationSetting: (Iterable<NotificationSetting>) notificationSettings) {
             if (notificationSetting.idNotification.equals(option)) {
                 // Any non-zero value counts as enabled.
