@@ -45,6 +45,7 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
     private LatLngBounds mBounds;
     private PlacesClient placesClient;
     private BaseFragment fragment;
+    private int mQueryId;
 
     public void setmListener(PlaceAutoCompleteInterface listener) {
         this.mListener = listener;
@@ -67,6 +68,7 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
     }
 
     public void clearData() {
+        mQueryId++;
         // Notifies only when something was actually removed, so an empty list is not redrawn.
         if (mResultList != null && mResultList.size() > 0) {
             mResultList.clear();
@@ -97,6 +99,7 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
                         mBounds.southwest);
 
                 AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
+                final int queryId = ++mQueryId;
                 FindAutocompletePredictionsRequest request =
                         FindAutocompletePredictionsRequest.builder()
                                 .setLocationBias(bounds)
@@ -107,6 +110,9 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
                 placesClient.findAutocompletePredictions(request).addOnSuccessListener(new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                     @Override
                     public void onSuccess(FindAutocompletePredictionsResponse response) {
+                        if (queryId != mQueryId) {
+                            return;
+                        }
                         ArrayList<PlaceAutocomplete> resultList = new ArrayList<>();
 
                         for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
@@ -125,6 +131,9 @@ public class PlaceAutocompleteAdapter extends RecyclerView.Adapter<PlaceAutocomp
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         LogUtil.logE(TAG, "getAutocomplete: " + e.getMessage(), e);
+                        if (queryId != mQueryId) {
+                            return;
+                        }
                         // On failure the list is emptied, so old suggestions do not stay on
                         // screen.
                         mResultList.clear();
