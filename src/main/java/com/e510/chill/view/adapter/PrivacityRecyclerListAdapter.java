@@ -53,6 +53,7 @@ public class PrivacityRecyclerListAdapter extends RecyclerView.Adapter<Privacity
         if(option.getDescription().equals(EMPTY)){
             holder.description.setVisibility(View.GONE);
         }else{
+            holder.description.setVisibility(View.VISIBLE);
             holder.description.setText(option.getDescription());
         }
 
