@@ -106,6 +106,15 @@ public class CAOptionSelector extends RelativeLayout implements OnClickItem, Vie
     }
 
     /**
+     * Metodo setOnClickItem
+     *
+     * @param onClickItem
+     */
+    public void setOnClickItem(OnClickItem onClickItem) {
+        this.onClickItem = onClickItem;
+    }
+
+    /**
      * Metodo onClick
      *
      * @param view
