@@ -85,8 +85,8 @@ public class BottomLayoutAppearChillers extends RelativeLayout implements View.O
 
                 // A negative margin pushes the card below the bottom edge, leaving only the
                 // start-margin strip visible. Example: height 400 and strip 60 give -340.
-                cardCollapsedBottomMargin = - bottomLayout.getMeasuredHeight() + ScreenUtils.dpToPx(Math.round(getResources().getDimension(R.dimen.bottom_layout_appear_chillers_card_start_margin_bottom)));
-                cardExpandedBottomMargin = ScreenUtils.dpToPx(Math.round(getResources().getDimension(R.dimen.activity_vertical_margin)));
+                cardCollapsedBottomMargin = - bottomLayout.getMeasuredHeight() + Math.round(getResources().getDimension(R.dimen.bottom_layout_appear_chillers_card_start_margin_bottom));
+                cardExpandedBottomMargin = Math.round(getResources().getDimension(R.dimen.activity_vertical_margin));
 
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomLayout.getLayoutParams();
                 // This reduces to cardCollapsedBottomMargin, the same value the collapse animation
