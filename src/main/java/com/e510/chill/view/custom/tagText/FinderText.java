@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -250,27 +252,43 @@ public class FinderText {
         for (String word : totalList) {
             if (word.length()>1) {
                 if ((removeAtTag ? !listItemsValid.contains(word.replace(tag, "")) : !listItemsValid.contains(word)) && !word.substring(0, 1).equals(PAD_TAG)) {
-                    textFormated += SPACE + word;
+                    textFormated += SPACE + TextUtils.htmlEncode(word);
                 }
                 else {
                     if (word.contains(LINE_BREAK)) {
-                        textFormated += " " + "<font color=" + hexadecimalColor + ">" + word.replace(LINE_BREAK,"") + "</font>" + LINE_BREAK;
+                        textFormated += " " + "<font color=" + hexadecimalColor + ">" + TextUtils.htmlEncode(word.replace(LINE_BREAK,"")) + "</font>" + LINE_BREAK;
                     } else {
-                        textFormated +=  " " + "<font color=" + hexadecimalColor + ">" + word + "</font>";
+                        textFormated +=  " " + "<font color=" + hexadecimalColor + ">" + TextUtils.htmlEncode(word) + "</font>";
                     }
                 }
             }
             else
-                textFormated += SPACE + word;
+                textFormated += SPACE + TextUtils.htmlEncode(word);
         }
         return textFormated;
+    }
+
+    private static String encodeSpaces(String html) {
+        StringBuilder out = new StringBuilder();
+        boolean inTag = false;
+        for (int i = 0; i < html.length(); i++) {
+            char c = html.charAt(i);
+            if (c == '<') inTag = true;
+            else if (c == '>') inTag = false;
+            out.append(c == ' ' && !inTag && i > 0 ? "&nbsp;" : String.valueOf(c));
+        }
+        return out.toString();
     }
 
     private void setFormatedText(String textFormated) {
         // Undoes the line-break padding, then emits <br>, because Html.fromHtml treats a raw "\n"
         // as whitespace.
         textFormated = textFormated.replace(SPACE + LINE_BREAK + SPACE, LINE_BREAK).replace(LINE_BREAK, HTML_LINE_BREAK);
-        customFinderText.getEdtFinder().setText(Html.fromHtml(textFormated), TextView.BufferType.SPANNABLE);
+        SpannableStringBuilder spanned = new SpannableStringBuilder(Html.fromHtml(encodeSpaces(textFormated)));
+        for (int i = 0; i < spanned.length(); i++) {
+            if (spanned.charAt(i) == '\u00A0') spanned.replace(i, i + 1, SPACE);
+        }
+        customFinderText.getEdtFinder().setText(spanned, TextView.BufferType.SPANNABLE);
     }
 
     public void paintToSetText() {
