@@ -251,7 +251,7 @@ public class CAImagesSliderFragment extends BaseFragment implements View.OnClick
                 url = current.foto;
 
             // Only a page whose url equals initialFoto.foto starts its video automatically.
-            boolean autoPlay = (initialFoto != null && (initialFoto.foto.equals(url))) ? true : false;
+            boolean autoPlay = (initialFoto != null && (initialFoto.foto.equals(current.foto))) ? true : false;
 
             return new SliderImageDetailFragment(url, CAImagesSliderFragment.this,chat, autoPlay);
         }
@@ -274,11 +274,33 @@ public class CAImagesSliderFragment extends BaseFragment implements View.OnClick
         private boolean chat;
         private boolean autoPlay;
 
+        private static final String KEY_SLIDER_URL = "slider_image_url";
+        private static final String KEY_SLIDER_CHAT = "slider_chat";
+        private static final String KEY_SLIDER_AUTOPLAY = "slider_auto_play";
+
         /**
-         * Used when the framework recreates the fragment. Every field then keeps its default
-         * value, so imageUrl is null and nothing is loaded.
+         * Used when the framework recreates the fragment. The fields are then read back from the
+         * saved state in onCreate, and parent is taken from the parent fragment.
          */
         public SliderImageDetailFragment() {};
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && imageUrl == null) {
+                imageUrl = savedInstanceState.getString(KEY_SLIDER_URL);
+                chat = savedInstanceState.getBoolean(KEY_SLIDER_CHAT);
+                autoPlay = savedInstanceState.getBoolean(KEY_SLIDER_AUTOPLAY);
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString(KEY_SLIDER_URL, imageUrl);
+            outState.putBoolean(KEY_SLIDER_CHAT, chat);
+            outState.putBoolean(KEY_SLIDER_AUTOPLAY, autoPlay);
+        }
 
         public SliderImageDetailFragment(String imageUrl, CAImagesSliderFragment parent, boolean chat, boolean autoPlay) {
             super();
@@ -296,6 +318,8 @@ public class CAImagesSliderFragment extends BaseFragment implements View.OnClick
             btnClose.setVisibility(View.GONE);
 
             getImgView().setBackgroundColor(Utils.getColor(getActivity(),android.R.color.black));
+            if (parent == null && getParentFragment() instanceof CAImagesSliderFragment)
+                parent = (CAImagesSliderFragment) getParentFragment();
             getImgView().setOnClickListener(parent);
 
             // In chat, the url has to be an existing local file. Outside chat, any non-null url is
@@ -380,7 +404,7 @@ public class CAImagesSliderFragment extends BaseFragment implements View.OnClick
 
                 }
                 // canDelete() guards btnDelete, which is bound only for admins.
-                if(canDelete())
+                if(canDelete() && !chat)
                     btnDelete.setVisibility(View.VISIBLE);
             } else {
                 btnLike.setVisibility(View.GONE);
