@@ -129,6 +129,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
     public void onLongClickView(int viewId, Object object) {
         // Reset on every long click so a later delete never acts on a message picked earlier.
         mensajeToCopy = null;
+        textToCopy = null;
         if (viewId == R.id.text_bubble || viewId == R.id.imgView) {
             if (object != null && object instanceof Mensaje) {//mensaje
                 mensajeToCopy = (Mensaje) object;
