@@ -89,6 +89,8 @@ public class ChillerChatFragment extends BaseFragment {
 
         // Puts the toolbar back to the previous fragment's height. This needs the presenter built
         // in init during onCreateView.
-        chillerChatPresenter.returnToolbarToHeightOfLastFragment();
+        if (chillerChatPresenter != null) {
+            chillerChatPresenter.returnToolbarToHeightOfLastFragment();
+        }
     }
 }
