@@ -28,6 +28,11 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** A destroyed banner reports nothing more to its listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -481,6 +481,16 @@ public class ChillerDetailFragment extends CABaseFragment
         layoutContainer.addView(bannerAd);
     }
 
+    @Override public void onDestroyView()
+    {
+        if (bannerAd != null)
+        {
+            bannerAd.destroy();
+            bannerAd = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * The interstitial is shown as soon as it loads, so at most one is shown per view creation.
@@ -500,7 +510,7 @@ public class ChillerDetailFragment extends CABaseFragment
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;
 
-                        if (mInterstitialAd != null)
+                        if (mInterstitialAd != null && getActivity() != null)
                         {
                             mInterstitialAd.setFullScreenContentCallback(
                                     new FullScreenContentCallback()
@@ -523,7 +533,10 @@ public class ChillerDetailFragment extends CABaseFragment
                                             // Undoes the full-screen flag set in
                                             // onAdShowedFullScreenContent, giving the window back
                                             // its normal layout.
-                                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                            if (getActivity() != null)
+                                            {
+                                                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                            }
                                         }
 
                                         @Override
@@ -549,8 +562,11 @@ public class ChillerDetailFragment extends CABaseFragment
                                             // Called when ad is shown.
                                             Log.d(TAG, "Ad showed fullscreen content.");
 
-                                            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                            if (getActivity() != null)
+                                            {
+                                                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                                                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                            }
                                         }
                                     });
 
@@ -751,7 +767,7 @@ public class ChillerDetailFragment extends CABaseFragment
         }
         else
         {
-            return super.onContextItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
