@@ -222,10 +222,10 @@ public class ChillerGalleryFragment extends CABaseFragment {
             }
             photoReference = getArguments().getString(ID_PHOTO_REFERENCE_KEY);
             // The literal "%1" is replaced by text substitution, not String.format: "Gallery of
-            // %1" with nick "nick1" gives "Gallery of nick1". Precondition: the arguments carry a
-            // chiller or a nick, because String.replace throws NullPointerException when the
+            // %1" with nick "nick1" gives "Gallery of nick1". Without a chiller or a nick an empty
+            // string is used, because String.replace throws NullPointerException when the
             // replacement is null.
-            titleToolbar = getString(R.string.gallery_of).replace("%1", chiller != null ? chiller.nick :nick);
+            titleToolbar = getString(R.string.gallery_of).replace("%1", chiller != null ? chiller.nick : (nick != null ? nick : ""));
         }
 
         if(mListener != null){
