@@ -419,8 +419,8 @@ public class ChillDetailFragment extends CABaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (map != null) {
             map.onDestroy();
         }
