@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class InviteChillsFragment extends SelectorChillsFragment {
     private static final String TAG = LogUtil.makeLogTag(InviteChillsFragment.class);
     private static final String INVITE_CHILLERS_KEY = "INVITE_CHILLERS_KEY";
+    private static final String IS_BLOCK_KEY = "IS_BLOCK_KEY";
 
     private MainActivity mainActivity;
     private InviteChillsPresenter guestChillsPresenter;
@@ -52,6 +53,7 @@ public class InviteChillsFragment extends SelectorChillsFragment {
         Bundle args = new Bundle();
         // The list travels in the arguments Bundle and is read back in onCreate.
         args.putParcelable(INVITE_CHILLERS_KEY, inviteChillers);
+        args.putBoolean(IS_BLOCK_KEY, isBlock);
         chillFragment.setArguments(args);
         return chillFragment;
     }
@@ -67,8 +69,10 @@ public class InviteChillsFragment extends SelectorChillsFragment {
         this.mainActivity.getMainActivityPresenter().hideFloatingToolbarButton();
 
         // Without arguments, inviteChillers stays null.
-        if(getArguments() != null)
+        if(getArguments() != null) {
             this.inviteChillers = getArguments().getParcelable(INVITE_CHILLERS_KEY);
+            this.isBlock = getArguments().getBoolean(IS_BLOCK_KEY, this.isBlock);
+        }
 
         if (mListener != null)
             mListener.setTitleNavigationBar(getTitleId());
