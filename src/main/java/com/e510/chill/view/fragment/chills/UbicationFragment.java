@@ -145,12 +145,26 @@ public class UbicationFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(map != null){
+            map.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(map != null){
+            map.onDestroy();
+            map = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mainActivity.getMainActivityPresenter().showFloatingToolbarButton();
-        if(map != null){
-            map.onDestroy();
-        }
     }
 
     @Override
