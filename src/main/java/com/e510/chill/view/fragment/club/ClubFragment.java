@@ -354,7 +354,7 @@ public class ClubFragment extends CABaseFragment implements View.OnClickListener
 
         if (currentChiller != null){
             txtTitle.setText(currentChiller.nick);
-            txtSubtitle.setText(currentChiller.followers + " " + getString(R.string.followers));
+            txtSubtitle.setText((currentChiller.followers != null ? currentChiller.followers : 0) + " " + getString(R.string.followers));
             txtDesc.setText(currentChiller.descrip);
             txtWeb.setText(currentChiller.web);
 
@@ -504,6 +504,8 @@ public class ClubFragment extends CABaseFragment implements View.OnClickListener
     private void openWeb(){
 
         String webUrlStr = currentChiller.web;
+        if (webUrlStr == null)
+            return;
         if (!webUrlStr.startsWith("http://") && !webUrlStr.startsWith("https://"))
             webUrlStr = "http://" + webUrlStr;
 
