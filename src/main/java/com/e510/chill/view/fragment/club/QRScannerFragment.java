@@ -29,8 +29,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Scans ticket QR codes and checks them in for one chill. Scanning resumes only when the user
- * closes the success banner or the error alert.
+ * Scans ticket QR codes and checks them in for one chill. Scanning resumes when the user
+ * closes the success banner or the error alert, or at once when an error has no alert to show.
  */
 public class QRScannerFragment extends CABaseFragment {
 
@@ -212,6 +212,8 @@ public class QRScannerFragment extends CABaseFragment {
                                             mCodeScanner.startPreview();
                                         }
                                     });
+                        } else {
+                            mCodeScanner.startPreview();
                         }
                     }
 
