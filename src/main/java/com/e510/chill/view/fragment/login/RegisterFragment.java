@@ -182,7 +182,7 @@ public class RegisterFragment extends BaseFragment {
                     .into(new SimpleTarget<Bitmap>(width, height) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            BitmapDrawable drawable =new BitmapDrawable( getContext().getResources(),bitmap);
+                            BitmapDrawable drawable =new BitmapDrawable( backgroundImageView.getResources(),bitmap);
                             backgroundImageView.setImageDrawable(drawable);
 
                         }
