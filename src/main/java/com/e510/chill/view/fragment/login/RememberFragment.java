@@ -120,7 +120,7 @@ public class RememberFragment extends BaseFragment {
                     .into(new SimpleTarget<Bitmap>(width, height) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            BitmapDrawable drawable =new BitmapDrawable( getContext().getResources(),bitmap);
+                            BitmapDrawable drawable =new BitmapDrawable( backgroundImageView.getResources(),bitmap);
                             backgroundImageView.setImageDrawable(drawable);
 
                         }
