@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NotificationsFragment extends CABaseFragment {
 
   private static final String TAG = LogUtil.makeLogTag(NotificationsFragment.class);
+  private static final String ARG_ONLY_TICKETS = "only_tickets";
 
   private RecyclerView notificationList;
   private SwipeRefreshLayout swipeRefreshLayout;
@@ -84,6 +85,9 @@ public class NotificationsFragment extends CABaseFragment {
   public static NotificationsFragment newInstance(boolean onlyTickets) {
     NotificationsFragment fragment = new NotificationsFragment();
     fragment.onlyTickets = onlyTickets;
+    Bundle args = new Bundle();
+    args.putBoolean(ARG_ONLY_TICKETS, onlyTickets);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -93,6 +97,9 @@ public class NotificationsFragment extends CABaseFragment {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    if (getArguments() != null) {
+      onlyTickets = getArguments().getBoolean(ARG_ONLY_TICKETS, onlyTickets);
+    }
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
     if (mListener != null) {
