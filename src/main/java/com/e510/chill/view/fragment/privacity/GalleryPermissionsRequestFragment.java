@@ -157,13 +157,14 @@ public class GalleryPermissionsRequestFragment extends CABaseFragment
 
     private AllowedRejectedPermissionsRecyclerListAdapter adapterRequest;
     public void reloadData() {
-        // A null or empty list shows the message. Only a non-empty list hides it and makes the
-        // list visible.
+        // A null or empty list shows the message and hides the list. Only a non-empty list hides
+        // the message and makes the list visible.
         if(requestList != null && requestList.size()>0) {
             getMessageEmptyList().setVisibility(View.GONE);
             rvRequest.setVisibility(View.VISIBLE);
         }else{
             getMessageEmptyList().setVisibility(View.VISIBLE);
+            rvRequest.setVisibility(View.GONE);
         }
         adapterRequest.restartList();
         adapterRequest.notifyDataSetChanged();
