@@ -114,9 +114,10 @@ public class UserBlockManagementFragment extends CABaseFragment{
         // onCreateView is passed to the next screen.
         if(item!=null && item.getItemId() == R.id.menu_add_users_block){
             mListener.addFragmentAnimated(InviteChillsFragment.newInstance(userBlockManagementPresenter.users, true));
+            return true;
         }
-        // Every item, handled or not, returns the result of onContextItemSelected.
-        return super.onContextItemSelected(item);
+        // Any other item returns the result of the base options handling.
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
