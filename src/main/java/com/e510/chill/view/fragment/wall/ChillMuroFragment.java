@@ -334,6 +334,7 @@ public class ChillMuroFragment extends CABaseFragment implements View.OnClickLis
                         processResponse(eventResponse);
                     }
                 } else if ("DELETE_CHILL_MURO_TEXT".equals(eventResponse.senderCode)) {
+                    hideHud();
                     if (eventResponse.code == 0) {
                         //delete valoration of list
                         ChillMuroComment valorationDeleted = (ChillMuroComment) eventResponse.object;
@@ -351,7 +352,6 @@ public class ChillMuroFragment extends CABaseFragment implements View.OnClickLis
 
                         if (isDeleted) {
                             this.items.remove(positionDelete);
-                            hideHud();
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -419,6 +419,9 @@ public class ChillMuroFragment extends CABaseFragment implements View.OnClickLis
                     } else {
                         // On a GET_CHILL error the fragment stays open with an empty wall.
                         hideHud();
+                        if (this.currentChill == null) {
+                            sendBtn.setEnabled(false);
+                        }
                         processResponse(eventResponse);
                     }
 
