@@ -37,16 +37,10 @@ public class WebViewFragment extends CABaseFragment implements View.OnClickListe
     private static final String URL = "url";
     private static final String TITLE_TOOLBAR = "TITLE_TOOLBAR";
     private static final String WITH_FAKE_TOOLBAR = "WITH_FAKE_TOOLBAR";
+    private static final String SECOND_LEVEL = "SECOND_LEVEL";
     private static final String PDF_EXTENSION = ".pdf";
 
     private RelativeLayout fakeToolbar;
-    /**
-     * Static, so it is shared by every instance. The last call to newInstance or
-     * newInstanceInitPage decides it for all of them, and newInstanceWithFakeToolbar leaves it
-     * unchanged.
-     */
-    private static boolean isSecondLevel = false;
-
     private TextView txtFakeToolbarTitle;
     private ImageView backButton;
     private WebView webView;
@@ -61,7 +55,9 @@ public class WebViewFragment extends CABaseFragment implements View.OnClickListe
 
     @Override
     public boolean isSecondLevel() {
-        return isSecondLevel;
+        // Set per instance in the arguments by newInstance; newInstanceInitPage and
+        // newInstanceWithFakeToolbar leave it false.
+        return getArguments() != null && getArguments().getBoolean(SECOND_LEVEL);
     }
 
     public boolean isWithFakeToolbar() {
@@ -78,9 +74,9 @@ public class WebViewFragment extends CABaseFragment implements View.OnClickListe
         args.putString(URL, url);
         args.putString(TITLE_TOOLBAR, title);
         args.putBoolean(WITH_FAKE_TOOLBAR, false);
+        args.putBoolean(SECOND_LEVEL, true);
 
         fragment.setArguments(args);
-        isSecondLevel = true;
         return fragment;
     }
 
@@ -96,7 +92,6 @@ public class WebViewFragment extends CABaseFragment implements View.OnClickListe
         args.putBoolean(WITH_FAKE_TOOLBAR, false);
 
         fragment.setArguments(args);
-        isSecondLevel = false;
         return fragment;
     }
 
@@ -183,7 +178,7 @@ public class WebViewFragment extends CABaseFragment implements View.OnClickListe
             webView.setWebViewClient(new SSLTolerentWebViewClient());
             webSettings.setJavaScriptEnabled(true);
             webView.loadUrl(urlWithPdfOption + url);
-            webView.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new SSLTolerentWebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     // The listener may be gone if the page reports after detach, hence the null
