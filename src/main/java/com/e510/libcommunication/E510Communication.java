@@ -177,6 +177,8 @@ public class E510Communication {
                     if (json != null) {
                         result = json.toString();
                     }
+                } else if (type == VXRetrofitType.JSON && !(responseObject instanceof String)) {
+                    result = new Gson().toJson(responseObject);
                 } else {
                     result = responseObject.toString();
                 }
