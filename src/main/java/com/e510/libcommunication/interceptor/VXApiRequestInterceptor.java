@@ -99,6 +99,7 @@ public class VXApiRequestInterceptor implements Interceptor {
                                     .addHeader("Authorization", credential)
                                     .build();
 
+                            response.close();
                             response = chain.proceed(requestSOAP);
                             return response;
                         }
@@ -119,6 +120,7 @@ public class VXApiRequestInterceptor implements Interceptor {
                                     .removeHeader("Authorization")
                                     .addHeader("Authorization", token);
                             requestSOAP = builder.build();
+                            response.close();
                             response = chain.proceed(requestSOAP);
 
 
@@ -151,6 +153,7 @@ public class VXApiRequestInterceptor implements Interceptor {
                                     .addHeader("Authorization", header);
                             requestSOAP = builder.build();
 
+                            response.close();
                             response = chain.proceed(requestSOAP);
                         }
                     }
@@ -158,9 +161,11 @@ public class VXApiRequestInterceptor implements Interceptor {
             }
             return response;
         } catch (Exception ex) {
-            Log.e("VXApiReqIntercep", ex.getMessage());
+            Log.e("VXApiReqIntercep", String.valueOf(ex.getMessage()), ex);
+            if (ex instanceof IOException)
+                throw (IOException) ex;
+            throw new IOException(ex);
         }
-        return null;
     }
 
     public String getToken() {
