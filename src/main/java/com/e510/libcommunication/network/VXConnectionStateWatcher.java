@@ -134,6 +134,10 @@ public class VXConnectionStateWatcher {
          * broadcast with a network notify.
          */
         private int mConnectedType = -1;
+        /**
+         * Last reported connected state. Starting at false matches the initial type of none.
+         */
+        private boolean mWasConnected = false;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -149,14 +153,15 @@ public class VXConnectionStateWatcher {
                 connectedType = activeNetwork.getType();
             }
 
-            // Only a change of network type notifies. A broadcast that keeps the type, including
-            // connecting to connected on the same type, is not reported.
-            if (mConnectedType != connectedType) {
-                // An active network may still be connecting, so connected comes from isConnected,
-                // not from activeNetwork being non-null.
-                boolean connected = activeNetwork == null ? false : activeNetwork.isConnected();
+            // An active network may still be connecting, so connected comes from isConnected,
+            // not from activeNetwork being non-null.
+            boolean connected = activeNetwork == null ? false : activeNetwork.isConnected();
+            // A change of network type or of connected state notifies. A broadcast that keeps
+            // both is not reported.
+            if (mConnectedType != connectedType || mWasConnected != connected) {
                 VXConnectionStateWatcher.notifyConnectioChanged(connected, activeNetwork);
                 mConnectedType = connectedType;
+                mWasConnected = connected;
                 if (connected) {
                     Log.d(TAG, "Network connected. Resuming TF tasks...");
                 } else {
