@@ -58,11 +58,15 @@ public class VXRetrofit {
      * applied only when no VXApiRequestInterceptor was installed.
      */
     public void addHeader(String keyHeader, String valueHeader) {
-        headers.put(keyHeader, valueHeader);
+        synchronized (headers) {
+            headers.put(keyHeader, valueHeader);
+        }
     }
 
     public void removeHeader(String keyHeader) {
-        headers.remove(keyHeader);
+        synchronized (headers) {
+            headers.remove(keyHeader);
+        }
     }
 
     public static VXRetrofit init(final VXRetrofitType type, final String url) {
@@ -109,11 +113,13 @@ public class VXRetrofit {
                                 .header("Accept-Language", Locale.getDefault().getLanguage())
                                 .method(original.method(), original.body());
 
-                        for (String key : service.headers.keySet()) {
-                            String value = service.headers.get(key);
-                            // Removing before adding makes a stored header replace an existing
-                            // value instead of sending it twice.
-                            requestBuilder.removeHeader(key).addHeader(key, value);
+                        synchronized (service.headers) {
+                            for (String key : service.headers.keySet()) {
+                                String value = service.headers.get(key);
+                                // Removing before adding makes a stored header replace an existing
+                                // value instead of sending it twice.
+                                requestBuilder.removeHeader(key).addHeader(key, value);
+                            }
                         }
                         final Request request = requestBuilder.build();
 
@@ -121,6 +127,10 @@ public class VXRetrofit {
                     }
                     catch (Exception e) {
                         LogUtil.logE("ApiReqIntercep", e.getMessage());
+                        if (e instanceof IOException) {
+                            throw (IOException) e;
+                        }
+                        throw new IOException(e);
                     }
                     return response;
                 }
