@@ -305,6 +305,10 @@ public class E510Firebase {
 
 
     public String startListen() {
+        // para evitar llamar dos veces al addChildEventListener
+        if (isListening && FirebaseAuth.getInstance().getCurrentUser() != null) {
+            return getUserUID();
+        }
         lastChatSubscribedTime = 0;
 
         chats = LocalDataConnector.readChatList();
@@ -325,10 +329,6 @@ public class E510Firebase {
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             userUID = getUserUID();
 
-            // para evitar llamar dos veces al addChildEventListener
-            if (isListening) {
-                return userUID;
-            }
             isListening = true;
             FirebasePaths.usersRef().child(getUserUID()).child("online").setValue("1");
             chatsChildEventListener = new ChatsChildEventListener();
@@ -484,6 +484,10 @@ public class E510Firebase {
                 LogUtil.logE(TAG, "Exception getChatFromSnapshot: " + ex2.getMessage(), ex2);
                 chat = null;
             }
+        }
+
+        if (chat == null) {
+            return null;
         }
 
 
@@ -951,9 +955,12 @@ public class E510Firebase {
         }
 
         AvatarChildEventListener avatarChildEventListener = new AvatarChildEventListener();
-        this.avatarChildEventListener.put(chat.getUserDest(), avatarChildEventListener);
+        AvatarChildEventListener oldAvatarListener = this.avatarChildEventListener.put(chat.getUserDest(), avatarChildEventListener);
 
         DatabaseReference databaseReference = FirebasePaths.userRef(chat.getUserDest()).child("avatar");
+        if (oldAvatarListener != null) {
+            databaseReference.removeEventListener(oldAvatarListener);
+        }
         databaseReference.addValueEventListener(avatarChildEventListener);
     }
 
@@ -1027,7 +1034,7 @@ public class E510Firebase {
         if (!numMensajesSinLeer.equals(chat.numMensajesSinLeer)) {
             LocalDataConnector.updateChatNumMensajesSinLeer(chat);
         }
-        totalMessagesUnread += Integer.parseInt(chat.numMensajesSinLeer);
+        totalMessagesUnread += Integer.parseInt(chat.numMensajesSinLeer) - Integer.parseInt(numMensajesSinLeer);
         EventBus.getDefault().post(new VXEventResponse(0, "", chat, "Firebase_NUM_MESSAGES_UNREAD_RECEIVED"));
     }
 
@@ -1823,6 +1830,9 @@ public class E510Firebase {
             LogUtil.logE(TAG, "Chat onChildChanged key " + dataSnapshot.getKey());
 
             Chat chat = getChatFromSnapshot(dataSnapshot);
+            if (chat == null || chat.status == null) {
+                return;
+            }
             if (chat.status.equals("1")) {
 
                 Chat chatGuardado = (Chat) chats.get(chat.getUid());
