@@ -121,11 +121,16 @@ public class MensajeHolder extends RecyclerView.ViewHolder {
 
                 // A new MediaPlayer and updater are created on each bind of an audio message whose
                 // file exists.
+                if (seekBarUpdater != null) {
+                    audioSeekBar.removeCallbacks(seekBarUpdater);
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 seekBarUpdater = new SeekBarUpdater();
                 mediaPlayer = new MediaPlayer();
 
-                // Read by the completion listener, which needs an effectively final copy, hence
-                // finalIsExecutionSuccessful.
+                // A player that could not be prepared leaves the controls without listeners.
                 boolean isExecutionSuccessful = true;
                 try {
                     mediaPlayer.setDataSource(mMediaFileLocation);
@@ -137,22 +142,27 @@ public class MensajeHolder extends RecyclerView.ViewHolder {
                     e.printStackTrace();
                 }
 
+                if (!isExecutionSuccessful) {
+                    audioSeekBar.setOnSeekBarChangeListener(null);
+                    audioButton.setOnClickListener(null);
+                    audioSeekBar.setEnabled(false);
+                    audioButton.setImageResource(R.drawable.ic_audio_play);
+                    return;
+                }
+
                 updateAudioViews();
                 resetAudioLabel();
 
-                final boolean finalIsExecutionSuccessful = isExecutionSuccessful;
                 // On completion the player rewinds to the start and the label goes back to the
-                // full length, but only if preparation succeeded.
+                // full length.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer1) {
 
-                        if (finalIsExecutionSuccessful) {
-                            mediaPlayer.seekTo(0);
-                            audioSeekBar.setProgress(0);
-                            updateAudioViews();
-                            resetAudioLabel();
-                        }
+                        mediaPlayer.seekTo(0);
+                        audioSeekBar.setProgress(0);
+                        updateAudioViews();
+                        resetAudioLabel();
 
                     }
                 });
