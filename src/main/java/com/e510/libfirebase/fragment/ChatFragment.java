@@ -209,6 +209,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             chillerAlias = getArguments().getString("chillerAlias");
             myUserName = getArguments().getString("myUserName");
         }
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("pickerPath");
+        }
 
         // Reached by the newInstance(String...) path, which passes no "chat" argument. In that
         // case the chat is looked up by chillerKey, and the unread reset below does not run.
@@ -232,6 +235,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             VXEventResponse vxEventResponse = new VXEventResponse(0, "", currentChat, "Firebase_NUM_MESSAGES_UNREAD_RECEIVED");
             EventBus.getDefault().post(vxEventResponse);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pickerPath", pickerPath);
     }
 
     @Override
@@ -359,6 +368,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 try {
                     recorder.prepare();
                 } catch (IOException e) {
+                    LogUtil.logE(TAG, e.getMessage());
+                    recorder.release();
+                    recorder = null;
+                    audioRecording = false;
+                    recordCounter.stop();
+                    recordRelativeLayout.setVisibility(View.GONE);
+                    return;
                 }
                 recorder.start();
             } catch (Exception e) {
@@ -374,10 +390,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             recordCounter.stop();
             recordRelativeLayout.setVisibility(View.GONE);
 
-            recorder.stop();
-            recorder.reset();
-            recorder.release();
-            recorder = null;
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    LogUtil.logE(TAG, e.getMessage());
+                }
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+            }
 
             File file=null;
             if(outputAudioFileURL!=null) {
@@ -1130,8 +1152,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public void onStart() {
         Log.e(TAG, "ChatFragment onStart");
         super.onStart();
+    }
 
-        // Listens for the peer's connection state while the fragment is started.
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Listens for the peer's connection state while the fragment is resumed.
         E510Firebase.INSTANCE.addOnUserConnectedListener(getChatUserId());
     }
 
@@ -1368,7 +1395,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             videoCamera = new CameraVideoPicker(this);
             videoCamera.setVideoPickerCallback(this);
             videoCamera.shouldGenerateMetadata(false);
-            videoCamera.pickVideo();
+            pickerPath = videoCamera.pickVideo();
         }
     }
 
