@@ -204,7 +204,7 @@ public class ChatsFragment extends BaseFragment {
                     @Override
                     public int compare(Chat x, Chat y) {
                         try {
-                            if (x.getUmFechaCreacion() == null) return 1;
+                            if (x.getUmFechaCreacion() == null) return y.getUmFechaCreacion() == null ? 0 : 1;
                             if (y.getUmFechaCreacion() == null) return -1;
                             return new Long(y.getUmFechaCreacion()).compareTo(new Long(x.getUmFechaCreacion()));
                         } catch (Exception e) {
