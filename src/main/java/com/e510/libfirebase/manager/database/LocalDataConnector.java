@@ -77,14 +77,19 @@ public class LocalDataConnector extends VXLocalDataConnector {
                 try {
                     String query = "SELECT * FROM " + SqlLiteHelper.TABLE_CHATS + ";";
                     Cursor cursor = mDb.rawQuery(query, null);
-                    if (cursor != null && cursor.getCount() > 0) {
-                        while (cursor.moveToNext()) {
-                            HashMap<String, Object> result = readCursorToHash(cursor);
-                            Chat chat = new Chat();
-                            chat.initWithDictionary(result);
-                            chatList.addItem(chat.getUid(), chat);
+                    try {
+                        if (cursor != null && cursor.getCount() > 0) {
+                            while (cursor.moveToNext()) {
+                                HashMap<String, Object> result = readCursorToHash(cursor);
+                                Chat chat = new Chat();
+                                chat.initWithDictionary(result);
+                                chatList.addItem(chat.getUid(), chat);
+                            }
                         }
-                        cursor.close();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     mDb.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -121,6 +126,8 @@ public class LocalDataConnector extends VXLocalDataConnector {
                             readChat.initWithDictionary(result);
                             chat = readChat;
                         }
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                     mDb.setTransactionSuccessful();
@@ -362,14 +369,19 @@ public class LocalDataConnector extends VXLocalDataConnector {
                         // digits.
                         String query = "SELECT * FROM " + SqlLiteHelper.TABLE_MESSAGES + " WHERE uidChat = ? AND type != '9' ORDER BY fechaCreacion " + orderString + limitString + ";";
                         Cursor cursor = mDb.rawQuery(query, new String[]{String.valueOf(uidChat)});
-                        if (cursor != null && cursor.getCount() > 0) {
-                            while (cursor.moveToNext()) {
-                                HashMap<String, Object> result = readCursorToHash(cursor);
-                                Mensaje mensaje = new Mensaje();
-                                mensaje.initWithDictionary(result);
-                                mensajesList.addItem(mensaje.getUid(), mensaje);
+                        try {
+                            if (cursor != null && cursor.getCount() > 0) {
+                                while (cursor.moveToNext()) {
+                                    HashMap<String, Object> result = readCursorToHash(cursor);
+                                    Mensaje mensaje = new Mensaje();
+                                    mensaje.initWithDictionary(result);
+                                    mensajesList.addItem(mensaje.getUid(), mensaje);
+                                }
                             }
-                            cursor.close();
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     } catch (Exception e) {
                         LogUtil.logE(TAG, "readMessageList ex: " + e.getMessage());
@@ -417,6 +429,8 @@ public class LocalDataConnector extends VXLocalDataConnector {
                                 mensaje = new Mensaje();
                                 mensaje.initWithDictionary(result);
                             }
+                        }
+                        if (cursor != null) {
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -456,6 +470,8 @@ public class LocalDataConnector extends VXLocalDataConnector {
                                 mensaje.initWithDictionary(result);
                                 mensajesList.addItem(mensaje.getUid(), mensaje);
                             }
+                        }
+                        if (cursor != null) {
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -508,6 +524,8 @@ public class LocalDataConnector extends VXLocalDataConnector {
                                 readMensaje.initWithDictionary(result);
                                 mensaje = readMensaje;
                             }
+                        }
+                        if (cursor != null) {
                             cursor.close();
                         }
                     } catch (Exception e) {
