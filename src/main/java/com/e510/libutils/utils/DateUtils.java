@@ -116,10 +116,10 @@ public class DateUtils {
             novaData = formatter.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
-            novaData = new Date();
+            novaData = null;
         } catch (Exception e) {
             e.printStackTrace();
-            novaData = new Date();
+            novaData = null;
         }
 
         return novaData;
@@ -248,9 +248,19 @@ public class DateUtils {
     private static long getDays(long ms) {
         Calendar calendar = getCurrentDate();
         Calendar otherCalendar = getCalendarDate(ms);
-        // Counts whole 24 h spans from the current instant, not calendar dates. Anything within 24
-        // h either side gives 0, so a time 10 h ago on the previous date still counts as TODAY.
-        return getDifferenceInDays(otherCalendar, calendar);
+        // Compares calendar dates: both are moved to midnight, and rounding absorbs the 23 h or
+        // 25 h days around a daylight-saving change.
+        clearTime(calendar);
+        clearTime(otherCalendar);
+        long msDiff = otherCalendar.getTimeInMillis() - calendar.getTimeInMillis();
+        return Math.round(msDiff / (double) TimeUnit.DAYS.toMillis(1));
+    }
+
+    private static void clearTime(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     public static boolean isToday(long ms) {

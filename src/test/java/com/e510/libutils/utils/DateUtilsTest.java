@@ -1,8 +1,11 @@
 package com.e510.libutils.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,16 @@ public class DateUtilsTest {
         assertEquals("5 hours ago", elapsed(5 * 3600_000L));
         assertEquals("yesterday", elapsed(30 * 3600_000L));
         assertEquals("3 days ago", elapsed(3 * 24 * 3600_000L));
+    }
+
+    @Test
+    public void aMinuteBeforeMidnightIsYesterday() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertTrue(DateUtils.isYesterday(midnight.getTimeInMillis() - 60_000));
     }
 
     @Test
