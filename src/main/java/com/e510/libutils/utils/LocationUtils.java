@@ -64,6 +64,9 @@ public class LocationUtils {
     @SuppressLint("MissingPermission")
     public static void obtenerLocation(Context context, final ObtenerLocationInterface listener) {
         Location best = getBestLocation(context);
+        if (best.getTime() == 0) {
+            best = null;
+        }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if ((best != null && System.currentTimeMillis() - best.getTime() < FRESH_MS) || manager == null) {
             listener.onLocationObtenida(best);
