@@ -3,7 +3,9 @@ package com.e510.libutils.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.LinearGradient;
+import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -134,12 +136,28 @@ public class VXGradientTextView extends AppCompatTextView {
             }
             else
             {
-                // drawableRight must be a BitmapDrawable here, or the cast throws. A new tinted
+                // drawableRight is drawn into a bitmap if it is not a BitmapDrawable. A new tinted
                 // bitmap is made on each call, while the stored drawable stays untinted.
-                Bitmap icon2 = ImageUtils.addGradient((((BitmapDrawable) drawableRight).getBitmap()), startColor, endColor);
+                Bitmap icon2 = ImageUtils.addGradient(toBitmap(drawableRight), startColor, endColor);
                 setCompoundDrawablesWithIntrinsicBounds(null, null, new BitmapDrawable(getResources(), icon2), null);
                 setCompoundDrawablePadding(drawablePadding);
             }
         }
+    }
+
+    private static Bitmap toBitmap(Drawable drawable)
+    {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Rect oldBounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        drawable.setBounds(oldBounds);
+        return bitmap;
     }
 }
