@@ -47,13 +47,12 @@ public class ChillMuroComment extends BaseDomain implements Serializable, Parcel
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // verificadoSubscripcion is not written, so a copy read from a Parcel has it null and
-        // isPremium returns false.
         dest.writeString(this.foto);
         dest.writeString(this.nick);
         dest.writeValue(this.fecha);
         dest.writeString(this.valor);
         dest.writeInt(this.idChillMuro);
+        dest.writeString(this.verificadoSubscripcion);
     }
 
     public ChillMuroComment() {
@@ -66,6 +65,7 @@ public class ChillMuroComment extends BaseDomain implements Serializable, Parcel
         this.fecha = (Long) in.readValue(Long.class.getClassLoader());
         this.valor = in.readString();
         this.idChillMuro = in.readInt();
+        this.verificadoSubscripcion = in.readString();
     }
 
     public static final Parcelable.Creator<ChillMuroComment> CREATOR = new Parcelable.Creator<ChillMuroComment>() {
