@@ -555,8 +555,9 @@ public class NewChillFragment extends CABaseFragment implements MediaManagerInte
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled or failed pick returns without changes, and any earlier photo is kept.
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled or failed pick returns without changes, and any earlier photo is kept. A
+        // failed crop is logged.
+        if (resultCode == Activity.RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // 4222: picture from camera, 3111: picture from device
             if (requestCode == 4222) {
                 processPhoto.resultImagePickerCamera(data);
