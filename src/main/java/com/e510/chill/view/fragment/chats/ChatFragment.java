@@ -331,6 +331,15 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
         layoutContainer.addView(bannerAd);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
+        }
+        super.onDestroyView();
+    }
+
     private void prepareInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -341,7 +350,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
                         // The interstitial is shown as soon as it loads, with no further trigger.
                         mInterstitialAd = interstitialAd;
 
-                        if (mInterstitialAd != null) {
+                        if (mInterstitialAd != null && getActivity() != null) {
                             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdClicked() {
@@ -358,7 +367,9 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
                                     // fullscreen flag set on show is undone before the premium
                                     // alert.
                                     mInterstitialAd = null;
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    if (getActivity() != null) {
+                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    }
                                     showAlertPremium();
                                 }
 
@@ -379,8 +390,10 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
                                 public void onAdShowedFullScreenContent() {
                                     // Called when ad is shown.
                                     Log.d(TAG, "Ad showed fullscreen content.");
-                                    getActivity().getWindow().setFlags(WindowManager.LayoutParams
-                                            .FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    if (getActivity() != null) {
+                                        getActivity().getWindow().setFlags(WindowManager.LayoutParams
+                                                .FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    }
                                 }
                             });
                             mInterstitialAd.show(getActivity());
