@@ -72,6 +72,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
 
     private static final String CHILLER_KEY = "CHILLER_KEY";
     private static final String CLOSE_FRAGMENT_WHEN_CLICK_ON_PROFILE_KEY = "CLOSE_FRAGMENT_WHEN_CLICK_ON_PROFILE_KEY";
+    private static final String OPEN_FROM_MENU_KEY = "OPEN_FROM_MENU_KEY";
     private boolean closeFragmentWhenClickedOnProfile;
     private boolean clickedToAvatar;
     private Chiller chiller;
@@ -193,7 +194,8 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
 
     public static ChatFragment newInstance(Chiller chiller, boolean openFromMenu) {
         ChatFragment fragment = new ChatFragment();
-        // openFromMenu is set on the instance and is not stored in the arguments bundle.
+        // openFromMenu is set on the instance and stored in the arguments bundle for a recreated
+        // fragment.
         fragment.openFromMenu = openFromMenu;
         String myNick = "";
         Chiller chillerPropio = CAStorage.getProfile();
@@ -204,6 +206,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
         // Chats opened for a given chiller are marked to close on profile click; chats opened from
         // a Chat are not.
         args.putBoolean(CLOSE_FRAGMENT_WHEN_CLICK_ON_PROFILE_KEY, true);
+        args.putBoolean(OPEN_FROM_MENU_KEY, openFromMenu);
         fragment.setArguments(args);
         return fragment;
     }
@@ -228,6 +231,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null) openFromMenu = getArguments().getBoolean(OPEN_FROM_MENU_KEY, openFromMenu);
         if (mListener != null) {
             mListener.setToolbarBackgroundColor(R.color.colorPrimary);
             mListener.setTitleNavigationBar(getTitleNavigation());
