@@ -451,6 +451,14 @@ public class ChillDetailFragment extends CABaseFragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (map != null) {
+            map.onSaveInstanceState(outState);
+        }
+    }
+
     /**
      * EventBus picks the overload by event type. All three run on the main thread and go straight
      * to the presenter.
