@@ -286,9 +286,9 @@ public class ChillDetailPresenter extends StatusChillPresenter implements View.O
             this.chillDetailFragment.getChillDetailDistance().setVisibility(View.GONE);
         }
 
-        // A value of -1 means no amount, and it shows as empty text. bote, boteW and boteM are
-        // boxed numbers, so their -1 checks unbox them.
-        String bote = (this.chill.bote == -1) ? "" : NumberUtils.getCorrectFormatValue(this.chill.bote, "€");
+        // A value of -1 means no amount, and it shows as empty text, as does no value. bote, boteW
+        // and boteM are boxed numbers, so their -1 checks unbox them.
+        String bote = (this.chill.bote == null || this.chill.bote == -1) ? "" : NumberUtils.getCorrectFormatValue(this.chill.bote, "€");
 
         // The per-sex amounts are listed only when at least one of the three amounts differs. Each
         // amount line in txtCollection then lines up with a label line in txtBoldCollection.
