@@ -251,15 +251,15 @@ public abstract class CABaseActivity extends BaseActivity {
 
                     // extraData is compared with the id of the wall fragment on screen. When they
                     // match, that wall reloads and no banner is shown.
-                    String null2chill = eventNotification.extraData;
-                    if (null2chill != null) {
+                    String idChill = eventNotification.extraData;
+                    if (idChill != null) {
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             // The last index is the top back-stack entry, the one on screen.
                             String currentFragment = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
                             BaseFragment myCurrentFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(currentFragment);
                             if (myCurrentFragment instanceof ChillMuroFragment) {
                                 ChillMuroFragment muroFragmentRefresh = (ChillMuroFragment) myCurrentFragment;
-                                if (muroFragmentRefresh.getIdChill().equals(null2chill)) {
+                                if (muroFragmentRefresh.getIdChill().equals(idChill)) {
                                     muroFragmentRefresh.loadData();
                                     showPushMuro = false;
                                 }
