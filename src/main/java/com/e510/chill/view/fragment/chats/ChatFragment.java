@@ -72,6 +72,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
 
     private static final String CHILLER_KEY = "CHILLER_KEY";
     private static final String CLOSE_FRAGMENT_WHEN_CLICK_ON_PROFILE_KEY = "CLOSE_FRAGMENT_WHEN_CLICK_ON_PROFILE_KEY";
+    private static final String OPEN_FROM_MENU_KEY = "OPEN_FROM_MENU_KEY";
     private boolean closeFragmentWhenClickedOnProfile;
     private boolean clickedToAvatar;
     private Chiller chiller;
@@ -129,6 +130,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
     public void onLongClickView(int viewId, Object object) {
         // Reset on every long click so a later delete never acts on a message picked earlier.
         mensajeToCopy = null;
+        textToCopy = null;
         if (viewId == R.id.text_bubble || viewId == R.id.imgView) {
             if (object != null && object instanceof Mensaje) {//mensaje
                 mensajeToCopy = (Mensaje) object;
@@ -192,7 +194,8 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
 
     public static ChatFragment newInstance(Chiller chiller, boolean openFromMenu) {
         ChatFragment fragment = new ChatFragment();
-        // openFromMenu is set on the instance and is not stored in the arguments bundle.
+        // openFromMenu is set on the instance and stored in the arguments bundle for a recreated
+        // fragment.
         fragment.openFromMenu = openFromMenu;
         String myNick = "";
         Chiller chillerPropio = CAStorage.getProfile();
@@ -203,6 +206,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
         // Chats opened for a given chiller are marked to close on profile click; chats opened from
         // a Chat are not.
         args.putBoolean(CLOSE_FRAGMENT_WHEN_CLICK_ON_PROFILE_KEY, true);
+        args.putBoolean(OPEN_FROM_MENU_KEY, openFromMenu);
         fragment.setArguments(args);
         return fragment;
     }
@@ -227,6 +231,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null) openFromMenu = getArguments().getBoolean(OPEN_FROM_MENU_KEY, openFromMenu);
         if (mListener != null) {
             mListener.setToolbarBackgroundColor(R.color.colorPrimary);
             mListener.setTitleNavigationBar(getTitleNavigation());
@@ -330,6 +335,15 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
         layoutContainer.addView(bannerAd);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
+        }
+        super.onDestroyView();
+    }
+
     private void prepareInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -340,7 +354,7 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
                         // The interstitial is shown as soon as it loads, with no further trigger.
                         mInterstitialAd = interstitialAd;
 
-                        if (mInterstitialAd != null) {
+                        if (mInterstitialAd != null && getActivity() != null) {
                             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdClicked() {
@@ -357,7 +371,9 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
                                     // fullscreen flag set on show is undone before the premium
                                     // alert.
                                     mInterstitialAd = null;
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    if (getActivity() != null) {
+                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    }
                                     showAlertPremium();
                                 }
 
@@ -378,8 +394,10 @@ public class ChatFragment extends com.e510.libfirebase.fragment.ChatFragment imp
                                 public void onAdShowedFullScreenContent() {
                                     // Called when ad is shown.
                                     Log.d(TAG, "Ad showed fullscreen content.");
-                                    getActivity().getWindow().setFlags(WindowManager.LayoutParams
-                                            .FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    if (getActivity() != null) {
+                                        getActivity().getWindow().setFlags(WindowManager.LayoutParams
+                                                .FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                                    }
                                 }
                             });
                             mInterstitialAd.show(getActivity());

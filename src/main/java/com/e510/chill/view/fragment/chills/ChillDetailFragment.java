@@ -419,8 +419,8 @@ public class ChillDetailFragment extends CABaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (map != null) {
             map.onDestroy();
         }
@@ -448,6 +448,14 @@ public class ChillDetailFragment extends CABaseFragment {
         super.onLowMemory();
         if (map != null) {
             map.onLowMemory();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (map != null) {
+            map.onSaveInstanceState(outState);
         }
     }
 
