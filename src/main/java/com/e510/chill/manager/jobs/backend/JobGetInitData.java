@@ -83,7 +83,7 @@ public class JobGetInitData extends JobBase {
         Call<VXResponse> callApi = apiService.getInitLoadData(params);
         VXResponse response = VXResponse.mapResponse(callApi.execute());
 
-        // On a non-zero code nothing is stored and no event is posted at all.
+        // On a non-zero code nothing is stored, and the sender gets -8, which shows no alert.
         if (response.code == 0) {
 
 
@@ -130,6 +130,7 @@ public class JobGetInitData extends JobBase {
 
         } else {
             response.code = -8;
+            EventBus.getDefault().post(new VXEventResponse(response.code, response.description, senderCode));
         }
     }
 
