@@ -251,7 +251,7 @@ public interface ChillAppWSService {
 
     @Multipart
     @POST("uploadGalleryPhoto")
-    Call<JsonObject> uploadGalleryPhoto(@Part("foto") RequestBody fotoBase64, @Part("publica") RequestBody publica);
+    Call<JsonObject> uploadGalleryPhoto(@Part("foto") RequestBody fotoBase64, @Part("publica") RequestBody publica, @PartMap HashMap<String, RequestBody> params);
 
     @Multipart
     @POST("uploadGalleryVideo")

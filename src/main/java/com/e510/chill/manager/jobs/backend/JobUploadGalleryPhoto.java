@@ -54,15 +54,15 @@ public class JobUploadGalleryPhoto extends JobBase {
             }
         }
 
-        HashMap<String, String> params = new HashMap<>();
-        addSecurityparams(params);
+        HashMap<String, RequestBody> params = new HashMap<>();
+        addSecurityparamsBody(params);
         // This body holds the Base64 image text, not a file name.
         RequestBody rbFotoFileName = RequestBody.create(MediaType.parse("text/plain"), fotoBase64);
         RequestBody rbPublica = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(publica));
         Call<JsonObject> post = E510Communication.getRetrofitManager()
                 .getRetrofit()
                 .create(ChillAppWSService.class)
-                .uploadGalleryPhoto(rbFotoFileName, rbPublica);
+                .uploadGalleryPhoto(rbFotoFileName, rbPublica, params);
 
         VXResponse vXResponse = VXResponse.mapResponse(post.execute());
 
